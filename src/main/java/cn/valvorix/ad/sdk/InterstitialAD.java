@@ -1,0 +1,355 @@
+package cn.valvorix.ad.sdk;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.valvorix.ad.sdk.location.GeoLocation;
+import cn.valvorix.ad.sdk.net.NetService;
+import cn.valvorix.ad.sdk.net.bean.Bid;
+import cn.valvorix.ad.sdk.net.bean.BidExt;
+import cn.valvorix.ad.sdk.net.bean.BidResponse;
+import cn.valvorix.ad.sdk.net.bean.Macros;
+import cn.valvorix.ad.sdk.net.bean.SeatBid;
+import cn.valvorix.ad.sdk.util.Logger;
+import cn.valvorix.ad.sdk.util.StringUtils;
+
+import com.qq.e.ads.interstitial.InterstitialADListener;
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+/**
+ * @Description 插屏广告
+ */
+public class InterstitialAD extends BaseAD implements InterstitialADListener {
+    /**
+     * A single-ad wrapper. After loadAD, type selects either the delegated com.qq.e ad (type 101)
+     * or the local popup driven by bid and cUrl.
+     */
+    private Activity ac;
+    private InterstitialPopup adview;
+    private Macros macros;
+
+    private com.qq.e.ads.interstitial.InterstitialAD inAD;
+    private PendingIntent mPendingIntent;//通知处理接口
+    private Bid bid;
+    private String cUrl;//点击地址
+    private String[] cmurl;//第三方点击上报地址
+    private int type;
+    private cn.valvorix.ad.sdk.listener.InterstitialADListener adListener;
+
+    private String aUrl;
+
+
+    private String pid;
+
+    public InterstitialAD(Activity ad, String p) {
+        this(ad, p, null);
+    }
+
+    public InterstitialAD(final Activity ad, String pid, PendingIntent p) {
+        this.ac = ad;
+        this.mPendingIntent = p;
+        this.pid = pid;
+        // One Macros object is shared by the touch, click and impression reports of this ad for
+        // its whole lifetime.
+        macros = new Macros();
+
+        adview = new InterstitialPopup(ad);
+        adview.setImageClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onADClicked();
+                }
+
+                if (GeoLocation.location != null) {
+                    macros.setLat(GeoLocation.location.getLat());
+                    macros.setLon(GeoLocation.location.getLon());
+                }
+
+                //进行点击上报
+                StringUtils.replaceMacros1(cUrl, macros);
+
+                if (cmurl != null && cmurl.length > 0) {
+                    NetService.getUrlRequest(cmurl, macros);
+                }
+
+                Intent jIntent = new Intent(ad, AppActivity.class);
+                jIntent.setAction("action.ad.interstitial");
+                jIntent.putExtra("extra_ad_url", cUrl);
+                if (mPendingIntent != null) {
+                    jIntent.putExtra("notification_pending_intent", mPendingIntent);
+                }
+                // Request code 100 identifies the landing activity started from this ad.
+                ad.startActivityForResult(jIntent, 100);
+                if (adListener != null) {
+                    adListener.onADLeftApplication();
+                }
+            }
+        });
+
+        // Records raw screen coordinates into the macros. Returning false lets the click listener
+        // still fire.
+        adview.setImageTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+
+                        macros.setDown_x(event.getRawX());
+                        macros.setDown_y(event.getRawY());
+
+                        break;
+                    case MotionEvent.ACTION_UP:
+
+                        macros.setUp_x(event.getRawX());
+                        macros.setUp_y(event.getRawY());
+
+                        break;
+                }
+                return false;
+            }
+
+        });
+
+        adview.setDismissCallback(new InterstitialPopup.DismissCallback() {
+            @Override
+            public void onDismiss() {
+                if (adListener != null) {
+                    adListener.onADClosed();
+                }
+            }
+        });
+    }
+
+    public void setADListener(cn.valvorix.ad.sdk.listener.InterstitialADListener l) {
+        this.adListener = l;
+    }
+
+    /**
+     * @Description 加载广告
+     */
+    public void loadAD() {
+        boolean hasper = hasPermission(ac);
+        if (hasper) {
+
+            NetService.nativeAdRequest(ac, pid, new NetService.ResultCallback<BidResponse>() {
+                @Override
+                public void onSuccess(BidResponse results) {
+                    List<SeatBid> seatBids = results.getSeatbid();
+                    if (seatBids != null) {
+                        for (SeatBid seatBid : seatBids) {
+                            List<Bid> bids = seatBid.getBid();
+                            // The flag is reset for each seat, so every seat whose bids all lack
+                            // ext reports onNoAD(1000) before later seats are tried.
+                            boolean noAdFlag = true;
+                            for (Bid tmpbid : bids) {
+                                BidExt ext = tmpbid.getExt();
+                                if (ext != null) {
+                                    cmurl = ext.getCmurl();
+
+                                    String[] murl = ext.getMurl();
+                                    // Impression URLs are fired as soon as the bid is received,
+                                    // before show(). A null murl throws inside the callback.
+                                    if (murl.length > 0) {
+                                        NetService.getUrlRequest(murl, macros);
+                                    }
+
+                                    type = ext.getType();
+                                    // Type 101 delegates to the com.qq.e interstitial, which must
+                                    // be created on the UI thread. Empty appid or posid silently
+                                    // yields no ad and no callback.
+                                    if (type == 101) {
+                                        final String appid = ext.getAppid();
+                                        final String posid = ext.getPosid();
+                                        if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(posid)) {
+                                            ac.runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    inAD = new com.qq.e.ads.interstitial.InterstitialAD(ac, appid, posid);
+                                                    inAD.setADListener(InterstitialAD.this);
+                                                    inAD.loadAD();
+                                                }
+                                            });
+                                        }
+                                    } else {
+                                        cUrl = ext.getCurl();
+                                        bid = tmpbid;
+                                        // Only the first image URL is kept. An empty aurl array
+                                        // throws here.
+                                        aUrl = ext.getAurl()[0];
+
+                                        if (adListener != null) {
+                                            adListener.onADReceive();
+                                        }
+
+                                    }
+
+                                    noAdFlag = false;
+                                    // Only the first bid carrying ext is used.
+                                    break;
+                                }
+                            }
+
+                            if (noAdFlag && adListener != null) {
+                                adListener.onNoAD(1000);
+                            }
+
+                            if (!noAdFlag) {
+                                break;
+                            }
+                        }
+                    } else {
+                        if (adListener != null) {
+                            adListener.onNoAD(1000);
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                    if (adListener != null) {
+                        if(1000 == errorCode){
+                            adListener.onNoAD(errorCode);
+                        }else {
+                            adListener.onADLoadFail(errorCode);
+                        }
+                    }
+                }
+            }, 0L, secret);
+
+        } else {
+            if (adListener != null) {
+                adListener.onADLoadFail(2005);
+            }
+            Logger.e("权限不足！");
+        }
+    }
+
+    /**
+     * @Description 显示广告
+     */
+    public void show() {
+        // show() must follow a successful load. Before that, type is 0 and bid is null, so only
+        // the exposure callbacks fire.
+        if (ac != null) {
+            ac.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (type == 101) {
+                        if (inAD != null) {
+                            inAD.show();
+                        }
+                    } else {
+                        if (bid != null) {
+                            adview.showInterstitial(ac, bid);
+                        }
+                        if (adListener != null) {
+                            // For the local popup, exposure and open are reported even when bid is
+                            // null and nothing is shown.
+                            adListener.onADExposure();
+                            adListener.onADOpened();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * @Description 关闭广告
+     */
+    public void close() {
+        // destroy clears adListener first, so the onADClosed call below never reaches the
+        // listener.
+        destroy();
+
+        if (adListener != null) {
+            adListener.onADClosed();
+        }
+    }
+
+    /**
+     * @Description 销毁广告
+     */
+    public void destroy() {
+        adListener = null;
+        // Only the active ad kind is torn down: the com.qq.e ad for type 101, otherwise the popup
+        // if it is showing.
+        if (type == 101) {
+            if (inAD != null) {
+                inAD.destroy();
+            }
+        } else {
+            if (adview != null && adview.isShowing()) {
+                adview.dismiss();
+            }
+        }
+    }
+
+    public void setPendingIntent(PendingIntent p) {
+        this.mPendingIntent = p;
+    }
+
+
+    @Override
+    public void onADReceive() {
+        if (adListener != null) {
+            adListener.onADReceive();
+        }
+    }
+
+    @Override
+    public void onNoAD(AdError adError) {
+        if (adListener != null) {
+            adListener.onNoAD(adError.getErrorCode());
+        }
+    }
+
+    @Override
+    public void onADOpened() {
+        if (adListener != null) {
+            adListener.onADOpened();
+        }
+    }
+
+    @Override
+    public void onADExposure() {
+        if (adListener != null) {
+            adListener.onADExposure();
+        }
+    }
+
+    /**
+     * Forwards the com.qq.e click after firing the same third-party click URLs as the local popup
+     * does.
+     */
+    @Override
+    public void onADClicked() {
+        if (cmurl != null && cmurl.length > 0) {
+            NetService.getUrlRequest(cmurl, macros);
+        }
+
+        if (adListener != null) {
+            adListener.onADClicked();
+        }
+    }
+
+    @Override
+    public void onADLeftApplication() {
+        if (adListener != null) {
+            adListener.onADLeftApplication();
+        }
+    }
+
+    @Override
+    public void onADClosed() {
+        if (adListener != null) {
+            adListener.onADClosed();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalvinia.utils;
+
+/**
+ * Has no members.
+ */
+public class RoundImage  {
+}

@@ -1,0 +1,11 @@
+package transcoder.format;
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+public class OutputFormatUnavailableException extends RuntimeException {
+
+    public OutputFormatUnavailableException(String detailMessage) {
+        super(detailMessage);
+    }
+}
