@@ -1,0 +1,80 @@
+package com.jalvinia.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.jalvinia.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主页：首页、舞队、发现、我的 四个标签，中间的按钮发布视频
+ */
+public class MainActivity extends BaseActivity {
+
+    @ViewInject(R.id.main_tabs)
+    private RadioGroup mTabs;
+    @ViewInject(R.id.main_create)
+    private ImageView mCreate;
+
+    private List<Fragment> mFragments = new ArrayList<>();
+    private int mCurrent = -1;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_main);
+        ViewUtils.inject(this);
+    }
+
+    @Override
+    protected void initListener() {
+        mCreate.setOnClickListener(this);
+        mTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                showTab(group.indexOfChild(group.findViewById(checkedId)));
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        ((RadioButton) mTabs.getChildAt(0)).setChecked(true);
+    }
+
+    /**
+     * 切换到第 index 个标签的 Fragment
+     */
+    public void showTab(int index) {
+        if (index == mCurrent || index >= mFragments.size()) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mCurrent >= 0) {
+            ft.hide(mFragments.get(mCurrent));
+        }
+        Fragment fragment = mFragments.get(index);
+        if (fragment.isAdded()) {
+            ft.show(fragment);
+        } else {
+            ft.add(R.id.main_content, fragment);
+        }
+        ft.commitAllowingStateLoss();
+        mCurrent = index;
+    }
+
+    @Override
+    protected void processClick(View v) {
+        switch (v.getId()) {
+            case R.id.main_create:
+                break;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for UMeng push's com.umeng.message.common.UmLog (not in the served push 6.0.1): logging over android.util.Log.
+package com.umeng.message.common;
+
+import android.util.Log;
+
+public class UmLog {
+
+    private UmLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
