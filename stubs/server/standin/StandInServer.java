@@ -67,14 +67,39 @@ public class StandInServer {
     /** The store: path (or any key an area chooses) to its JSON. */
     public final Map<String, JsonElement> store = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
-    private final HttpServer server;
+    private final java.util.List<HttpServer> servers = new java.util.ArrayList<>();
 
     public StandInServer(int port) throws IOException {
         loadData(new File(System.getProperty("standin.data", "stubs/server/data")));
         HomeRoutes.register(this);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+    }
+
+    private void listen(HttpServer server) {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
+        servers.add(server);
+    }
+
+    /**
+     * Also answers the hosts that the code names outright (stubs/server/hosts maps them to this
+     * machine): plain HTTP on port 80 and HTTPS on 443, with the certificate in stubs/server.
+     */
+    public StandInServer withNamedHosts() throws Exception {
+        listen(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+        char[] pass = "standin".toCharArray();
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new java.io.FileInputStream("stubs/server/standin.p12")) {
+            ks.load(in, pass);
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, pass);
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        listen(https);
+        return this;
     }
 
     private void loadData(File dir) throws IOException {
@@ -95,20 +120,24 @@ public class StandInServer {
     }
 
     public StandInServer start() {
-        server.start();
+        for (HttpServer server : servers) {
+            server.start();
+        }
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
     }
 
     /** Starts one server per JVM on PORT and keeps it running; later calls return the same one. */
     private static StandInServer shared;
 
-    public static synchronized StandInServer shared() throws IOException {
+    public static synchronized StandInServer shared() throws Exception {
         if (shared == null) {
-            shared = new StandInServer(PORT).start();
+            shared = new StandInServer(PORT).withNamedHosts().start();
         }
         return shared;
     }
@@ -178,7 +207,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        new StandInServer(port).start();
+        new StandInServer(port).withNamedHosts().start();
         System.out.println("stand-in server on http://127.0.0.1:" + port + "/api/v2");
     }
 }

@@ -2,6 +2,8 @@
 // java.net.HttpURLConnection on a worker thread and delivers its RequestCallBack events on the main thread.
 package com.lidroid.xutils.http;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -42,6 +45,9 @@ public class HttpHandler<T> implements Runnable {
                     return size() > 100;
                 }
             });
+
+    /** The application the cache belongs to: a new application process starts with an empty cache. */
+    private static WeakReference<Application> cacheOwner = new WeakReference<Application>(null);
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String method;
@@ -129,7 +135,7 @@ public class HttpHandler<T> implements Runnable {
             }
         });
         boolean useCache = target == null && cacheExpiry >= 0 && "GET".equals(method);
-        Object[] cached = useCache ? CACHE.get(url) : null;
+        Object[] cached = useCache ? cache().get(url) : null;
         if (cached != null && SystemClock.elapsedRealtime() - (Long) cached[1] < cacheExpiry) {
             succeed(cached[0]);
             return;
@@ -141,7 +147,7 @@ public class HttpHandler<T> implements Runnable {
                     return; // stopped
                 }
                 if (useCache) {
-                    CACHE.put(url, new Object[]{result, SystemClock.elapsedRealtime()});
+                    cache().put(url, new Object[]{result, SystemClock.elapsedRealtime()});
                 }
                 succeed(result);
                 return;
@@ -252,6 +258,17 @@ public class HttpHandler<T> implements Runnable {
             c.disconnect();
             connection = null;
         }
+    }
+
+    private static Map<String, Object[]> cache() {
+        Application app = ActivityThread.currentApplication();
+        synchronized (CACHE) {
+            if (cacheOwner.get() != app) {
+                CACHE.clear();
+                cacheOwner = new WeakReference<Application>(app);
+            }
+        }
+        return CACHE;
     }
 
     private void setState(State newState) {
