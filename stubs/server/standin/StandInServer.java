@@ -57,7 +57,7 @@ public class StandInServer {
         }
     }
 
-    /** A handler answers a JSON element, a String, or null for "not handled". */
+    /** A handler answers a JSON element, a String, raw bytes (a file), or null for "not handled". */
     public interface Route {
         Object handle(Request req) throws Exception;
     }
@@ -72,6 +72,11 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         loadData(new File(System.getProperty("standin.data", "stubs/server/data")));
         HomeRoutes.register(this);
+        TeamRoutes.register(this);
+        MeRoutes.register(this);
+        MediaRoutes.register(this);
+        PlayerRoutes.register(this);
+        AdRoutes.register(this);
         listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
     }
 
@@ -166,6 +171,13 @@ public class StandInServer {
             }
             if (answer == null) {
                 send(ex, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            } else if (answer instanceof byte[]) {
+                // a file (music, image, video) served raw
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, ((byte[]) answer).length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write((byte[]) answer);
+                }
             } else {
                 send(ex, 200, answer instanceof String ? (String) answer : GSON.toJson(answer));
             }
@@ -199,6 +211,8 @@ public class StandInServer {
     private static void send(HttpExchange ex, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // Qiniu's client counts an answer as OK only with a request id
+        ex.getResponseHeaders().set("X-Reqid", "standin");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

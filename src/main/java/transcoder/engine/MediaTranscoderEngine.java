@@ -135,9 +135,9 @@ public class MediaTranscoderEngine {
                 setupTrackTranscoders(mediaPreSet, effectLayer);
             }
 
-            // The native trancode does the transcoding. The muxer is stopped only if it returns
-            // without throwing.
-            trancode(context);
+            // The Java pipeline steps both tracks (the native nativeTool library is not part of the
+            // app). The muxer is stopped only if it returns without throwing.
+            runPipelines();
             mMuxer.stop();
         } catch (Exception e) {
             Log.e("trascoder", Log.getStackTraceString(e));
@@ -187,8 +187,9 @@ public class MediaTranscoderEngine {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, mUris.get(start));
             if (preSet != null) {
-                // Only the last input's rotation is checked, and it must parse as an integer or an
-                // Error is thrown. The hint written is preSet.videoRotation, not the file's value.
+                // Only the last input's rotation is checked, and it must parse as an integer or the
+                // transcode fails (reported to the listener). The hint written is
+                // preSet.videoRotation, not the file's value.
                 if (start == count - 1) {
                     final String rotationString = mediaMetadataRetriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -196,7 +197,7 @@ public class MediaTranscoderEngine {
                         Integer.parseInt(rotationString);
                         mMuxer.setOrientationHint(preSet.videoRotation);
                     } catch (final NumberFormatException e) {
-                        throw new Error(e);
+                        throw new IllegalStateException("no rotation in " + uri, e);
                     }
                 }
                 start++;
@@ -336,10 +337,4 @@ public class MediaTranscoderEngine {
     }
 
     public native boolean trancode(Context context);
-
-    static {
-        // Loaded when the class initializes. A missing library throws UnsatisfiedLinkError, so the
-        // engine cannot be used without it.
-        System.loadLibrary("nativeTool");
-    }
 }

@@ -32,6 +32,7 @@ public class AppRun {
         StandInServer server = StandInServer.shared();
         PreUtils.setString(RuntimeEnvironment.getApplication(), "BASE_URL", StandInServer.BASE + "/api/v2");
         PreUtils.setString(RuntimeEnvironment.getApplication(), "USER_BASE_URL", StandInServer.BASE + "/api/v1");
+        System.setProperty("valvorix.ad.domain", StandInServer.BASE); // the ad SDK's server
         return server;
     }
 

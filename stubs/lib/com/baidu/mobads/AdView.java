@@ -25,4 +25,9 @@ public class AdView extends RelativeLayout {
     public void setListener(AdViewListener listener) {
         this.listener = listener;
     }
+
+    /** Releases the banner: no listener events after this. */
+    public void destroy() {
+        this.listener = null;
+    }
 }

@@ -13,8 +13,14 @@ public class JalviNiaApplication extends Application {
     public boolean isPlaying;
     public boolean loginTag;
     public boolean shareBoolean;
+    public boolean fabState;
     public String shareMsg;
     public int currentMusicDetial;
+    public String searchWords;
+    public int danceMusicCurrentPosition;
+    public String TEAM_ID;
+    public int currentPosition;
+    public boolean homeMusic, collectionMusic, downloadMusic;
     public Map<String, String> downloadCount = new HashMap<>();
     public Map<String, String> downloadMusciCount = new HashMap<>();
 

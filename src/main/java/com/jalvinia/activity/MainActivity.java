@@ -8,6 +8,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jalvinia.R;
+import com.jalvinia.fragment.DiscoverFragment;
+import com.jalvinia.fragment.FragmentDanceTeam;
+import com.jalvinia.fragment.FragmentHome;
+import com.jalvinia.fragment.MeFragment;
+import com.jalvinia.fragment.VideoTypleDialogFragment;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -31,6 +36,10 @@ public class MainActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_main);
         ViewUtils.inject(this);
+        mFragments.add(new FragmentHome());
+        mFragments.add(new FragmentDanceTeam());
+        mFragments.add(new DiscoverFragment());
+        mFragments.add(new MeFragment());
     }
 
     @Override
@@ -74,6 +83,7 @@ public class MainActivity extends BaseActivity {
     protected void processClick(View v) {
         switch (v.getId()) {
             case R.id.main_create:
+                new VideoTypleDialogFragment().show(getSupportFragmentManager(), "videoType");
                 break;
         }
     }

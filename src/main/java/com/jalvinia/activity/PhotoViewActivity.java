@@ -66,7 +66,11 @@ private void initData() {
         Intent intent = getIntent();
         // The intent action picks the extras format; any other action leaves the list empty and
         // the screen closes.
-        if (intent.getAction().equals("TEAMPHOTOSACTIVITY")) {
+        if (intent.getStringArrayListExtra("bundle_img_url") != null) {
+        // A plain list of image URLs (team photo tab, my published photos).
+        mPhotoList.addAll(intent.getStringArrayListExtra("bundle_img_url"));
+        position = intent.getIntExtra("photo_list_position", 0);
+        } else if ("TEAMPHOTOSACTIVITY".equals(intent.getAction())) {
         // With no position extra the viewer starts on index 1, the second image.
         position = getIntent().getIntExtra("position", 1);
         photoEntities = (List<TeamPhotosBean.PhotoEntity>) intent.getSerializableExtra("photoEntities");

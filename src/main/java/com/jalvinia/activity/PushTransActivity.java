@@ -42,7 +42,7 @@ public class PushTransActivity extends Activity {
                 // MainActivity.
                 if (type.equals("video_info")) {
                     //视频
-                    BasePromote.toPlayVideo(PushTransActivity.this, id, this);
+                    BasePromote.toPlayVideo(PushTransActivity.this, id);
                 } else if (type.equals("video_album")) {
                     BasePromote.getVideoAlbum(PushTransActivity.this, id);
                 } else if (type.equals("user_info")) {

@@ -64,7 +64,7 @@ public class TeamMakeOverActivity extends BaseActivity {
                 if(!"30".equals(role)){
                     showChangeDialog(position);
                 }else{
-                    showTaost("已经是管理员");
+                    StringUtil.showToast(TeamMakeOverActivity.this, "已经是管理员");
                 }
             }
         });

@@ -77,7 +77,7 @@ public class VgoodActivity extends BaseActivity implements XListView.IXListViewL
                 // The list has a header row, so the clicked position is one higher than the index
                 // into mVgoodEntities; position 1 maps to entry 0.
                 VgoodBean.VgoodEntity vgoodEntity = mVgoodEntities.get(position - 1);
-                BasePromote.toPlayVideo(VgoodActivity.this, vgoodEntity.getId());
+                BasePromote.toPlayVideo(VgoodActivity.this, vgoodEntity.getVideo().getId());
             }
         });
     }

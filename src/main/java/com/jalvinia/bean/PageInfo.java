@@ -20,6 +20,10 @@ public class PageInfo implements Serializable {
     public int total;
     public int pagecount;
 
+    public int getPagecount() {
+        return pagecount;
+    }
+
     @Override
     public String toString() {
         return "PageInfo{" +

@@ -17,7 +17,6 @@ import com.jalvinia.activity.LocalVideoActivity;
 import com.jalvinia.activity.danceteam.NewSelectPhotoActivity;
 import com.jalvinia.utils.StringUtil;
 
-import torrinex.DetailAlbumActivity;
 
 /**
  * The lint check is suppressed because the fragment is built through a constructor with arguments,
@@ -82,7 +81,6 @@ public  DanceTeamDialogFragment(ShareCallback sshareCallback,String teamId){
         upload_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), DetailAlbumActivity.class);
                 Intent intent1 = new Intent(getActivity(), NewSelectPhotoActivity.class);
                 // Started from this fragment with request code 200, so any result is routed to
                 // this fragment's onActivityResult even though it is dismissed right after.

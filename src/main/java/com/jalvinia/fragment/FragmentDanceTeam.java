@@ -25,7 +25,7 @@ import com.jalvinia.activity.StudyDanceActivity;
 import com.jalvinia.activity.TeamSettingActivity;
 import com.jalvinia.activity.TeamSuceesActivity;
 import com.jalvinia.activity.TeamUsersActivity;
-import com.jalvinia.activity.WechatManageActvity;
+import com.jalvinia.activity.WechatUserActivity;
 import com.jalvinia.activity.danceteam.NewTeamPhotoActivity;
 import com.jalvinia.activity.danceteam.NewTeamVideoActivity;
 import com.jalvinia.activity.danceteam.QualificationSelectActivity;
@@ -409,6 +409,10 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
                     // The detail is fetched only after teamId is set, because both the request and
                     // the later load-more calls are built from it.
                     getTeamDetail(teamId);
+                    // A team just created shows its success panel once it has loaded.
+                    if (createsuccess) {
+                        showCreateSuccessDialog();
+                    }
                 }
 
             }else{
@@ -620,7 +624,7 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
                 intent = new Intent(mActivity, ApplyListActivity.class);
                 break;
             case R.id.wechat_manage:
-                intent = new Intent(mActivity, WechatManageActvity.class);
+                intent = new Intent(mActivity, WechatUserActivity.class);
                 break;
             case R.id.team_cj:
                 intent = new Intent(mActivity, TeamSuceesActivity.class);

@@ -941,6 +941,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
      */
     public void startPlay(String path) {
         LogUtil.e("videoPlayUrl:" + path);
+        videoPath = path;
         mVideoView.setVideoPath(path);
         mVideoView.requestFocus();
         mVideoView.start();
@@ -1137,7 +1138,8 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
      * then goes through the concurrent-limit and already-downloaded checks.
      */
     public void getDownloadFile(String url) {
-        String requestUrl = "http://sample.example/api/?m=get_mobile_down_url&type=video&id="
+        // The host is a setting ("DOWNLOAD_HOST"), sample.example by default.
+        String requestUrl = PreUtils.getString(this, "DOWNLOAD_HOST", "http://sample.example") + "/api/?m=get_mobile_down_url&type=video&id="
                 + videoInfo.getId() + "&quality=" + url.substring(url.length() - 3, url.length());
         OkHttpUtils.get().url(requestUrl).build().execute(new StringCallback() {
             @Override

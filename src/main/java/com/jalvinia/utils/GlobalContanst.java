@@ -66,6 +66,9 @@ public class GlobalContanst {
     public static final String HOME_JJ_CLASSROOM = BASE_URL + "/video/classroom";
     public static final String HOME_GOLD_DETIAL = BASE_URL + "/home/gold";
     public static final String HOME_GOLD_PAGE = BASE_URL + "/home/gold_page";
+    public static final String TEACH_LIST = BASE_URL + "/teach/list";
+    public static final String TEACH_VIDEO_LIST = BASE_URL + "/teach/video";
+    public static final String ACTIVITY_LIST = BASE_URL + "/activity/list";
     public static final String HOME_TEAM_STAR = BASE_URL + "/team/list?type=star";
     public static final String HOME_TEAM_HOT = BASE_URL + "/team/list?type=hot";
     public static final String DANCE_MUSIC_RECOMMEND_MORE = BASE_URL + "/song/album?type=recommend";
@@ -93,6 +96,8 @@ public class GlobalContanst {
     public static final String VIDEO_MUSIC = BASE_URL + "/video/music";
     public static final String VIDEO_GOOD = BASE_URL + "/msg/good";
     public static final String GET_VIDEO_BG_HEAD = BASE_URL + "/video/bg_head";
+    public static final String VIDEO_UPLOAD_TOKEN = BASE_URL + "/video/upload_token";
+    public static final String VIDEO_UPLOAD = BASE_URL + "/video/upload";
     public static final String SHARE_VIDEO = BASE_URL + "/share/video?id=";
     public static final String SHARE_COUNT = BASE_URL + "/share/count";
     public static final String SHARE_DANCE_TEAM = BASE_URL + "/share/team?id=";
@@ -164,6 +169,8 @@ public class GlobalContanst {
     public static final String WECHAT_LIST = BASE_URL + "/team/wechat_list";
     public static final String WECHAT_DEL = BASE_URL + "/team/wechat_delete";
     public static final String DELETE_WX_MEMBER = BASE_URL + "/team/wechat_member_delete";
+    public static final String TEAM_APPLY_LIST = BASE_URL + "/team/apply_list";
+    public static final String TEAM_APPLY_AGREE = BASE_URL + "/team/apply_agree";
 
     public static String getCookie(Context context) {
         return "_uauth=" + PreUtils.getString(context, "_uauth", "") + ";" + PreUtils.getString(context, "device", "");

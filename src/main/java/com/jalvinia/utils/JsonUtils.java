@@ -32,6 +32,11 @@ public class JsonUtils {
                     Object item = array.get(i);
                     if (item instanceof JSONObject) {
                         list.add(toMap((JSONObject) item));
+                    } else if (item != null && item != JSONObject.NULL) {
+                        // a plain value (e.g. an image URL in t_img/s_img) sits under the key ""
+                        Map<String, String> value = new HashMap<>();
+                        value.put("", item.toString());
+                        list.add(value);
                     }
                 }
             } else if (text.startsWith("{")) {

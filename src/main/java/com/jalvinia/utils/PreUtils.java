@@ -32,6 +32,10 @@ public class PreUtils {
         return getSp(context).getFloat(key, defValue);
     }
 
+    public static void setFloat(Context context, String key, float value) {
+        getSp(context).edit().putFloat(key, value).commit();
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getSp(context).getBoolean(key, defValue);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.jalvinia.R;
-import com.jalvinia.activity.ImageShowActivity;
+import com.jalvinia.activity.PhotoViewActivity;
 import com.jalvinia.adapter.TeamPhotoListAdapter;
 import com.jalvinia.bean.NetDanceTeamPhotoData;
 import com.jalvinia.utils.GlobalContanst;
@@ -250,7 +250,7 @@ public class DanceTeamPhotoPager extends HeaderViewPagerPager implements TeamPho
     @Override
     public void onItemClick(View view, int position) {
         Log.d("photo_pager", " img url : " + mPhotoList.get(position));
-        Intent showImg = new Intent(mActivity, ImageShowActivity.class);
+        Intent showImg = new Intent(mActivity, PhotoViewActivity.class);
         // The whole list is passed together with the tapped position, so the viewer can page
         // through every loaded photo.
         showImg.putExtra("bundle_img_url", mPhotoList);

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.jalvinia.R;
-import com.jalvinia.activity.DanceTeamDetialActivitys;
+import com.jalvinia.activity.DanceTeamDetialActivity;
 import com.jalvinia.adapter.HotTeamAdapter;
 import com.jalvinia.adapter.StarTeamAdapter;
 import com.jalvinia.weight.MyScrollGridView;
@@ -66,7 +66,7 @@ public class HomeDanceTeamPager extends BaseDetailPager implements SwipeRefreshL
 
                 // Every star-team item opens the same detail screen; no position or item data is
                 // passed.
-                mActivity.startActivity(new Intent(mActivity, DanceTeamDetialActivitys.class));
+                mActivity.startActivity(new Intent(mActivity, DanceTeamDetialActivity.class));
             }
         });
 

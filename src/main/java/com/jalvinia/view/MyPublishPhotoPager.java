@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.jalvinia.R;
-import com.jalvinia.activity.ImageShowActivity;
+import com.jalvinia.activity.PhotoViewActivity;
 import com.jalvinia.adapter.MyPhotoAdapter;
 import com.jalvinia.bean.NetUserPhotoData;
 import com.jalvinia.utils.GlobalContanst;
@@ -212,7 +212,7 @@ public class MyPublishPhotoPager extends HeaderViewPagerPager implements MyPhoto
         if (userPhotos != null && userPhotos.size() > position) {
             NetUserPhotoData.NetUserPhoto photo = userPhotos.get(position);
             if (photo.photos.size() > 0) {
-                Intent multi = new Intent(mContext, ImageShowActivity.class);
+                Intent multi = new Intent(mContext, PhotoViewActivity.class);
                 // The photos of the chosen group are passed under the key "bundle_img_url".
                 multi.putExtra("bundle_img_url", photo.photos);
                 multi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

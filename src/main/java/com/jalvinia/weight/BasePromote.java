@@ -1,5 +1,6 @@
 package com.jalvinia.weight;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -8,19 +9,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.jalvinia.R;
 import com.jalvinia.activity.ActivityActivity;
-import com.jalvinia.activity.BannerVideoActivity;
 import com.jalvinia.activity.DanceMusicActivity;
 import com.jalvinia.activity.DanceMusicListActivity;
 import com.jalvinia.activity.DanceTeamDetialActivity;
 import com.jalvinia.activity.HomeMoreListActivity;
 import com.jalvinia.activity.JalviNiaApplication;
-import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.NewVideoActivity;
 import com.jalvinia.activity.ProgramActivity;
 import com.jalvinia.activity.ProgramDetialActivity;
 import com.jalvinia.activity.SpecialTopiclActivity;
 import com.jalvinia.activity.TeachDetialActivity;
 import com.jalvinia.activity.TeachListActivity;
+import com.jalvinia.activity.VideoListActivity;
 import com.jalvinia.activity.WebViewActivity;
 import com.jalvinia.bean.DanceMusicData;
 import com.jalvinia.bean.MusicData;
@@ -129,13 +129,13 @@ public class BasePromote {
 	}
 
 	/**
-	 * Does no network work. It hands the album URL to BannerVideoActivity, and the flag value 1
+	 * Does no network work. It hands the album URL to VideoListActivity, and the flag value 1
 	 * tells that screen where the list came from.
 	 */
 	public static void getVideoAlbum(Context mActivity,String id) {
 
 		String url = GlobalContanst.VIDEO_ALBUM + id;
-		Intent intent = new Intent(mActivity, BannerVideoActivity.class);
+		Intent intent = new Intent(mActivity, VideoListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("bundle_flag_video_list_from", 1);
 		intent.putExtra("video_list_url", url);
@@ -339,13 +339,12 @@ public class BasePromote {
 				mContext.startActivity(intent);
 
 			} else if (keyWords.equals("famous_teacher")) {
-				// The cast requires mContext to be a MainActivity. Any other context throws
-				// ClassCastException.
-				StringUtil.startActivity((MainActivity)mContext,
+				// The cast requires mContext to be an activity.
+				StringUtil.startActivity((Activity)mContext,
 						TeachListActivity.class);
 
 			} else if (keyWords.equals("special_topic")) {
-				StringUtil.startActivity((MainActivity)mContext,
+				StringUtil.startActivity((Activity)mContext,
 						SpecialTopiclActivity.class);
 
 			} else if (keyWords.equals("video_list_new")) {
@@ -357,13 +356,13 @@ public class BasePromote {
 				mContext.startActivity(intent);
 
 			} else if (keyWords.equals("song_list_song")) {
-				StringUtil.startActivity((MainActivity)mContext, DanceMusicActivity.class);
+				StringUtil.startActivity((Activity)mContext, DanceMusicActivity.class);
 
 			} else if (keyWords.equals("video_list_program")) {
-				StringUtil.startActivity((MainActivity)mContext, ProgramActivity.class);
+				StringUtil.startActivity((Activity)mContext, ProgramActivity.class);
 
 			} else if (keyWords.equals("video_list_activity")) {
-				StringUtil.startActivity((MainActivity)mContext, ActivityActivity.class);
+				StringUtil.startActivity((Activity)mContext, ActivityActivity.class);
 
 			} else if (keyWords.equals("video_list_class")) {
 				goWebView(mContext, GlobalContanst.BASE_URL + "/app/dance/getList", GlobalContanst.LOGO_IMAGE, "交谊舞大全", false);
@@ -395,7 +394,7 @@ public class BasePromote {
 				mContext.startActivity(intent);
 				
 			} else if (keyWords.equals("video_list_famous_teacher")) {
-				String id = url.trim().substring(41, url.length());
+				String id = url.trim().substring(40, url.length());
 				Intent intent = new Intent(mContext, TeachDetialActivity.class);
 				intent.putExtra("tid", id);
 				intent.putExtra("name", title);

@@ -24,13 +24,12 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // The URL is lowercased first, so scheme checks are case-insensitive; the lowercased form
-        // is also what gets launched.
-        url = url.toLowerCase();
+        // Scheme checks are case-insensitive; the URL itself is launched as it is.
+        String lower = url.toLowerCase();
         // Any scheme other than http(s) or bundled assets is handed to an outside app; clearing
         // the component and selector and adding BROWSABLE limits it to browsable activities.
-        if (!url.startsWith("http") && !url.startsWith("https")
-            && !url.startsWith("file:///android_asset")) {
+        if (!lower.startsWith("http") && !lower.startsWith("https")
+            && !lower.startsWith("file:///android_asset")) {
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -319,6 +319,8 @@ public class DownloadAD extends BaseAD {
                     macros.setLat(GeoLocation.location.getLat());
                     macros.setLon(GeoLocation.location.getLon());
                 }
+                // Saved now, so a later call finds the item exposed and reports no second impression.
+                SdkContext.dbHelper.putItem(downloadItem);
 
                 String[] murl = downloadItem.getMurl();
 
@@ -349,8 +351,7 @@ public class DownloadAD extends BaseAD {
                     });
                 }
 
-                // getMurl may be null here; the resulting exception is caught and logged. In that
-                // case the exposed flag is not saved by this method.
+                // getMurl may be null here; the resulting exception is caught and logged.
                 if (murl.length>0){
                     NetService.getUrlRequest(murl, macros);
                 }

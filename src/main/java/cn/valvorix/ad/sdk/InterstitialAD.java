@@ -73,7 +73,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                 }
 
                 //进行点击上报
-                StringUtils.replaceMacros1(cUrl, macros);
+                String url = StringUtils.replaceMacros1(cUrl, macros);
 
                 if (cmurl != null && cmurl.length > 0) {
                     NetService.getUrlRequest(cmurl, macros);
@@ -81,7 +81,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
 
                 Intent jIntent = new Intent(ad, AppActivity.class);
                 jIntent.setAction("action.ad.interstitial");
-                jIntent.putExtra("extra_ad_url", cUrl);
+                jIntent.putExtra("extra_ad_url", url);
                 if (mPendingIntent != null) {
                     jIntent.putExtra("notification_pending_intent", mPendingIntent);
                 }
@@ -264,13 +264,12 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
      * @Description 关闭广告
      */
     public void close() {
-        // destroy clears adListener first, so the onADClosed call below never reaches the
-        // listener.
-        destroy();
-
+        // onADClosed is reported before destroy clears adListener.
         if (adListener != null) {
             adListener.onADClosed();
         }
+
+        destroy();
     }
 
     /**

@@ -101,16 +101,15 @@ public class SplashAD extends BaseAD implements SplashADListener {
                     macros.setLat(GeoLocation.instance.getLat());
                     macros.setLon(GeoLocation.instance.getLon());
                 }
-                // The return value is not kept, so curl is passed to the landing page as it was
-                // received.
-                StringUtils.replaceMacros1(curl, macros);
+                // The landing page gets curl with its macros filled.
+                String url = StringUtils.replaceMacros1(curl, macros);
                 if (cmurl != null && cmurl.length > 0) {
                     NetService.getUrlRequest(cmurl, macros);
                 }
                 Intent intent
                         = new Intent(activity, AppActivity.class);
                 intent.setAction("action.ad.splash");
-                intent.putExtra("extra_ad_url", curl);
+                intent.putExtra("extra_ad_url", url);
                 if (mPendingIntent != null) {
                     intent.putExtra("notification_pending_intent", mPendingIntent);
                 }

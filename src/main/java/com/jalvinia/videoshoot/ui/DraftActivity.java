@@ -196,10 +196,9 @@ public class DraftActivity extends NewBaseActivity implements View.OnClickListen
                         VideoDraft info;
                         for (int i = 0; i < ids.length; i++) {
                             // getItemId returns the position, so ids holds positions in ascending
-                            // order; each earlier removal shifts later rows up by one, hence
-                            // subtracting i. Example: ids {1,3} reads position 1, then 3-1=2.
-                            info = videoDrafts.get((int) ids[i] -
-                                    i);
+                            // order; the list itself is not shrunk here (only the dao row goes),
+                            // so each id is the row's position as is.
+                            info = videoDrafts.get((int) ids[i]);
                             dao.delete(info);
                             localFile = new File(
                                     info.getFile());
@@ -319,7 +318,7 @@ public class DraftActivity extends NewBaseActivity implements View.OnClickListen
     public void playVideo(VideoDraft videoDraft) {
         File localFile = new File(videoDraft.getFile());
         if (!localFile.exists()) {
-            StringUtil.getSnackbar(view, "播放出错，本地文件已被删除。");
+            StringUtil.getSnackbar(mListView, "播放出错，本地文件已被删除。");
         } else {
             //如果存在，本地播放，传入本地路径
             Intent intent = new Intent(this, DownloadPlayerActivity.class);

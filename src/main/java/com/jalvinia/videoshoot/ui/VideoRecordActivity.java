@@ -353,6 +353,9 @@ public class VideoRecordActivity extends NewBaseActivity implements View.OnClick
             // musicDuration stays 0 if getMusicDuration failed or has not run yet, and then the
             // first tick already ends the recording.
             if (musicCurrentDuration >= musicDuration) {
+                // The music has ended: the stop tap below must not be refused by the 5-second
+                // minimum, or the record button would stay locked.
+                isBreak = false;
                 this.cancel();
                 if (timer != null) {
                     timer.purge();
@@ -364,9 +367,8 @@ public class VideoRecordActivity extends NewBaseActivity implements View.OnClick
                     public void run() {
                         // When the elapsed time reaches the music length the task cancels its own
                         // timer and simulates a tap on the record button on the UI thread, so
-                        // recording stops through the same path as a user tap. Because isBreak was
-                        // cleared once past 5000 ms, that tap is not rejected unless the music is
-                        // 5 seconds or shorter.
+                        // recording stops through the same path as a user tap. isBreak was
+                        // cleared above, so that tap is not rejected even for short music.
                         camera_start_pause.performClick();
                     }
                 });

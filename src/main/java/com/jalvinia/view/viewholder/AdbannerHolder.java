@@ -109,10 +109,9 @@ public class AdbannerHolder {
             }
             switch (msg.what) {
                 case MSG_UPDATE_IMAGE:
-                    // currentItem only grows; whether moving past the last page wraps around
-                    // depends on ImageAdapter's item count.
+                    // After the last page the banner goes back to the first one.
                     currentItem++;
-                    mViewPager.setCurrentItem(currentItem);
+                    mViewPager.setCurrentItem(currentItem % Math.max(imgAdapter.getCount(), 1));
                     handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_BREAK_SILENT:

@@ -30,11 +30,10 @@ public class GoldHolder {
         mTextView= (TextView) view.findViewById(R.id.title);
     }
     /**
-     * Only the first call sets up the horizontal list; later calls keep the first list and drop
-     * the new one.
+     * Sets up the horizontal list when the list differs from the one shown (a recycled row).
      */
     public void refreshUI(List<HomeListBean.DataEntity.GoldListEntity> recommendListEntity) {
-        if (!isFirst){
+        if (listEntities != recommendListEntity){
             listEntities=recommendListEntity;
             mLayoutManager=new LinearLayoutManager(mContext);
             mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -46,8 +45,7 @@ public class GoldHolder {
             mGoldVideoAdapter.setOnItemClickLitener(new GoldVideoAdapter.OnItemClickLitener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // Clicks index into the list kept from the first call, the same one the
-                    // adapter shows.
+                    // Clicks index into the list the adapter shows.
                     HomeListBean.DataEntity.GoldListEntity goldListEntity = listEntities.get(position);
                     BasePromote.checkOutIntent(mContext,goldListEntity.getLink(),"");
                     MobclickAgent.onEvent(mContext, "home_page_programa");

@@ -38,11 +38,11 @@ public class HomeTeamSelectViewHolder {
         mHomeMore = (TextView) view.findViewById(R.id.home_more);
 	}
 	/**
-	 * The title, list and adapter are set only once, but the "more" link and click listeners are
-	 * refreshed on every call from the entity passed in.
+	 * The title, list and adapter are set when the section differs from the one shown, and the
+	 * "more" link and click listeners are refreshed on every call from the entity passed in.
 	 */
 	public void refreshUI(final HomeListBean.DataEntity.TeamVideoListEntity videoListEntity) {
-        if (!isFirst){
+        if (listEntities != videoListEntity.getList()){
             LogUtil.e("VideoPageHolder-VideoHolder");
             mTextView.setText(videoListEntity.getName());
             listEntities = videoListEntity.getList();

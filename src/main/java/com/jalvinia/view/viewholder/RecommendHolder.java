@@ -79,16 +79,18 @@ public class RecommendHolder {
     }
 
     /**
-     * Only the first call binds data. Later calls are ignored, so loaded pages survive rebinds,
-     * but a different block passed later is never shown. The list added to by loadMore is the one
-     * from this first entity.
+     * Binds data only when the block differs from the one shown (a recycled row), so loaded pages
+     * survive rebinds of the same block. The list added to by loadMore is the block's own list.
      */
     public void refreshUI(HomeListBean.DataEntity.RecommendListEntity dataEntity) {
-        if (!isFirst) {
+        if (listEntities != dataEntity.getList()) {
             mTextView.setText(dataEntity.getName());
             this.listEntities = dataEntity.getList();
             this.loadUrl = dataEntity.getPage_url();
             isFirst = true;
+            pgstart = 1;
+            loadClick = false;
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -100,11 +102,8 @@ public class RecommendHolder {
         if (loadClick) {
             for (int i = 6; i < baseVideoBeanList.size(); i++) {
                 listEntities.add(baseVideoBeanList.get(i));
-                // Runs inside the loop, so if the buffer holds six or fewer items loadClick stays
-                // true. The next click then adds nothing, pgstart still increases, and that page's
-                // second half is skipped.
-                loadClick = false;
             }
+            loadClick = false;
             LogUtil.e("LoadMore-使用预加载数据");
             pgstart++;
             mAdapter.notifyDataSetChanged();

@@ -55,9 +55,9 @@ public class VideoHolder {
     }
 
     public void refreshUI(final HomeListBean.DataEntity.VideoListEntity videoListEntity) {
-        // The title, list and adapter are bound only once per holder; later calls with a different
-        // entity keep showing the first list.
-        if(!isFirst) {
+        // The title, list and adapter are bound again only when a recycled row gets another
+        // section.
+        if(listEntities != videoListEntity.getList()) {
             LogUtil.e("VideoPageHolder-VideoHolder");
             mTextView.setText(videoListEntity.getName());
             listEntities = videoListEntity.getList();

@@ -75,8 +75,8 @@ public class VideoPageHolder {
         mAdapter = new Adapter();
         mGridView.setAdapter(mAdapter);
 
-        // The receiver is registered for the lifetime of the holder, and this code never
-        // unregisters it.
+        // The receiver is registered while the row is attached to the list, so the rows of an
+        // earlier feed (the list gets a new adapter on each answer) stop asking for pages.
         updateReciver = LocalBroadcastManager.getInstance(mContext);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -92,7 +92,18 @@ public class VideoPageHolder {
                 }
             }
         };
-        updateReciver.registerReceiver(reciver, intentFilter);
+        final IntentFilter filter = intentFilter;
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                updateReciver.registerReceiver(reciver, filter);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                updateReciver.unregisterReceiver(reciver);
+            }
+        });
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -105,15 +116,18 @@ public class VideoPageHolder {
     }
 
     /**
-     * Only the first call takes the name, list and page URL; the adapter set in the constructor is
-     * reused, so later calls leave the grid as it is.
+     * Takes the name, list and page URL when the section differs from the one shown (a recycled
+     * row); the adapter set in the constructor is reused, so rebinds of the same section leave the
+     * grid as it is.
      */
     public void refreshUI(HomeListBean.DataEntity.PageListEntity pageListEntity) {
-        if (!isFirst) {
+        if (listEntities != pageListEntity.getList()) {
             mTextView.setText(pageListEntity.getName());
             listEntities = pageListEntity.getList();
             loadUrl = pageListEntity.getPage_url();
             isFirst = true;
+            pgstart = 1;
+            mAdapter.updateData();
         }
     }
 

@@ -1,4 +1,4 @@
-package cn.valvorix.ad.sdk.a;
+package cn.valvorix.ad.sdk.location;
 
 import android.Manifest;
 import android.content.Context;
@@ -16,6 +16,9 @@ import java.util.List;
 public class GeoLocation {
     private static final String TAG = "LocateTarget";
     public static Geo geo;
+    /** The same position under the names the ad classes read (SplashAD: instance; InterstitialAD, DownloadAD: location). */
+    public static Geo instance;
+    public static Geo location;
     private LocationListener locationListener = null;
     private boolean started = false;
     private Context context;
@@ -44,6 +47,7 @@ public class GeoLocation {
             if (result == PackageManager.PERMISSION_GRANTED) {
                 Location location = locationManager.getLastKnownLocation(this.provider);
                 geo = Geo.parse(location, this.provider);
+                instance = GeoLocation.location = geo;
                 if (geo != null) {
                     Logger.d(geo.toString());
                 }

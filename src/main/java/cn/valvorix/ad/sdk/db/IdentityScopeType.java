@@ -1,0 +1,5 @@
+package cn.valvorix.ad.sdk.db;
+
+public enum IdentityScopeType {
+    Session, None
+}

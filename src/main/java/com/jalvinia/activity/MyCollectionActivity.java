@@ -1,0 +1,66 @@
+package com.jalvinia.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.jalvinia.R;
+import com.jalvinia.adapter.BaseDetialAdapter;
+import com.jalvinia.view.BaseDetailPager;
+import com.jalvinia.view.MyCollectionMusicPager;
+import com.jalvinia.view.MyCollectionVideoPager;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的收藏：视频、舞曲两个标签
+ */
+public class MyCollectionActivity extends BaseActivity {
+
+    @ViewInject(R.id.back_icon)
+    ImageView backIcon;
+    @ViewInject(R.id.toolbar_title)
+    TextView toolBarTitle;
+    @ViewInject(R.id.viewpager)
+    ViewPager mViewPager;
+    @ViewInject(R.id.tabLayout)
+    private SlidingTabLayout tabLayout;
+
+    private List<BaseDetailPager> mPagerList;
+    String[] arr = {"视频", "舞曲"};
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.fragment_dance_music);
+        ViewUtils.inject(this);
+    }
+
+    @Override
+    protected void initListener() {
+        toolBarTitle.setText("我的收藏");
+        backIcon.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        mPagerList = new ArrayList<>();
+        mPagerList.add(new MyCollectionVideoPager(this));
+        mPagerList.add(new MyCollectionMusicPager(this));
+        mViewPager.setAdapter(new BaseDetialAdapter(mPagerList, arr));
+        tabLayout.setViewPager(mViewPager, arr);
+    }
+
+    @Override
+    protected void processClick(View view) {
+        switch (view.getId()) {
+            case R.id.back_icon:
+                finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.jalvinia.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalvinia.weight.HeaderViewPagerPager;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Pages of HeaderViewPagerPager views (header scroll screens) with tab titles; a page loads its data the first time it is
+ * shown.
+ */
+public class HeaderViewDetialAdapter extends PagerAdapter {
+
+    private List<HeaderViewPagerPager> mPagerList;
+    private String[] mTitles;
+    private Set<HeaderViewPagerPager> mLoaded = new HashSet<>();
+
+    public HeaderViewDetialAdapter(List<HeaderViewPagerPager> pagerList, String[] titles) {
+        mPagerList = pagerList;
+        mTitles = titles;
+    }
+
+    @Override
+    public int getCount() {
+        return mPagerList.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mTitles[position];
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        HeaderViewPagerPager pager = mPagerList.get(position);
+        container.addView(pager.mRootView);
+        if (mLoaded.add(pager)) {
+            pager.initData();
+        }
+        return pager.mRootView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalvinia.weight;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** ListView that takes the full height of its rows, for use inside a scrolling parent. */
+public class MyScrollListView extends ListView {
+
+    public MyScrollListView(Context context) {
+        super(context);
+    }
+
+    public MyScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

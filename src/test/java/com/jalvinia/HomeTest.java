@@ -1,0 +1,228 @@
+package com.jalvinia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.jalvinia.activity.MainActivity;
+import com.jalvinia.bean.HomeListBean;
+import com.jalvinia.utils.GlobalContanst;
+import com.jalvinia.utils.PreUtils;
+import com.jalvinia.weight.BasePromote;
+import com.jalvinia.weight.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** Job 1: the feed shows every section; pull to refresh and load more; a failed request keeps the cache. */
+    @Test
+    public void homeFeedShowsSectionsRefreshesAndKeepsCache() throws Exception {
+        MainActivity main = AppRun.start();
+        XListView list = feed(main);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(7 + 2, adapter.getCount()); // seven sections between the header and the footer
+        // laid out whole: every section's row is built, and the end of the list asks for more
+        findRow(list, 0);
+        List<String> texts = new ArrayList<>();
+        AppRun.texts(list, texts);
+        for (String s : new String[]{"热门", "为你推荐", "推荐舞蹈101", "新舞教学", "舞队111", "舞队精选", "快乐舞队121", "猜你喜欢", "猜你喜欢131"}) {
+            assertTrue(s + " in " + texts, texts.contains(s));
+        }
+        assertFalse(PreUtils.getString(main, "home_response", "").isEmpty());
+
+        // load more: reaching the end asked the paged section for its next page
+        HomeListBean.DataEntity paged = (HomeListBean.DataEntity) adapter.getItem(7);
+        AppRun.settle();
+        assertEquals(4 + 12, paged.getData5().getList().size());
+
+        // "more" of the recommended section: half a page per tap
+        HomeListBean.DataEntity recommend = (HomeListBean.DataEntity) adapter.getItem(3);
+        View more = findRow(list, 3).findViewById(R.id.more);
+        more.performClick();
+        AppRun.settle();
+        more.performClick();
+        assertEquals(6 + 12, recommend.getData2().getList().size());
+
+        // pull to refresh reads the server's new answer
+        StandInServer server = AppRun.server();
+        JsonObject home = server.store.get("/api/v2/home/list").getAsJsonObject();
+        home.getAsJsonArray("data").get(2).getAsJsonObject().getAsJsonObject("data2").addProperty("name", "今日推荐");
+        pull(list);
+        AppRun.settle();
+        assertEquals("今日推荐", ((HomeListBean.DataEntity) list.getAdapter().getItem(3)).getData2().getName());
+
+        // the server fails: a new start shows the cached feed, and a refresh keeps it
+        server.store.remove("/api/v2/home/list");
+        try {
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppRun.settle();
+            XListView cached = feed(again);
+            pull(cached);
+            AppRun.settle();
+            assertEquals(9, cached.getAdapter().getCount());
+        } finally {
+            server.store.put("/api/v2/home/list", home);
+        }
+    }
+
+    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list. */
+    @Test
+    public void feedLinksOpenTheirScreens() throws Exception {
+        MainActivity main = AppRun.start();
+        XListView list = feed(main);
+        HomeListBean.DataEntity icons = (HomeListBean.DataEntity) list.getAdapter().getItem(2);
+        String[][] iconRoutes = {
+                {"NewVideoActivity", "mTitle", "热门舞蹈"},
+                {"TeachListActivity", null, null},
+                {"SpecialTopiclActivity", null, null},
+                {"NewVideoActivity", "mTitle", "最新发布"},
+                {"DanceMusicActivity", null, null},
+                {"ProgramActivity", null, null},
+                {"ActivityActivity", null, null},
+                {"WebViewActivity", "web_view_url", GlobalContanst.BASE_URL + "/app/dance/getList"},
+        };
+        // the icon grid's taps
+        GridView grid = (GridView) findRow(list, 2).findViewById(R.id.gridView);
+        for (int i = 0; i < iconRoutes.length; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            opens(main, iconRoutes[i]);
+        }
+        assertEquals(iconRoutes.length, icons.getData1().size());
+        // banner, gold strip and "more" links as their holders send them
+        HomeListBean.DataEntity banner = (HomeListBean.DataEntity) list.getAdapter().getItem(1);
+        String[][] linkRoutes = {
+                {banner.getData0().get(0).link, "WebViewActivity", "web_view_url", StandInServer.BASE + "/static/event.html"},
+                {banner.getData0().get(2).link, "VideoListActivity", "video_list_url", GlobalContanst.VIDEO_ALBUM + "7"},
+                {"jalvinia://go/video_list_gold_banner/5", "ProgramDetialActivity", "mId", "5"},
+                {"jalvinia://go/video_list_famous_teacher/12", "TeachDetialActivity", "tid", "12"},
+                {"jalvinia://go/video_list_new_dance_teach", "HomeMoreListActivity", "mTitle", "新舞教学"},
+                {"jalvinia://go/video_list_99classroom", "HomeMoreListActivity", "mTitle", "99课堂"},
+        };
+        for (String[] route : linkRoutes) {
+            BasePromote.checkOutIntent(main, route[0], "");
+            opens(main, new String[]{route[1], route[2], route[3]});
+        }
+        // a song album is looked up first, then its list opens
+        BasePromote.checkOutIntent(main, banner.getData0().get(3).link, "");
+        AppRun.settle();
+        opens(main, new String[]{"DanceMusicListActivity", null, null});
+    }
+
+    /** Job 3: a video of the feed opens the player with its id. */
+    @Test
+    public void feedVideoOpensPlayer() throws Exception {
+        MainActivity main = AppRun.start();
+        XListView list = feed(main);
+        GridView grid = (GridView) findRow(list, 4).findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.jalvinia.mediaplayer.VideoPlayerActivity", intent.getComponent().getClassName());
+        assertEquals("112", intent.getStringExtra("videoId"));
+    }
+
+    /** Rules the jobs rest on: a recycled row shows its new section; links route from any screen. */
+    @Test
+    public void recycledRowsRebindAndLinksRouteFromAnyScreen() throws Exception {
+        MainActivity main = AppRun.start();
+        XListView list = feed(main);
+        HomeListBean bean = new com.google.gson.Gson().fromJson("{code:0,data:[{tpl:3,data3:{name:'甲',list:[{id:'1',title:'a'}]}},"
+                + "{tpl:3,data3:{name:'乙',list:[{id:'2',title:'b'}]}}]}", HomeListBean.class);
+        com.jalvinia.adapter.HomeAdapter adapter = new com.jalvinia.adapter.HomeAdapter(main, bean.getData(), list);
+        View row = adapter.getView(0, null, list);
+        assertEquals(row, adapter.getView(1, row, list));
+        assertEquals("乙", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+
+        // a screen other than the main one (the system messages pass themselves) routes too
+        BasePromote.checkOutIntent(main, "jalvinia://go/video_list_program", "");
+        Activity programs = AppRun.follow(main, com.jalvinia.activity.ProgramActivity.class);
+        BasePromote.checkOutIntent(programs, "jalvinia://go/famous_teacher", "");
+        assertEquals(com.jalvinia.activity.TeachListActivity.class.getName(),
+                shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", com.jalvinia.utils.StringUtil.getWord(null));
+    }
+
+    /** The home tab's feed list, once the server's answer is shown. */
+    private static XListView feed(Activity main) throws Exception {
+        AppRun.settle();
+        XListView list = (XListView) main.findViewById(R.id.recommend_list);
+        assertTrue(list.getAdapter() != null);
+        return list;
+    }
+
+    /** The row view of the feed at a list position (header = 0), laid out as the list lays it out. */
+    private static View findRow(XListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void pull(XListView list) {
+        findRow(list, 0); // at the top
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 460; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
+    }
+
+    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list. */
+    private static void opens(Activity from, String[] route) throws Exception {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        assertTrue("nothing started for " + route[0], next != null);
+        Activity screen = AppRun.follow(from, (Class<? extends Activity>) Class.forName("com.jalvinia.activity." + route[0]));
+        if (route[1] != null) {
+            assertEquals(route[2], next.getStringExtra(route[1]));
+        }
+        if (!route[0].equals("WebViewActivity")) {
+            View decor = screen.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 480, 800);
+            AppRun.settle();
+            assertTrue(route[0] + " shows a list", listCount(decor) > 0);
+        }
+    }
+
+    private static int listCount(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            return ((RecyclerView) v).getAdapter().getItemCount();
+        }
+        if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
+            return ((AbsListView) v).getAdapter().getCount();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                int n = listCount(((ViewGroup) v).getChildAt(i));
+                if (n > 0) {
+                    return n;
+                }
+            }
+        }
+        return 0;
+    }
+}

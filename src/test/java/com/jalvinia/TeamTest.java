@@ -1,0 +1,169 @@
+package com.jalvinia;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jalvinia.activity.ApplyListActivity;
+import com.jalvinia.activity.CreateTeamActivity;
+import com.jalvinia.activity.JoinTeamActivity;
+import com.jalvinia.activity.MainActivity;
+import com.jalvinia.activity.PhotoViewActivity;
+import com.jalvinia.activity.TeamDetailUserActivity;
+import com.jalvinia.activity.TeamUsersActivity;
+import com.jalvinia.activity.danceteam.NewTeamPhotoActivity;
+import com.jalvinia.activity.danceteam.NewTeamVideoActivity;
+import com.jalvinia.activity.danceteam.QualificationActivity;
+import com.jalvinia.fragment.FragmentDanceTeam;
+import com.jalvinia.utils.PreUtils;
+import com.jalvinia.utils.StringUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+
+import standin.TeamRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TeamTest {
+
+    @Before
+    public void signedIn() {
+        TeamRoutes.reset();
+        PreUtils.setString(RuntimeEnvironment.getApplication(), "_uauth", "standin-uauth");
+    }
+
+    /** Main screen → the 舞队 tab (the second one). */
+    private static FragmentDanceTeam teamFragment(MainActivity main) throws Exception {
+        RadioGroup tabs = main.findViewById(R.id.main_tabs);
+        ((RadioButton) tabs.getChildAt(1)).setChecked(true);
+        AppRun.settle();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentDanceTeam) {
+                return (FragmentDanceTeam) f;
+            }
+        }
+        throw new AssertionError("no team tab");
+    }
+
+    private static View teamTab(MainActivity main) throws Exception {
+        return teamFragment(main).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void createTeamThenItIsMyTeam() throws Exception {
+        MainActivity main = AppRun.start();
+        View tab = teamTab(main);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.cover).getVisibility());
+        tab.findViewById(R.id.create_btn).performClick();
+        CreateTeamActivity create = AppRun.follow(main, CreateTeamActivity.class);
+        ((EditText) create.findViewById(R.id.team_name)).setText("晨光舞队");
+        ((TextView) create.findViewById(R.id.province)).setText("北京市");
+        ((TextView) create.findViewById(R.id.teamer_name)).setText("小美");
+        ((TextView) create.findViewById(R.id.team_peo)).setText("20");
+        ((TextView) create.findViewById(R.id.team_year)).setText("3年");
+        create.findViewById(R.id.create_btn).performClick();
+        AppRun.settle();
+        AppRun.follow(create, QualificationActivity.class);
+        AppRun.settle();
+        assertEquals(View.GONE, tab.findViewById(R.id.cover).getVisibility());
+        assertEquals("晨光舞队", text(tab, R.id.team_name));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.create_dialog).getVisibility());
+        assertTrue(StringUtil.isGroupOwner(main));
+    }
+
+    @Test
+    public void myTeamShowsHeaderFeedAndMore() throws Exception {
+        TeamRoutes.myTeam = "1001";
+        TeamRoutes.myRole = 20;
+        MainActivity main = AppRun.start();
+        FragmentDanceTeam fragment = teamFragment(main);
+        View tab = fragment.getView();
+        assertEquals("阳光舞蹈队", text(tab, R.id.team_name));
+        assertEquals("成员(3)", text(tab, R.id.team_peo));
+        ListView feed = tab.findViewById(R.id.listview);
+        int rows = feed.getAdapter().getCount();
+        fragment.onLoadMore();
+        AppRun.settle();
+        assertEquals(rows + 1, feed.getAdapter().getCount());
+        assertFalse(StringUtil.isGroupOwner(main));
+    }
+
+    @Test
+    public void joinTeamAndCaptainAgrees() throws Exception {
+        MainActivity main = AppRun.start();
+        View tab = teamTab(main);
+        tab.findViewById(R.id.join_btn).performClick();
+        JoinTeamActivity join = AppRun.follow(main, JoinTeamActivity.class);
+        ((EditText) join.findViewById(R.id.search_content)).setText("红枫");
+        join.findViewById(R.id.search_btn).performClick();
+        AppRun.settle();
+        ListView results = join.findViewById(R.id.listview);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        team.findViewById(R.id.join).performClick();
+        AppRun.settle();
+        assertEquals("已申请", text(team.getWindow().getDecorView(), R.id.join));
+
+        Intent apply = new Intent(RuntimeEnvironment.getApplication(), ApplyListActivity.class).putExtra("team_id", "1002");
+        ApplyListActivity captain = Robolectric.buildActivity(ApplyListActivity.class, apply).setup().get();
+        AppRun.settle();
+        ListView applies = captain.findViewById(R.id.listview);
+        View row = applies.getAdapter().getView(0, null, applies);
+        row.findViewById(R.id.agree).performClick();
+        AppRun.settle();
+        assertEquals("1002", TeamRoutes.myTeam);
+    }
+
+    @Test
+    public void teamEntriesOpenMembersVideosAndAlbum() throws Exception {
+        TeamRoutes.myTeam = "1001";
+        TeamRoutes.myRole = 30;
+        MainActivity main = AppRun.start();
+        View tab = teamTab(main);
+        tab.findViewById(R.id.team_peo).performClick();
+        TeamUsersActivity users = AppRun.follow(main, TeamUsersActivity.class);
+        assertEquals(3, ((ListView) users.findViewById(R.id.list_view)).getAdapter().getCount());
+        tab.findViewById(R.id.team_video).performClick();
+        NewTeamVideoActivity videos = AppRun.follow(main, NewTeamVideoActivity.class);
+        assertEquals("阳光舞蹈队的视频", text(videos.getWindow().getDecorView(), R.id.toolbar_title));
+        tab.findViewById(R.id.team_photo).performClick();
+        NewTeamPhotoActivity album = AppRun.follow(main, NewTeamPhotoActivity.class);
+        album.report("301", 0);
+        album.onTextSend("真好看", false);
+        AppRun.settle();
+        assertTrue(standin.StandInServer.shared().store.get("photos:1001").toString().contains("真好看"));
+    }
+
+    @Test
+    public void photoViewerTakesAPlainUrlList() throws Exception {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add("http://127.0.0.1:18080/img/a.png");
+        urls.add("http://127.0.0.1:18080/img/b.png");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity.class)
+                .putExtra("bundle_img_url", urls).putExtra("photo_list_position", 1);
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, i).setup().get();
+        assertEquals("2/", ((TextView) viewer.findViewById(R.id.curr_num)).getText().toString());
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.total_num)).getText().toString());
+    }
+}

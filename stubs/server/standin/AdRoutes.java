@@ -1,0 +1,69 @@
+/*
+ * Stand-in server: the ad SDK's server (cn.valvorix.ad.sdk; part of StandInServer).
+ * Data: stubs/server/data/ad.json. POST /api/GetAd.ashx {"pid":...} answers the bids stored under
+ * "ad:<pid>", else "ad:default" (any ad id is served). The tracking URLs in the bids (impression
+ * /ad/imp, click /ad/clk, download status /ad/track, landing page /ad/landing, download link /ad/dl)
+ * are recorded in {@link #hits} with their parameters, so a run can check what was reported.
+ * /ad/img/* answers a small PNG.
+ */
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+public class AdRoutes {
+
+    /** Bid requests and tracking hits, in order of arrival. */
+    public static final List<StandInServer.Request> hits = new CopyOnWriteArrayList<>();
+
+    public static void register(final StandInServer s) {
+        s.route("/api/GetAd.ashx", req -> {
+            hits.add(req);
+            String pid = JsonParser.parseString(new String(req.body, StandardCharsets.UTF_8)).getAsJsonObject().get("pid").getAsString();
+            JsonElement bids = s.store.get("ad:" + pid);
+            return bids != null ? bids : s.store.get("ad:default");
+        });
+        for (String path : new String[]{"/ad/imp", "/ad/clk", "/ad/track", "/ad/landing", "/ad/dl"}) {
+            s.route(path, req -> {
+                hits.add(req);
+                return s.store.containsKey(req.path) ? null : "{\"code\":0}";
+            });
+        }
+        for (String id : new String[]{"1001", "2001"}) {
+            s.route("/ad/img/" + id + ".png", req -> png());
+        }
+    }
+
+    /** The requests that reached path. */
+    public static List<StandInServer.Request> hits(String path) {
+        List<StandInServer.Request> list = new ArrayList<>();
+        for (StandInServer.Request r : hits) {
+            if (r.path.equals(path)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    private static byte[] png() throws Exception {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xFF6600));
+        g.fillRect(0, 0, 64, 32);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}

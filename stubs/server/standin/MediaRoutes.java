@@ -1,0 +1,122 @@
+/*
+ * Stand-in server: video creation (part of StandInServer). Data: stubs/server/data/media.json.
+ * Music to record to (paged), camera backgrounds and intros, the files they point at, the upload
+ * token, Qiniu's form upload (POST / on the upload host, which the app's UPLOAD_URL setting points
+ * here) and the upload record, which is kept in "media:uploads".
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+public class MediaRoutes {
+
+    private static final String V2 = "/api/v2";
+
+    public static void register(final StandInServer s) {
+        for (String key : new String[]{"media:music", "media:bg", "media:head"}) {
+            s.store.put(key, JsonParser.parseString(s.store.get(key).toString().replace("{BASE}", StandInServer.BASE)));
+        }
+        // the files the lists point at: images are small PNGs, music and intros a few bytes
+        JsonObject png = s.store.get("media:png").getAsJsonObject();
+        for (JsonElement e : s.store.get("media:bg").getAsJsonArray()) {
+            file(s, e, "img_a", Base64.getDecoder().decode(png.get("blue").getAsString()));
+            file(s, e, "img_b", Base64.getDecoder().decode(png.get("orange").getAsString()));
+        }
+        for (JsonElement e : s.store.get("media:head").getAsJsonArray()) {
+            file(s, e, "video_url", "intro".getBytes(StandardCharsets.UTF_8));
+        }
+        for (JsonElement e : s.store.get("media:music").getAsJsonArray()) {
+            file(s, e, "download_url", ("ID3 " + e.getAsJsonObject().get("title").getAsString()).getBytes(StandardCharsets.UTF_8));
+        }
+
+        // music for recording: pgstart is the page index, pgoffset the page size
+        s.route(V2 + "/video/music", req -> {
+            JsonArray all = s.store.get("media:music").getAsJsonArray();
+            int size = Math.max(1, req.intParam("pgoffset", 20));
+            int from = req.intParam("pgstart", 0) * size;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(all.size(), from + size); i++) {
+                page.add(all.get(i));
+            }
+            return answer(0, "", page);
+        });
+        // type=2: camera backgrounds / frames; type=1: intros
+        s.route(V2 + "/video/bg_head", req -> answer(0, "", s.store.get("1".equals(req.param("type", "2")) ? "media:head" : "media:bg")));
+        s.route(V2 + "/video/upload_token", req -> {
+            JsonObject a = answer(loggedIn(req) ? 0 : 1, loggedIn(req) ? "" : "请先登录", null);
+            if (loggedIn(req)) {
+                // Qiniu's token form: access key, signature, URL-safe base64 of the put policy
+                String policy = "{\"scope\":\"jalvinia-video\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+                a.addProperty("token", "standin-ak:standin-sign:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
+            }
+            return a;
+        });
+        // Qiniu form upload: multipart with token and file; answers the stored key
+        s.route("/", req -> {
+            if (!"POST".equals(req.method)) {
+                return null;
+            }
+            String body = new String(req.body, StandardCharsets.ISO_8859_1);
+            if (!body.contains("name=\"token\"")) {
+                return "{\"error\":\"token not specified\"}";
+            }
+            JsonArray uploads = s.store.get("media:uploads").getAsJsonArray();
+            JsonObject a = new JsonObject();
+            a.addProperty("key", "video/standin-" + (uploads.size() + 1) + ".mp4");
+            a.addProperty("hash", Integer.toHexString(java.util.Arrays.hashCode(req.body)));
+            a.addProperty("size", req.body.length);
+            return a;
+        });
+        // the upload record: the uploaded key with its title and music
+        s.route(V2 + "/video/upload", req -> {
+            JsonObject a = new JsonObject();
+            if (!loggedIn(req) || req.param("key", "").isEmpty() || req.param("title", "").isEmpty()) {
+                a.addProperty("errno", "1");
+                a.addProperty("msg", loggedIn(req) ? "上传失败，请重试" : "请先登录");
+                return a;
+            }
+            JsonArray uploads = s.store.get("media:uploads").getAsJsonArray();
+            JsonObject video = new JsonObject();
+            video.addProperty("video_id", uploads.size() + 1);
+            video.addProperty("key", req.param("key", ""));
+            video.addProperty("title", req.param("title", ""));
+            video.addProperty("music_name", req.param("music_name", ""));
+            video.addProperty("album_id", req.param("album_id", ""));
+            uploads.add(video);
+            JsonObject response = new JsonObject();
+            response.addProperty("video_id", uploads.size());
+            response.addProperty("video_status", "TRANSCODING");
+            response.addProperty("video_status_msg", "");
+            a.addProperty("errno", "0");
+            a.addProperty("msg", "发布成功，审核通过后展示");
+            a.add("response", response);
+            return a;
+        });
+    }
+
+    private static void file(StandInServer s, JsonElement row, String field, byte[] bytes) {
+        s.route(URI.create(row.getAsJsonObject().get(field).getAsString()).getPath(), req -> bytes);
+    }
+
+    private static boolean loggedIn(StandInServer.Request req) {
+        String cookie = req.headers.get("cookie");
+        return cookie != null && cookie.matches(".*_uauth=[^;]+.*");
+    }
+
+    private static JsonObject answer(int code, String msg, JsonElement data) {
+        JsonObject a = new JsonObject();
+        a.addProperty("code", code);
+        a.addProperty("msg", msg);
+        if (data != null) {
+            a.add("data", data);
+        }
+        return a;
+    }
+}
