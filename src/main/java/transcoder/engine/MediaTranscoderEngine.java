@@ -135,9 +135,9 @@ public class MediaTranscoderEngine {
                 setupTrackTranscoders(mediaPreSet, effectLayer);
             }
 
-            // The Java pipeline steps both tracks (the native nativeTool library is not part of the
-            // app). The muxer is stopped only if it returns without throwing.
-            runPipelines();
+            // The native trancode does the transcoding. The muxer is stopped only if it returns
+            // without throwing.
+            trancode(context);
             mMuxer.stop();
         } catch (Exception e) {
             Log.e("trascoder", Log.getStackTraceString(e));
@@ -337,4 +337,10 @@ public class MediaTranscoderEngine {
     }
 
     public native boolean trancode(Context context);
+
+    static {
+        // Loaded when the class initializes. A missing library throws UnsatisfiedLinkError, so the
+        // engine cannot be used without it.
+        System.loadLibrary("nativeTool");
+    }
 }

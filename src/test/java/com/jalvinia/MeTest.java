@@ -103,9 +103,9 @@ public class MeTest {
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2", ((TextView) row.findViewById(R.id.msg_num)).getText().toString());
-        Intent badge = shadowOf(main.getApplication()).getBroadcastIntents().get(shadowOf(main.getApplication()).getBroadcastIntents().size() - 1);
-        assertEquals(GlobalContanst.MSG_POINT, badge.getAction());
-        assertEquals("3", badge.getStringExtra("num"));
+        TextView badge = main.findViewById(R.id.main_msg_point);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
 
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

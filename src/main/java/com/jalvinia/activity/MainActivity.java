@@ -1,11 +1,15 @@
 package com.jalvinia.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.jalvinia.R;
 import com.jalvinia.fragment.DiscoverFragment;
@@ -13,6 +17,7 @@ import com.jalvinia.fragment.FragmentDanceTeam;
 import com.jalvinia.fragment.FragmentHome;
 import com.jalvinia.fragment.MeFragment;
 import com.jalvinia.fragment.VideoTypleDialogFragment;
+import com.jalvinia.utils.GlobalContanst;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -27,7 +32,11 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.main_tabs)
     private RadioGroup mTabs;
     @ViewInject(R.id.main_create)
-    private ImageView mCreate;
+    private TextView mCreate;
+    @ViewInject(R.id.main_msg_point)
+    private TextView mMsgPoint;
+
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_team, R.id.tab_discover, R.id.tab_me};
 
     private List<Fragment> mFragments = new ArrayList<>();
     private int mCurrent = -1;
@@ -48,9 +57,35 @@ public class MainActivity extends BaseActivity {
         mTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                showTab(group.indexOfChild(group.findViewById(checkedId)));
+                for (int i = 0; i < TAB_IDS.length; i++) {
+                    if (TAB_IDS[i] == checkedId) {
+                        showTab(i);
+                    }
+                }
             }
         });
+        // 发现页的未读消息数
+        IntentFilter filter = new IntentFilter(GlobalContanst.MSG_POINT);
+        filter.addAction(GlobalContanst.MSG_POINT_HIDE);
+        registerReceiver(mMsgReceiver, filter);
+    }
+
+    private BroadcastReceiver mMsgReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (GlobalContanst.MSG_POINT.equals(intent.getAction())) {
+                mMsgPoint.setText(intent.getStringExtra("num"));
+                mMsgPoint.setVisibility(View.VISIBLE);
+            } else {
+                mMsgPoint.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mMsgReceiver);
+        super.onDestroy();
     }
 
     @Override
