@@ -172,8 +172,11 @@ public class PlayerTest {
         assertTrue(new File(video.getFileSavePath()).getName().startsWith("新舞教学112_"));
         assertTrue(ShadowToast.showedToast("《荷塘月色.mp3》 已加入下载列表。"));
 
-        // the Me tab's "我的下载" row starts this screen (MeFragment)
-        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        // the Me tab's "我的下载" row starts this screen
+        main.showTab(3);
+        AppRun.settle();
+        main.findViewById(R.id.me_download).performClick();
+        DownloadActivity downloads = AppRun.follow(main, DownloadActivity.class);
         ListView rows = (ListView) downloads.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
         int v = 1 - music(manager);
