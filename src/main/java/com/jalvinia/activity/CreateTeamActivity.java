@@ -112,7 +112,7 @@ public class CreateTeamActivity extends BaseActivity {
      * Shared by every upload from this screen; the zone must match the storage region that issued
      * the upload token.
      */
-    Configuration config = new Configuration.Builder().zone(Zone.zone1).build();
+    Configuration config = UploadVideoActivity.uploadConfig().build();
     boolean isCancelled;
     UploadManager uploadManager = new UploadManager(config);
     String lat;

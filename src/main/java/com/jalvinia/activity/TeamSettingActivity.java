@@ -109,9 +109,7 @@ public class TeamSettingActivity extends BaseActivity {
     /**
      * The uploader is set to Zone.zone1. Tokens from getToken must be valid for that zone.
      */
-    Configuration config = new Configuration.Builder()
-            .zone(Zone.zone1)
-            .build();
+    Configuration config = UploadVideoActivity.uploadConfig().build();
     UploadManager uploadManager = new UploadManager(config);
     File file;
     /**

@@ -62,11 +62,11 @@ public class UploadVideoActivity extends BaseActivity {
     private UploadManager uploadManager;
 
     /**
-     * Qiniu's zone 1; the setting "UPLOAD_URL" (like BASE_URL) sends the upload to another host
-     * (scheme://host[:port]) instead.
+     * Qiniu's zone 1; the setting "UPLOAD_URL" (like BASE_URL) sends the uploads of every screen to
+     * another host (scheme://host[:port]) instead.
      */
-    private UploadManager uploadManager() {
-        final String uploadUrl = PreUtils.getString(this, "UPLOAD_URL", "");
+    public static Configuration.Builder uploadConfig() {
+        final String uploadUrl = PreUtils.getString(JalviNiaApplication.getInstance(), "UPLOAD_URL", "");
         Configuration.Builder builder = new Configuration.Builder().zone(Zone.zone1);
         if (!TextUtils.isEmpty(uploadUrl)) {
             builder.urlConverter(new UrlConverter() {
@@ -77,7 +77,7 @@ public class UploadVideoActivity extends BaseActivity {
                 }
             });
         }
-        return new UploadManager(builder.build());
+        return builder;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class UploadVideoActivity extends BaseActivity {
 
     private void uploadFile(String token) {
         if (uploadManager == null) {
-            uploadManager = uploadManager();
+            uploadManager = new UploadManager(uploadConfig().build());
         }
         uploadManager.put(new File(videoPath), null, token, new UpCompletionHandler() {
             @Override

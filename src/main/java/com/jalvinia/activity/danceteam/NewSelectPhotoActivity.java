@@ -32,6 +32,7 @@ import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.jalvinia.activity.UploadVideoActivity;
 import com.qiniu.android.storage.UploadOptions;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -104,7 +105,7 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
      */
     private void initData() {
         //实例化七牛
-        Configuration config = new Configuration.Builder().zone(Zone.zone1).build();
+        Configuration config = UploadVideoActivity.uploadConfig().build();
         uploadManager = new UploadManager(config);
         uploadString = new ArrayList<>();
 
