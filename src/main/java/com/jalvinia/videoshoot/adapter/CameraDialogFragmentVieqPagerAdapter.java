@@ -2,29 +2,18 @@ package com.jalvinia.videoshoot.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.jalvinia.adapter.SearchNewAdapter;
 
 import java.util.List;
 
 /**
- * Pages of the camera background dialog, one fragment per tab.
+ * Pages of the camera background dialog, one fragment per tab (the same pager of fragments as the
+ * search tabs).
  */
-public class CameraDialogFragmentVieqPagerAdapter extends FragmentPagerAdapter {
-
-    private final List<Fragment> fragments;
+public class CameraDialogFragmentVieqPagerAdapter extends SearchNewAdapter {
 
     public CameraDialogFragmentVieqPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 }
