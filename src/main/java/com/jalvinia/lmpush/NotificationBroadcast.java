@@ -109,7 +109,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         if (!StringUtil.isNull(uauth)){
                             context.startActivity(i);
                         }else{
-                            context.startActivity(new Intent(context,LoginActivity.class));
+                            context.startActivity(new Intent(context,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
 
 

@@ -111,6 +111,7 @@ public class BasePromote {
 								
 								Intent intent = new Intent(mActivity,DanceMusicListActivity.class);
 								intent.putExtra("danceMusic", danceMusic);
+								intent.addFlags(mActivity instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK);
 								mActivity.startActivity(intent);
 							} else {
 								StringUtil.showToast(mActivity, "此视频暂无舞曲..");

@@ -1,5 +1,6 @@
 // Stand-in for Xiaomi push (com.xiaomi.mipush.sdk.PushMessageReceiver): a broadcast carrying a MiPushMessage
-// (extra KEY_MESSAGE) or a MiPushCommandMessage (extra KEY_COMMAND) is handed to the matching callback.
+// (extra KEY_MESSAGE) or a MiPushCommandMessage (extra KEY_COMMAND) is handed to the matching callback,
+// once the app has called MiPushClient.registerPush.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -12,6 +13,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (MiPushClient.appId == null) {
+            return;
+        }
         Object message = intent.getSerializableExtra(KEY_MESSAGE);
         Object command = intent.getSerializableExtra(KEY_COMMAND);
         if (message instanceof MiPushMessage) {

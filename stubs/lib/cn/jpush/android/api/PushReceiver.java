@@ -1,0 +1,42 @@
+// Stand-in for JPush's receiver of its service's deliveries (registered by JPushInterface.init): a push is
+// shown as a notification whose click opens the app's activity declared for
+// cn.jpush.android.intent.NOTIFICATION_OPENED (category: the app's package), else the app's launcher
+// activity, with the push's extras.
+package cn.jpush.android.api;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+class PushReceiver extends BroadcastReceiver {
+    private static int notificationId;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String pkg = context.getPackageName();
+        PackageManager pm = context.getPackageManager();
+        Intent open = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(pkg);
+        ResolveInfo screen = pm.resolveActivity(open, 0);
+        if (screen != null && pkg.equals(screen.activityInfo.packageName)) {
+            open.setClassName(pkg, screen.activityInfo.name);
+        } else {
+            open = pm.getLaunchIntentForPackage(pkg);
+        }
+        open.putExtras(intent.getExtras());
+        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        int id = ++notificationId;
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(context.getApplicationInfo().loadLabel(pm))
+                .setContentText(intent.getStringExtra(JPushInterface.EXTRA_ALERT))
+                .setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+    }
+}

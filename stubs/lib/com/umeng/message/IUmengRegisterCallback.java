@@ -1,0 +1,8 @@
+// Stand-in for UMeng push (com.umeng.message.IUmengRegisterCallback): the answer to PushAgent.register.
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String s, String s1);
+}

@@ -1,0 +1,27 @@
+// Stand-in for UMeng push (com.umeng.message.UmengMessageHandler): an arriving message is shown as the
+// notification that getNotification builds (the app overrides it); the SDK's own notification is not
+// built here, so without one nothing is shown.
+package com.umeng.message;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UmengMessageHandler implements UHandler {
+    private static int notificationId;
+
+    @Override
+    public void handleMessage(Context context, UMessage msg) {
+        Notification notification = getNotification(context, msg);
+        if (notification != null) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.notify(++notificationId, notification);
+        }
+    }
+
+    public Notification getNotification(Context context, UMessage msg) {
+        return null;
+    }
+}
