@@ -1,4 +1,4 @@
-// Stand-in for UMeng push's com.umeng.message.common.UmLog (not in the served push 6.0.1): logging over android.util.Log.
+// Stand-in for UMeng push's com.umeng.message.common.UmLog: logging over android.util.Log.
 package com.umeng.message.common;
 
 import android.util.Log;
