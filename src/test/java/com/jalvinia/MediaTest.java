@@ -86,6 +86,8 @@ public class MediaTest {
         DraftActivity drafts = AppRun.follow(preview, DraftActivity.class);
         ListView list = (ListView) drafts.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, drafts.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, drafts.findViewById(R.id.buttom_control).getVisibility());
         List<String> texts = new ArrayList<>();
         AppRun.texts(list.getAdapter().getView(0, null, list), texts);
         assertTrue(texts.toString(), texts.get(0).startsWith("最炫民族风") && texts.get(0).endsWith(".mp4"));
@@ -96,6 +98,10 @@ public class MediaTest {
     @Test
     public void cameraBackgroundDownloadsAndShows() throws Exception {
         VideoRecordActivity record = openRecorder(AppRun.start());
+        View start = record.findViewById(R.id.camera_start_pause); // under the preview, on screen
+        int[] at = new int[2];
+        start.getLocationInWindow(at);
+        assertTrue(start.getHeight() > 0 && at[1] + start.getHeight() <= record.getWindow().getDecorView().getHeight());
         record.findViewById(R.id.camera_bg).performClick();
         AppRun.settle();
         DialogFragment dialog = (DialogFragment) record.getSupportFragmentManager().findFragmentByTag("VideoRecordCameraBGDialogFragment");
@@ -208,6 +214,7 @@ public class MediaTest {
         DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
         ListView list = (ListView) drafts.findViewById(R.id.listView);
         drafts.findViewById(R.id.del).performClick();
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.buttom_control).getVisibility());
         list.performItemClick(null, before, before);
         list.performItemClick(null, before + 2, before + 2);
         drafts.findViewById(R.id.shanchu).performClick();

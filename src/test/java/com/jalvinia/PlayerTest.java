@@ -100,6 +100,7 @@ public class PlayerTest {
         assertEquals("跳得太棒了", comment(list, 0).content);
 
         laidOut(p);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.del_cmt).getVisibility()); // admins only
         list.getChildAt(1).findViewById(R.id.reply).performClick(); // reply to the second row
         AppRun.settle();
         send(p, "谢谢鼓励");
@@ -179,7 +180,11 @@ public class PlayerTest {
         DownloadActivity downloads = AppRun.follow(main, DownloadActivity.class);
         ListView rows = (ListView) downloads.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("我的下载", ((TextView) downloads.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, downloads.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, downloads.findViewById(R.id.buttom_control).getVisibility());
         int v = 1 - music(manager);
+        assertEquals(View.GONE, rows.getAdapter().getView(v, null, rows).findViewById(R.id.stop).getVisibility()); // finished
         rows.performItemClick(rows.getAdapter().getView(v, null, rows), v, v);
         DownloadPlayerActivity player = AppRun.follow(downloads, DownloadPlayerActivity.class);
         assertEquals(video.getFileSavePath(), shadowOf(videoView(player)).getVideoPath());

@@ -74,6 +74,8 @@ public class TeamTest {
         MainActivity main = AppRun.start();
         View tab = teamTab(main);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.cover).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.appbar).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.create_dialog).getVisibility());
         tab.findViewById(R.id.create_btn).performClick();
         CreateTeamActivity create = AppRun.follow(main, CreateTeamActivity.class);
         ((EditText) create.findViewById(R.id.team_name)).setText("晨光舞队");
@@ -121,6 +123,8 @@ public class TeamTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
         TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        assertEquals(View.VISIBLE, team.findViewById(R.id.join_lay).getVisibility());
+        assertEquals(View.GONE, team.findViewById(R.id.cover).getVisibility());
         team.findViewById(R.id.join).performClick();
         AppRun.settle();
         assertEquals("已申请", text(team.getWindow().getDecorView(), R.id.join));
@@ -143,6 +147,8 @@ public class TeamTest {
         View tab = teamTab(main);
         tab.findViewById(R.id.team_peo).performClick();
         TeamUsersActivity users = AppRun.follow(main, TeamUsersActivity.class);
+        assertEquals(View.VISIBLE, users.findViewById(R.id.yaoqing).getVisibility());
+        assertEquals(View.GONE, users.findViewById(R.id.buttom_control).getVisibility());
         assertEquals(3, ((ListView) users.findViewById(R.id.list_view)).getAdapter().getCount());
         tab.findViewById(R.id.team_video).performClick();
         NewTeamVideoActivity videos = AppRun.follow(main, NewTeamVideoActivity.class);
