@@ -371,8 +371,11 @@ public class MeTest {
         SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class).setup().get();
         AppRun.settle();
         ((EditText) search.findViewById(R.id.search_content)).setText("阳光");
+        assertEquals(View.GONE, search.findViewById(R.id.tabLayout).getVisibility());
         search.findViewById(R.id.search_btn).performClick();
         AppRun.settle();
+        assertEquals(View.GONE, search.findViewById(R.id.layout).getVisibility()); // the history pane gives way to the results
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tabLayout).getVisibility());
         ViewPager pager = (ViewPager) search.findViewById(R.id.vp_viewPager);
         pager.setCurrentItem(1);
         AppRun.settle();
