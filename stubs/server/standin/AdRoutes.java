@@ -1,14 +1,15 @@
 /*
  * Stand-in server: the ad SDK's server (cn.valvorix.ad.sdk; part of StandInServer).
  * Data: stubs/server/data/ad.json. POST /api/GetAd.ashx {"pid":...} answers the bids stored under
- * "ad:<pid>", else "ad:default" (any ad id is served). The tracking URLs in the bids (impression
+ * "ad:<pid>", else "ad:default" (any ad id is served); an id stored with no seats (no ad) is
+ * answered without "seatbid", the SDK's no-fill. The tracking URLs in the bids (impression
  * /ad/imp, click /ad/clk, download status /ad/track, landing page /ad/landing, download link /ad/dl)
  * are recorded in {@link #hits} with their parameters, so a run can check what was reported.
  * /ad/img/* answers a small PNG.
  */
 package standin;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
@@ -31,8 +32,12 @@ public class AdRoutes {
         s.route("/api/GetAd.ashx", req -> {
             hits.add(req);
             String pid = JsonParser.parseString(new String(req.body, StandardCharsets.UTF_8)).getAsJsonObject().get("pid").getAsString();
-            JsonElement bids = s.store.get("ad:" + pid);
-            return bids != null ? bids : s.store.get("ad:default");
+            JsonObject bids = (s.store.containsKey("ad:" + pid) ? s.store.get("ad:" + pid) : s.store.get("ad:default")).getAsJsonObject().deepCopy();
+            // no fill: the answer carries no seatbid, as the SDK reads it
+            if (bids.getAsJsonArray("seatbid").isEmpty()) {
+                bids.remove("seatbid");
+            }
+            return bids;
         });
         for (String path : new String[]{"/ad/imp", "/ad/clk", "/ad/track", "/ad/landing", "/ad/dl"}) {
             s.route(path, req -> {

@@ -3,7 +3,14 @@
  * Data: stubs/server/data/home.json. "{BASE}" in any stored answer becomes this server's address
  * (links the app follows as they are, such as a feed section's page_url). The video lists answer
  * their page only for the first page number the caller asks for, and an empty list after it, so
- * the app's paging ends.
+ * the app's paging ends. A list asked for one id (programme, gold column, teacher, video album)
+ * answers that id's own rows: the stored rows with the id put before each row's id (a programme
+ * also takes its title from the programme list). A topic (/special/info) is made from its entry
+ * in the topic list: seasons, episodes, and the videos of the season and episode asked for. The
+ * rows made here are kept in {@link #videos}, so the player answers their detail. Music: albums
+ * sorted by type (recommend: newest first, hot: most viewed first), one album by album_id, an
+ * album's songs from the stored songs, the videos danced to an album or a song, and the stored
+ * songs' files (a few bytes each).
  */
 package standin;
 
@@ -12,10 +19,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HomeRoutes {
+
+    private static final String V2 = "/api/v2";
+    /** The video rows made for an id's list or a topic, by video id. */
+    public static final Map<String, JsonObject> videos = new ConcurrentHashMap<>();
+    private static final String[] SEASONS = {"第一季", "第二季"};
+    private static final int EPISODES = 3;
 
     /** List paths (answer {code, msg, data:[...]}) and the page number their first page has. */
     private static final String[][] PAGED = {
@@ -27,7 +45,17 @@ public class HomeRoutes {
     };
 
     /** Lists paged by "page" from 1 (answer {errno, msg, response:[...]}). */
-    private static final String[] PAGED_ERRNO = {"/api/v2/video/album", "/api/v2/song/album", "/api/v2/song/songs"};
+    private static final String[] PAGED_ERRNO = {"/api/v2/video/album"};
+
+    /** Lists whose rows belong to the id the caller names, and the parameter that names it. */
+    private static final Map<String, String> ID_PARAMS = new HashMap<>();
+
+    static {
+        for (String path : new String[]{"/program/detail", "/program/detail_page", "/home/gold", "/home/gold_page", "/video/album"}) {
+            ID_PARAMS.put(V2 + path, "id");
+        }
+        ID_PARAMS.put(V2 + "/teach/video", "tid");
+    }
 
     public static void register(final StandInServer s) {
         for (Map.Entry<String, JsonElement> e : new ArrayList<>(s.store.entrySet())) {
@@ -39,7 +67,7 @@ public class HomeRoutes {
         for (final String[] paged : PAGED) {
             s.route(paged[0], req -> {
                 if (req.intParam("pgstart", 0) == Integer.parseInt(paged[1])) {
-                    return null;
+                    return byId(s, paged[0], req);
                 }
                 JsonObject empty = new JsonObject();
                 empty.addProperty("code", 0);
@@ -48,17 +76,182 @@ public class HomeRoutes {
                 return empty;
             });
         }
-        for (String path : PAGED_ERRNO) {
-            s.route(path, req -> {
-                if (req.intParam("page", 1) == 1) {
-                    return null;
-                }
-                JsonObject empty = new JsonObject();
-                empty.addProperty("errno", "0");
-                empty.addProperty("msg", "");
-                empty.add("response", new JsonArray());
-                return empty;
-            });
+        for (final String path : PAGED_ERRNO) {
+            s.route(path, req -> req.intParam("page", 1) == 1 ? byId(s, path, req) : errno(new JsonArray()));
         }
+        for (final String path : new String[]{V2 + "/program/detail", V2 + "/home/gold"}) {
+            s.route(path, req -> byId(s, path, req));
+        }
+        s.route(V2 + "/special/info", req -> special(s, req.param("cid", ""), req.intParam("season", 1), req.intParam("episode", 1)));
+
+        // music: albums by type, one album, an album's songs; the songs' files
+        s.route(V2 + "/song/album", req -> {
+            if (req.intParam("page", 1) != 1) {
+                return errno(new JsonArray());
+            }
+            List<JsonElement> albums = new ArrayList<>();
+            albums(s).forEach(albums::add);
+            final String key = "hot".equals(req.param("type", "")) ? "view_count" : "addtime";
+            albums.sort((a, b) -> b.getAsJsonObject().get(key).getAsInt() - a.getAsJsonObject().get(key).getAsInt());
+            JsonArray sorted = new JsonArray();
+            albums.forEach(sorted::add);
+            return paged(sorted, 50);
+        });
+        s.route(V2 + "/song/list", req -> errno(where(albums(s), "id", req.param("album_id", ""))));
+        s.route(V2 + "/song/songs", req -> {
+            JsonArray songs = where(songs(s), "album_id", req.param("album_id", ""));
+            return paged(req.intParam("page", 1) == 1 ? songs : new JsonArray(), 20);
+        });
+        for (JsonElement e : songs(s)) {
+            final JsonObject song = e.getAsJsonObject();
+            for (String field : new String[]{"play_url", "download_url"}) {
+                s.route(URI.create(song.get(field).getAsString()).getPath(),
+                        req -> ("ID3 " + song.get("title").getAsString()).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The stored answer of path; for a list of one id, that id's own rows. */
+    private static JsonElement byId(StandInServer s, String path, StandInServer.Request req) {
+        String id = ID_PARAMS.containsKey(path) ? req.param(ID_PARAMS.get(path), "") : "";
+        if (id.isEmpty() || !s.store.containsKey(path)) {
+            return null;
+        }
+        JsonObject answer = s.store.get(path).getAsJsonObject().deepCopy();
+        JsonElement data = answer.has("data") ? answer.get("data") : answer.get("response");
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : data.getAsJsonObject().getAsJsonArray("list")) {
+            JsonObject row = e.getAsJsonObject();
+            String seed = row.get("id").getAsString();
+            row.addProperty("id", id + seed);
+            for (String field : new String[]{"title", "alias"}) {
+                if (row.has(field)) {
+                    row.addProperty(field, row.get(field).getAsString().replace(seed, id + seed));
+                }
+            }
+            videos.put(id + seed, row);
+        }
+        JsonArray programs = where(s.store.get(V2 + "/program/list").getAsJsonObject().getAsJsonArray("data"), "id", id);
+        if (path.equals(V2 + "/program/detail") && !programs.isEmpty()) {
+            for (String field : new String[]{"img", "title", "desc"}) {
+                data.getAsJsonObject().getAsJsonObject("desc").add(field, programs.get(0).getAsJsonObject().get(field));
+            }
+        }
+        return answer;
+    }
+
+    /** A topic of the topic list: its seasons, the episodes of one season, and that episode's videos. */
+    private static JsonObject special(StandInServer s, String cid, int season, int episode) {
+        JsonArray found = where(s.store.get(V2 + "/special/list").getAsJsonObject().getAsJsonArray("response"), "cid", cid);
+        if (found.isEmpty() || season < 1 || season > SEASONS.length || episode < 1 || episode > EPISODES) {
+            JsonObject none = errno(null);
+            none.addProperty("errno", "1");
+            none.addProperty("msg", "专题不存在");
+            return none;
+        }
+        JsonObject topic = found.get(0).getAsJsonObject().deepCopy();
+        String url = StandInServer.BASE + V2 + "/special/info?cid=" + cid + "&season=";
+        topic.addProperty("description", "");
+        topic.addProperty("current_season", season);
+        topic.addProperty("current_season_episode", episode);
+        JsonArray seasons = new JsonArray();
+        for (int n = 1; n <= SEASONS.length; n++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", n);
+            item.addProperty("season_name", SEASONS[n - 1]);
+            item.add("icon", topic.get("icon"));
+            item.addProperty("description", "");
+            item.addProperty("season_api_url", url + n);
+            seasons.add(item);
+        }
+        JsonArray episodes = new JsonArray();
+        JsonArray list = new JsonArray();
+        for (int n = 1; n <= EPISODES; n++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("episode_name", "第" + n + "集");
+            item.addProperty("episode", n);
+            item.addProperty("episode_api_url", url + season + "&episode=" + n);
+            episodes.add(item);
+
+            String id = cid + season + episode + n;
+            JsonObject video = new JsonObject();
+            video.addProperty("id", Integer.parseInt(id));
+            video.addProperty("title", topic.get("name").getAsString() + " " + SEASONS[season - 1] + "第" + episode + "集 " + n);
+            video.add("alias", video.get("title"));
+            video.addProperty("play_count", 100 + n);
+            video.addProperty("thumb", StandInServer.BASE + "/static/img/v" + id + ".png");
+            video.add("img", video.get("thumb"));
+            videos.put(id, video);
+            list.add(video);
+        }
+        topic.add("season_list", seasons);
+        topic.add("season_episode_list", episodes);
+        topic.add("video_list", list);
+        JsonObject answer = errno(topic);
+        answer.addProperty("version", "2");
+        return answer;
+    }
+
+    /** The videos danced to an album's (album_id) or a song's (song_id, also a searched song) music, as the video albums' rows. */
+    public static JsonObject musicVideos(StandInServer s, StandInServer.Request req) {
+        String album = req.param("album_id", "");
+        JsonArray music = album.isEmpty() ? where(songs(s), "id", req.param("song_id", "")) : where(albums(s), "id", album);
+        if (music.isEmpty() && album.isEmpty() && s.store.containsKey("me:search:song")) {
+            music = where(s.store.get("me:search:song").getAsJsonArray(), "id", req.param("song_id", ""));
+        }
+        JsonArray rows = new JsonArray();
+        if (!music.isEmpty() && req.intParam("page", 1) == 1) {
+            String prefix = album.isEmpty() ? "9" + req.param("song_id", "") : "8" + album;
+            int n = 0;
+            for (JsonElement e : s.store.get(V2 + "/video/album").getAsJsonObject().getAsJsonArray("response")) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                row.addProperty("id", prefix + row.get("id").getAsString());
+                row.addProperty("title", music.get(0).getAsJsonObject().get("title").getAsString() + " 舞蹈" + (++n));
+                row.add("alias", row.get("title"));
+                videos.put(row.get("id").getAsString(), row);
+                rows.add(row);
+            }
+        }
+        return paged(rows, 20);
+    }
+
+    private static JsonArray albums(StandInServer s) {
+        return s.store.get(V2 + "/song/album").getAsJsonObject().getAsJsonArray("response");
+    }
+
+    private static JsonArray songs(StandInServer s) {
+        return s.store.get(V2 + "/song/songs").getAsJsonObject().getAsJsonArray("response");
+    }
+
+    /** The rows whose field is value (all rows for an empty value). */
+    private static JsonArray where(JsonArray rows, String field, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : rows) {
+            if (value.isEmpty() || e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    private static JsonObject errno(JsonElement response) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errno", "0");
+        answer.addProperty("msg", "");
+        if (response != null) {
+            answer.add("response", response);
+        }
+        return answer;
+    }
+
+    /** {errno, page, response}: all rows on one page. */
+    private static JsonObject paged(JsonArray rows, int pagesize) {
+        JsonObject answer = errno(rows);
+        JsonObject page = new JsonObject();
+        page.addProperty("pagesize", pagesize);
+        page.addProperty("page", 1);
+        page.addProperty("total", rows.size());
+        page.addProperty("pagecount", 1);
+        answer.add("page", page);
+        return answer;
     }
 }

@@ -109,6 +109,49 @@ public class MeRoutes {
             return answer(0, "提交成功，感谢您的反馈");
         });
 
+        // discover: a message entry counts its messages newer than the last read of its type
+        final String[][] kinds = {{"message_system", "me:system", "sysmsg"}, {"message_video_comment", "me:reply", "comment"}, {"message_video_praise", "me:good", "good"}};
+        final java.util.Map<String, Long> readUpTo = new java.util.HashMap<>();
+        s.route(V2 + "/discovery/list", req -> {
+            JsonObject a = s.store.get(V2 + "/discovery/list").getAsJsonObject().deepCopy();
+            for (JsonElement e : a.getAsJsonArray("data")) {
+                for (String[] kind : kinds) {
+                    if (e.getAsJsonObject().get("link").getAsString().endsWith(kind[0])) {
+                        int num = 0;
+                        for (JsonElement m : s.store.get(kind[1]).getAsJsonArray()) {
+                            num += m.getAsJsonObject().get("id").getAsLong() > readUpTo.getOrDefault(kind[2], 0L) ? 1 : 0;
+                        }
+                        e.getAsJsonObject().addProperty("num", num);
+                    }
+                }
+            }
+            return a;
+        });
+        s.route(V2 + "/msg/read", req -> {
+            for (String[] kind : kinds) {
+                if (kind[2].equals(req.param("type", ""))) {
+                    for (JsonElement m : s.store.get(kind[1]).getAsJsonArray()) {
+                        readUpTo.merge(kind[2], m.getAsJsonObject().get("id").getAsLong(), Math::max);
+                    }
+                    return answer(0, "");
+                }
+            }
+            return answer(1, "消息类型错误");
+        });
+
+        // update check: the newest release
+        s.route(V2 + "/app/version", req -> {
+            JsonObject newest = null;
+            for (JsonElement e : s.store.get("me:releases").getAsJsonArray()) {
+                if (newest == null || e.getAsJsonObject().get("version").getAsInt() > newest.get("version").getAsInt()) {
+                    newest = e.getAsJsonObject();
+                }
+            }
+            JsonObject a = errno("0", "");
+            a.add("response", newest);
+            return a;
+        });
+
         // collections (type=video|song) and follows (type=team, else user)
         s.route(V2 + "/collection/list", req -> paged(s.store.get("me:collection:" + req.param("type", "video")), req.intParam("page", 1)));
         s.route(V2 + "/collection/add", req -> {
@@ -118,11 +161,14 @@ public class MeRoutes {
             if (find(list, "id", id) != null) {
                 return errno("1", "已经收藏过了");
             }
-            JsonObject item = find(s.store.get("song".equals(type) ? "me:search:song" : "me:search:video").getAsJsonArray(), "id", id);
+            // the collected item as its list shows it: a song of the stored songs, a video's detail
+            JsonObject item = "song".equals(type) ? find(s.store.get(V2 + "/song/songs").getAsJsonObject().getAsJsonArray("response"), "id", id)
+                    : id.matches("\\d+") ? PlayerRoutes.video(s, id) : null;
+            if (item == null && "song".equals(type)) {
+                item = find(s.store.get("me:search:song").getAsJsonArray(), "id", id);
+            }
             if (item == null) {
-                item = new JsonObject();
-                item.addProperty("id", Integer.parseInt(id));
-                item.addProperty("title", ("song".equals(type) ? "舞曲 " : "视频 ") + id);
+                return errno("1", "收藏失败");
             }
             list.add(item.deepCopy());
             return errno("0", "收藏成功");

@@ -2,7 +2,8 @@
  * Stand-in server: video creation (part of StandInServer). Data: stubs/server/data/media.json.
  * Music to record to (paged), camera backgrounds and intros, the files they point at, the upload
  * token, Qiniu's form upload (POST / on the upload host, which the app's UPLOAD_URL setting points
- * here) and the upload record, which is kept in "media:uploads".
+ * here) and the upload record, which is kept in "media:uploads". /video/music with album_id or
+ * song_id answers the videos danced to that music (HomeRoutes.musicVideos).
  */
 package standin;
 
@@ -36,8 +37,12 @@ public class MediaRoutes {
             file(s, e, "download_url", ("ID3 " + e.getAsJsonObject().get("title").getAsString()).getBytes(StandardCharsets.UTF_8));
         }
 
-        // music for recording: pgstart is the page index, pgoffset the page size
+        // music for recording: pgstart is the page index, pgoffset the page size; with album_id or
+        // song_id (a song album's or song's api_videolist_url) the videos danced to that music
         s.route(V2 + "/video/music", req -> {
+            if (req.params.containsKey("album_id") || req.params.containsKey("song_id")) {
+                return HomeRoutes.musicVideos(s, req);
+            }
             JsonArray all = s.store.get("media:music").getAsJsonArray();
             int size = Math.max(1, req.intParam("pgoffset", 20));
             int from = req.intParam("pgstart", 0) * size;

@@ -1,10 +1,12 @@
 /*
  * Stand-in server: the video player's requests (part of StandInServer).
- * Data: stubs/server/data/player.json. "player:video" is the detail every video id is answered
- * with (its title, cover and counts taken from the list row of that id found in the store);
+ * Data: stubs/server/data/player.json. A video's detail is the stored row of its id (a row that
+ * HomeRoutes made, else the list row found in the stored answers): its title, cover, team and
+ * counts, with likes counted; "player:video" gives the fields a row has not (streams, song).
  * "player:comments" seeds each video's comments. State kept here: likes, favourites (through the
- * collection list of MeRoutes), team follows and their count, comments and replies, comment likes,
- * shares, videos added to a team's study list. The download-URL request (the app's fixed host
+ * collection list of MeRoutes), team follows and their count, comments and replies (a reply sent
+ * from a comment message marks that message replied), comment likes, shares, videos added to a
+ * team's study list. The download-URL request (the app's fixed host
  * sample.example, or the setting that replaces it) answers a file URL on the host it was asked on.
  */
 package standin;
@@ -13,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,27 +38,11 @@ public class PlayerRoutes {
         }
         s.route(V2 + "/video/info", req -> {
             String id = req.param("id", "");
-            JsonObject row = findRow(pathAnswers(s), id);
             if (!id.matches("\\d+")) {
                 return "{\"data\":null}";
             }
-            JsonObject video = s.store.get("player:video").getAsJsonObject().deepCopy();
-            video.addProperty("id", Integer.parseInt(id));
-            if (row != null) {
-                for (String k : new String[]{"title", "play_count"}) {
-                    if (row.has(k)) {
-                        video.add(k, row.get(k));
-                    }
-                }
-            }
-            video.addProperty("comment_total", String.valueOf(comments(s, id).size()));
-            video.addProperty("like_count", String.valueOf(12 + (liked.contains(id) ? 1 : 0)));
-            video.addProperty("is_like", liked.contains(id));
-            video.addProperty("is_follow", followers.containsKey(video.get("uid").getAsString()));
-            JsonElement favs = s.store.get("me:collection:video");
-            video.addProperty("is_favorite", favs != null && byId(favs.getAsJsonArray(), id) != null);
             JsonObject answer = new JsonObject();
-            answer.add("data", video);
+            answer.add("data", video(s, id));
             return answer;
         });
         s.route(V2 + "/user/like", req -> {
@@ -79,7 +66,7 @@ public class PlayerRoutes {
                 return result("1", "您还没有舞队");
             }
             String id = req.param("video_id", "");
-            JsonObject row = findRow(pathAnswers(s), id);
+            JsonObject row = row(s, id);
             JsonObject item = new JsonObject();
             item.addProperty("id", id);
             item.addProperty("title", row != null && row.has("title") ? row.get("title").getAsString() : "视频 " + id);
@@ -135,6 +122,10 @@ public class PlayerRoutes {
             updated.add(comment);
             updated.addAll(all);
             comments.put(req.param("typeid", ""), updated);
+            JsonObject msg = byId(s.store.get("me:reply").getAsJsonArray(), req.param("msg_id", ""));
+            if (msg != null) {
+                msg.addProperty("is_reply", "1");
+            }
             JsonObject answer = result("0", "评论成功");
             JsonObject response = new JsonObject();
             response.addProperty("msg", "评论成功");
@@ -188,6 +179,59 @@ public class PlayerRoutes {
         });
     }
 
+    /**
+     * The detail of video id: the stored row of that id (made by HomeRoutes, else found in the
+     * stored answers) gives the title, cover, team and counts; "player:video" the rest. Likes are
+     * the row's plus this user's.
+     */
+    public static JsonObject video(StandInServer s, String id) {
+        JsonObject row = row(s, id);
+        JsonObject video = s.store.get("player:video").getAsJsonObject().deepCopy();
+        video.addProperty("id", Integer.parseInt(id));
+        int likes = 0;
+        if (row != null) {
+            for (String k : new String[]{"title", "play_count", "fav_count", "download_count", "duration"}) {
+                if (row.has(k)) {
+                    video.add(k, row.get(k));
+                }
+            }
+            likes = row.has("like_count") ? row.get("like_count").getAsInt() : 0;
+            JsonElement img = row.has("img") ? row.get("img") : row.get("thumb");
+            if (img != null && img.isJsonObject()) {
+                img = img.getAsJsonObject().get("normal");
+            }
+            if (img != null) {
+                for (String size : new String[]{"normal", "medium", "large"}) {
+                    video.getAsJsonObject("thumb").add(size, img);
+                }
+            }
+            String team = row.has("team_id") ? row.get("team_id").getAsString() : null;
+            String name = row.has("team_name") ? row.get("team_name").getAsString() : "";
+            for (Map.Entry<String, JsonElement> e : s.store.entrySet()) {
+                if (team == null && e.getKey().startsWith("team:") && e.getValue().getAsJsonObject().get("name").getAsString().equals(name)) {
+                    team = e.getValue().getAsJsonObject().get("id").getAsString();
+                }
+            }
+            if (team != null) {
+                JsonElement stored = s.store.get("team:" + team);
+                video.addProperty("uid", Integer.parseInt(team));
+                video.addProperty("team_id", Integer.parseInt(team));
+                video.add("publisher", stored != null ? stored.getAsJsonObject().get("name") : new JsonPrimitive(name));
+                if (stored != null) {
+                    video.add("user_avatar", stored.getAsJsonObject().get("portrait"));
+                }
+            }
+        }
+        video.add("alias", video.get("title"));
+        video.addProperty("comment_total", String.valueOf(comments(s, id).size()));
+        video.addProperty("like_count", String.valueOf(likes + (liked.contains(id) ? 1 : 0)));
+        video.addProperty("is_like", liked.contains(id));
+        video.addProperty("is_follow", followers.containsKey(video.get("uid").getAsString()));
+        JsonElement favs = s.store.get("me:collection:video");
+        video.addProperty("is_favorite", favs != null && byId(favs.getAsJsonArray(), id) != null);
+        return video;
+    }
+
     private static JsonObject result(String errno, String msg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("errno", errno);
@@ -203,6 +247,11 @@ public class PlayerRoutes {
             }
         }
         return null;
+    }
+
+    /** The stored row of video id: one that HomeRoutes made, else the list row found in the stored answers. */
+    private static JsonObject row(StandInServer s, String id) {
+        return HomeRoutes.videos.containsKey(id) ? HomeRoutes.videos.get(id) : findRow(pathAnswers(s), id);
     }
 
     /** The stored answers of request paths (not the areas' own state). */

@@ -9,11 +9,17 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.jalvinia.activity.MainActivity;
+import com.jalvinia.activity.SpecialDetialActivity;
+import com.jalvinia.activity.SpecialTopiclActivity;
+import com.jalvinia.bean.SpecialData;
+import com.jalvinia.mediaplayer.VideoPlayerActivity;
 import com.jalvinia.bean.HomeListBean;
 import com.jalvinia.utils.GlobalContanst;
 import com.jalvinia.utils.PreUtils;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +149,33 @@ public class HomeTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.jalvinia.mediaplayer.VideoPlayerActivity", intent.getComponent().getClassName());
         assertEquals("112", intent.getStringExtra("videoId"));
+    }
+
+    /** Job 4: home 专题 lists the topics; a topic opens with its season and its episode's videos; another episode lists its own; a video plays. */
+    @Test
+    public void topicOpensWithItsVideos() throws Exception {
+        MainActivity main = AppRun.start();
+        GridView grid = (GridView) findRow(feed(main), 2).findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        SpecialTopiclActivity topics = AppRun.follow(main, SpecialTopiclActivity.class);
+        ListView list = (ListView) topics.findViewById(R.id.special_list_View);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        SpecialDetialActivity topic = AppRun.follow(topics, SpecialDetialActivity.class);
+        assertEquals("第一季", ((TextView) topic.findViewById(R.id.title_season)).getText().toString());
+        GridView videos = (GridView) topic.findViewById(R.id.special_video);
+        assertEquals(3, videos.getAdapter().getCount());
+        assertEquals("健身操 第一季第1集 1", ((SpecialData.SpecialEntity.VideoListEntity) videos.getAdapter().getItem(0)).getTitle());
+
+        topic.findViewById(R.id.right_tx).performClick(); // 选集: the second episode
+        ListView episodes = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
+        AppRun.settle();
+        assertEquals("第2集", ((TextView) topic.findViewById(R.id.title_season_episode)).getText().toString());
+        videos = (GridView) topic.findViewById(R.id.special_video);
+        assertEquals("健身操 第一季第2集 1", ((SpecialData.SpecialEntity.VideoListEntity) videos.getAdapter().getItem(0)).getTitle());
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        VideoPlayerActivity player = AppRun.follow(topic, VideoPlayerActivity.class);
+        assertEquals("健身操 第一季第2集 1", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
     }
 
     /** Rules the jobs rest on: a recycled row shows its new section; links route from any screen. */
