@@ -15,16 +15,21 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.jalvinia.activity.DanceMusicListActivity;
 import com.jalvinia.activity.MainActivity;
+import com.jalvinia.activity.MusicPlayerActivity;
 import com.jalvinia.activity.SpecialDetialActivity;
 import com.jalvinia.activity.SpecialTopiclActivity;
 import com.jalvinia.bean.SpecialData;
+import com.jalvinia.download.DownloadMusicManager;
+import com.jalvinia.download.DownloadMusicService;
 import com.jalvinia.mediaplayer.VideoPlayerActivity;
 import com.jalvinia.bean.HomeListBean;
 import com.jalvinia.utils.GlobalContanst;
 import com.jalvinia.utils.PreUtils;
 import com.jalvinia.weight.BasePromote;
 import com.jalvinia.weight.XListView;
+import com.lidroid.xutils.http.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,6 +183,32 @@ public class HomeTest {
         assertEquals("健身操 第一季第2集 1", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
     }
 
+    /** Job 5: each song album lists its own songs; a song plays with the videos danced to its album; a song downloads whole. */
+    @Test
+    public void songAlbumsListTheirSongsPlayAndDownload() throws Exception {
+        MainActivity main = AppRun.start();
+        PreUtils.setString(main, "_uauth", "standin-uauth");
+        DanceMusicListActivity album = null;
+        for (String[] songs : new String[][]{{"3", "月亮之上", "我从草原来"}, {"4", "我从草原来", "月亮之上"}}) {
+            BasePromote.checkOutIntent(main, "jalvinia://go/song_album_list/" + songs[0], "");
+            AppRun.settle();
+            album = AppRun.follow(main, DanceMusicListActivity.class);
+            List<String> shown = texts(album);
+            assertTrue(shown.toString(), shown.contains(songs[1]) && !shown.contains(songs[2]));
+        }
+        album.onItemClick(null, 1);
+        MusicPlayerActivity player = AppRun.follow(album, MusicPlayerActivity.class);
+        assertTrue(texts(player).contains("小苹果 舞蹈1"));
+
+        album.onDownloadClick(null, 1);
+        DownloadMusicManager manager = DownloadMusicService.getDownloadMusicManager(album);
+        for (int i = 0; i < 10 && manager.getDownloadMusicInfo(0).getState() != HttpHandler.State.SUCCESS; i++) {
+            AppRun.settle();
+        }
+        assertEquals(HttpHandler.State.SUCCESS, manager.getDownloadMusicInfo(0).getState());
+        assertTrue(manager.getDownloadMusicInfo(0).getDownloadUrl().endsWith("/static/song42.mp3"));
+    }
+
     /** Rules the jobs rest on: a recycled row shows its new section; links route from any screen. */
     @Test
     public void recycledRowsRebindAndLinksRouteFromAnyScreen() throws Exception {
@@ -197,6 +228,15 @@ public class HomeTest {
         assertEquals(com.jalvinia.activity.TeachListActivity.class.getName(),
                 shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", com.jalvinia.utils.StringUtil.getWord(null));
+    }
+
+    private static List<String> texts(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        AppRun.texts(decor, texts);
+        return texts;
     }
 
     /** The home tab's feed list, once the server's answer is shown. */
