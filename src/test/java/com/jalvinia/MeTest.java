@@ -36,6 +36,7 @@ import com.jalvinia.services.PlayMusicService;
 import com.jalvinia.utils.GlobalContanst;
 import com.jalvinia.utils.PreUtils;
 import com.jalvinia.view.BeautyDialog;
+import com.jalvinia.weight.BasePromote;
 import com.jalvinia.weight.XListView;
 import com.umeng.socialize.UMShareAPI;
 
@@ -95,17 +96,19 @@ public class MeTest {
         return all;
     }
 
-    /** Discover tab: entries with badges; a message entry asks to log in, then opens the messages. */
+    /** Discover tab: entries with badges; a message entry asks to log in, then opens the messages, and their count clears. */
     @Test
     public void discoverListsMessagesAndOpensThem() throws Exception {
         MainActivity main = AppRun.start();
-        ListView list = (ListView) tab(main, 2, DiscoverFragment.class).getView().findViewById(R.id.list_view);
+        DiscoverFragment discover = tab(main, 2, DiscoverFragment.class);
+        ListView list = (ListView) discover.getView().findViewById(R.id.list_view);
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("2", ((TextView) row.findViewById(R.id.msg_num)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.msg_num)).getText().toString()); // the system messages
         TextView badge = main.findViewById(R.id.main_msg_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("3", badge.getText().toString());
+        int unread = Integer.parseInt(badge.getText().toString());
+        assertTrue(unread >= 3);
 
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -115,6 +118,13 @@ public class MeTest {
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
         XListView xlist = (XListView) msgs.findViewById(R.id.list);
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
+
+        // opening them read them: the next reload drops them from the entry and the badge
+        discover.initData();
+        AppRun.settle();
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.msg_num).getVisibility());
+        assertEquals(unread - 3, badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0);
     }
 
     /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile. */
@@ -191,15 +201,18 @@ public class MeTest {
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 
-    /** My collections: videos and songs; deleting one removes it on the server too. */
+    /** My collections: a video collected in the player shows with its title among the videos and songs; deleting one removes it on the server too. */
     @Test
     public void collectionsListAndDelete() throws Exception {
         MainActivity main = AppRun.start();
         signedIn(main);
+        BasePromote.toPlayVideo(main, "112"); // a video collected in the player joins the list with its title
+        AppRun.follow(main, VideoPlayerActivity.class).findViewById(R.id.collection).performClick();
+        AppRun.settle();
         tab(main, 3, MeFragment.class).getView().findViewById(R.id.me_collection).performClick();
         MyCollectionActivity coll = AppRun.follow(main, MyCollectionActivity.class);
         List<String> shown = texts(coll.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("最炫民族风"));
+        assertTrue(shown.toString(), shown.contains("最炫民族风") && shown.contains("新舞教学112"));
         StandInServer server = AppRun.server();
         int videos = server.store.get("me:collection:video").getAsJsonArray().size();
         RecyclerView recycler = (RecyclerView) ((ViewPager) coll.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
@@ -238,6 +251,11 @@ public class MeTest {
         row = xlist.getAdapter().getView(xlist.getHeaderViewsCount(), row, xlist);
         assertEquals("已回复", ((TextView) row.findViewById(R.id.rly_btn)).getText().toString());
         assertTrue(standin.PlayerRoutes.comments.get("1").toString().contains("谢谢舞友"));
+        // the server keeps the reply: the list opened again still shows it
+        xlist = (XListView) Robolectric.buildActivity(CommentReplyAct.class).setup().get().findViewById(R.id.list);
+        AppRun.settle();
+        row = xlist.getAdapter().getView(xlist.getHeaderViewsCount(), null, xlist);
+        assertEquals("已回复", ((TextView) row.findViewById(R.id.rly_btn)).getText().toString());
     }
 
     /** Likes on my videos: a row opens the liked video (its video id, not the message id). */
@@ -344,6 +362,19 @@ public class MeTest {
         assertEquals("", PreUtils.getString(setting, "_uauth", ""));
         assertEquals("QQ登录", PreUtils.getString(setting, "login_type", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Settings' update check: a newer release on the server is offered with its notice. */
+    @Test
+    public void updateCheckOffersTheUpdate() throws Exception {
+        MainActivity main = AppRun.start();
+        tab(main, 3, MeFragment.class).getView().findViewById(R.id.me_setting).performClick();
+        SettingActivity setting = AppRun.follow(main, SettingActivity.class);
+        setting.findViewById(R.id.setting_check).performClick();
+        AppRun.settle();
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("99广场舞更新提示", offer.getTitleView().getText().toString());
+        assertEquals("新版本2.0：舞曲专辑分最新、最热", offer.getContentView().getText().toString());
     }
 
     /** Feedback from settings: the list shows earlier answers; a sent message joins the list. */
