@@ -259,7 +259,7 @@ public class AdTest {
         assertTrue(landing.isFinishing());
     }
 
-    /** Branches: no fill reaches onNoAD; download items expire from the database; status only moves forward. */
+    /** Branches: no fill reaches onNoAD (banner, and the README's splash); download items expire from the database; status only moves forward. */
     @Test
     public void noFillExpiryAndStatusOrder() throws Exception {
         BannerView banner = new BannerView(activity, "NOFILL_AD_ID", 2, 480, 72, false);
@@ -272,6 +272,22 @@ public class AdTest {
         banner.loadAD();
         AppRun.settle();
         assertEquals("[noad 1000]", events.toString());
+        // the README's splash for an id with no ad goes on at once
+        FrameLayout splashContainer = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(splashContainer);
+        new SplashAD(activity, splashContainer, "NOFILL_AD_ID", new SplashADListener() {
+            @Override
+            public void onADDismissed() {
+                goMain();
+            }
+
+            @Override
+            public void onNoAD(int errorCode) {
+                goMain();
+            }
+        });
+        AppRun.settle();
+        assertEquals(1, wentMain);
 
         final List<DownloadItem> items = new ArrayList<>();
         new DownloadAD(activity, "YOUR_KUAIGUO_DOWNLOAD_AD_ID", items::addAll).loadAD();
