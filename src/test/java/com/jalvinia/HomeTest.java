@@ -101,7 +101,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list. */
+    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list (a list of one id, that id's). */
     @Test
     public void feedLinksOpenTheirScreens() throws Exception {
         MainActivity main = AppRun.start();
@@ -128,15 +128,19 @@ public class HomeTest {
         HomeListBean.DataEntity banner = (HomeListBean.DataEntity) list.getAdapter().getItem(1);
         String[][] linkRoutes = {
                 {banner.getData0().get(0).link, "WebViewActivity", "web_view_url", StandInServer.BASE + "/static/event.html"},
-                {banner.getData0().get(2).link, "VideoListActivity", "video_list_url", GlobalContanst.VIDEO_ALBUM + "7"},
-                {"jalvinia://go/video_list_gold_banner/5", "ProgramDetialActivity", "mId", "5"},
-                {"jalvinia://go/video_list_famous_teacher/12", "TeachDetialActivity", "tid", "12"},
+                {banner.getData0().get(2).link, "VideoListActivity", "video_list_url", GlobalContanst.VIDEO_ALBUM + "7", "专辑视频7301"},
+                {"jalvinia://go/video_list_gold_banner/5", "ProgramDetialActivity", "mId", "5", "栏目视频5271"},
+                {"jalvinia://go/video_list_famous_teacher/12", "TeachDetialActivity", "tid", "12", "名师教学12251"},
+                {"jalvinia://go/video_list_famous_teacher/13", "TeachDetialActivity", "tid", "13", "名师教学13251"},
                 {"jalvinia://go/video_list_new_dance_teach", "HomeMoreListActivity", "mTitle", "新舞教学"},
                 {"jalvinia://go/video_list_99classroom", "HomeMoreListActivity", "mTitle", "99课堂"},
         };
         for (String[] route : linkRoutes) {
             BasePromote.checkOutIntent(main, route[0], "");
-            opens(main, new String[]{route[1], route[2], route[3]});
+            Activity screen = opens(main, new String[]{route[1], route[2], route[3]});
+            if (route.length > 4) { // a list of one id shows that id's own videos
+                assertTrue(route[4], texts(screen).contains(route[4]));
+            }
         }
         // a song album is looked up first, then its list opens
         BasePromote.checkOutIntent(main, banner.getData0().get(3).link, "");
@@ -265,8 +269,8 @@ public class HomeTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
     }
 
-    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list. */
-    private static void opens(Activity from, String[] route) throws Exception {
+    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list; returns the screen. */
+    private static Activity opens(Activity from, String[] route) throws Exception {
         Intent next = shadowOf(from).peekNextStartedActivity();
         assertTrue("nothing started for " + route[0], next != null);
         Activity screen = AppRun.follow(from, (Class<? extends Activity>) Class.forName("com.jalvinia.activity." + route[0]));
@@ -280,6 +284,7 @@ public class HomeTest {
             AppRun.settle();
             assertTrue(route[0] + " shows a list", listCount(decor) > 0);
         }
+        return screen;
     }
 
     private static int listCount(View v) {

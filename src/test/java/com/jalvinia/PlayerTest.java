@@ -207,7 +207,7 @@ public class PlayerTest {
         assertEquals("广场舞大赛报名", web.getStringExtra("intro"));
     }
 
-    /** Job 7: the team row opens the video's team. */
+    /** Job 7: the player shows the video's own team (from its row), and the team row opens it. */
     @Test
     public void teamRowOpensTeam() throws Exception {
         VideoPlayerActivity p = openFromHome(false);
@@ -216,6 +216,13 @@ public class PlayerTest {
         assertEquals(TeamDetailUserActivity.class.getName(), team.getComponent().getClassName());
         assertEquals(1001, team.getIntExtra("team_id", -1));
         assertEquals("HIDE_JOIN", team.getAction());
+
+        // a video of the feed's 舞队精选 is its own team's
+        com.jalvinia.weight.BasePromote.toPlayVideo(p, "121");
+        VideoPlayerActivity own = AppRun.follow(p, VideoPlayerActivity.class);
+        assertEquals("快乐舞队121", text(own, R.id.publisher));
+        own.findViewById(R.id.v_team).performClick();
+        assertEquals(1121, shadowOf(own).getNextStartedActivity().getIntExtra("team_id", -1));
     }
 
     /** Rules: an unknown video closes the screen; without our ad the SDK banner shows; history keeps 50. */
