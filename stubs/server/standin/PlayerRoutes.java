@@ -208,7 +208,7 @@ public class PlayerRoutes {
             String team = row.has("team_id") ? row.get("team_id").getAsString() : null;
             String name = row.has("team_name") ? row.get("team_name").getAsString() : "";
             for (Map.Entry<String, JsonElement> e : s.store.entrySet()) {
-                if (team == null && e.getKey().startsWith("team:") && e.getValue().getAsJsonObject().get("name").getAsString().equals(name)) {
+                if (team == null && !name.isEmpty() && e.getKey().startsWith("team:") && e.getValue().getAsJsonObject().get("name").getAsString().equals(name)) {
                     team = e.getValue().getAsJsonObject().get("id").getAsString();
                 }
             }

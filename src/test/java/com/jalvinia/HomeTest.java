@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.jalvinia.activity.DanceMusicActivity;
 import com.jalvinia.activity.DanceMusicListActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.MusicPlayerActivity;
@@ -187,11 +188,24 @@ public class HomeTest {
         assertEquals("健身操 第一季第2集 1", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
     }
 
-    /** Job 5: each song album lists its own songs; a song plays with the videos danced to its album; a song downloads whole. */
+    /** Job 5: 舞曲 sorts the albums newest and most viewed first; each album lists its own songs; a song plays with the videos danced to its album; a song downloads whole. */
     @Test
     public void songAlbumsListTheirSongsPlayAndDownload() throws Exception {
         MainActivity main = AppRun.start();
         PreUtils.setString(main, "_uauth", "standin-uauth");
+        BasePromote.checkOutIntent(main, "jalvinia://go/song_list_song", "");
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) AppRun.follow(main, DanceMusicActivity.class).findViewById(R.id.viewpager);
+        List<String> firsts = new ArrayList<>();
+        for (int i = 0; i < 2; i++) { // 最新, 最热
+            RecyclerView albums = (RecyclerView) tabs.getChildAt(i).findViewById(R.id.recycler);
+            RecyclerView.ViewHolder row = albums.getAdapter().createViewHolder(albums, albums.getAdapter().getItemViewType(0));
+            albums.getAdapter().bindViewHolder(row, 0);
+            List<String> shown = new ArrayList<>();
+            AppRun.texts(row.itemView, shown);
+            firsts.add(shown.contains("小苹果") ? "小苹果" : shown.contains("最炫民族风") ? "最炫民族风" : shown.toString());
+        }
+        assertEquals("[小苹果, 最炫民族风]", firsts.toString());
+
         DanceMusicListActivity album = null;
         for (String[] songs : new String[][]{{"3", "月亮之上", "我从草原来"}, {"4", "我从草原来", "月亮之上"}}) {
             BasePromote.checkOutIntent(main, "jalvinia://go/song_album_list/" + songs[0], "");
