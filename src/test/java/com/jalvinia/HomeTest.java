@@ -9,21 +9,34 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.jalvinia.activity.DanceMusicActivity;
+import com.jalvinia.activity.DanceMusicListActivity;
 import com.jalvinia.activity.MainActivity;
+import com.jalvinia.activity.MusicPlayerActivity;
+import com.jalvinia.activity.SpecialDetialActivity;
+import com.jalvinia.activity.SpecialTopiclActivity;
+import com.jalvinia.bean.SpecialData;
+import com.jalvinia.download.DownloadMusicManager;
+import com.jalvinia.download.DownloadMusicService;
+import com.jalvinia.mediaplayer.VideoPlayerActivity;
 import com.jalvinia.bean.HomeListBean;
 import com.jalvinia.utils.GlobalContanst;
 import com.jalvinia.utils.PreUtils;
 import com.jalvinia.weight.BasePromote;
 import com.jalvinia.weight.XListView;
+import com.lidroid.xutils.http.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +102,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list. */
+    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list (a list of one id, that id's). */
     @Test
     public void feedLinksOpenTheirScreens() throws Exception {
         MainActivity main = AppRun.start();
@@ -116,15 +129,19 @@ public class HomeTest {
         HomeListBean.DataEntity banner = (HomeListBean.DataEntity) list.getAdapter().getItem(1);
         String[][] linkRoutes = {
                 {banner.getData0().get(0).link, "WebViewActivity", "web_view_url", StandInServer.BASE + "/static/event.html"},
-                {banner.getData0().get(2).link, "VideoListActivity", "video_list_url", GlobalContanst.VIDEO_ALBUM + "7"},
-                {"jalvinia://go/video_list_gold_banner/5", "ProgramDetialActivity", "mId", "5"},
-                {"jalvinia://go/video_list_famous_teacher/12", "TeachDetialActivity", "tid", "12"},
+                {banner.getData0().get(2).link, "VideoListActivity", "video_list_url", GlobalContanst.VIDEO_ALBUM + "7", "专辑视频7301"},
+                {"jalvinia://go/video_list_gold_banner/5", "ProgramDetialActivity", "mId", "5", "栏目视频5271"},
+                {"jalvinia://go/video_list_famous_teacher/12", "TeachDetialActivity", "tid", "12", "名师教学12251"},
+                {"jalvinia://go/video_list_famous_teacher/13", "TeachDetialActivity", "tid", "13", "名师教学13251"},
                 {"jalvinia://go/video_list_new_dance_teach", "HomeMoreListActivity", "mTitle", "新舞教学"},
                 {"jalvinia://go/video_list_99classroom", "HomeMoreListActivity", "mTitle", "99课堂"},
         };
         for (String[] route : linkRoutes) {
             BasePromote.checkOutIntent(main, route[0], "");
-            opens(main, new String[]{route[1], route[2], route[3]});
+            Activity screen = opens(main, new String[]{route[1], route[2], route[3]});
+            if (route.length > 4) { // a list of one id shows that id's own videos
+                assertTrue(route[4], texts(screen).contains(route[4]));
+            }
         }
         // a song album is looked up first, then its list opens
         BasePromote.checkOutIntent(main, banner.getData0().get(3).link, "");
@@ -142,6 +159,72 @@ public class HomeTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.jalvinia.mediaplayer.VideoPlayerActivity", intent.getComponent().getClassName());
         assertEquals("112", intent.getStringExtra("videoId"));
+    }
+
+    /** Job 4: home 专题 lists the topics; a topic opens with its season and its episode's videos; another episode lists its own; a video plays. */
+    @Test
+    public void topicOpensWithItsVideos() throws Exception {
+        MainActivity main = AppRun.start();
+        GridView grid = (GridView) findRow(feed(main), 2).findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        SpecialTopiclActivity topics = AppRun.follow(main, SpecialTopiclActivity.class);
+        ListView list = (ListView) topics.findViewById(R.id.special_list_View);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        SpecialDetialActivity topic = AppRun.follow(topics, SpecialDetialActivity.class);
+        assertEquals("第一季", ((TextView) topic.findViewById(R.id.title_season)).getText().toString());
+        GridView videos = (GridView) topic.findViewById(R.id.special_video);
+        assertEquals(3, videos.getAdapter().getCount());
+        assertEquals("健身操 第一季第1集 1", ((SpecialData.SpecialEntity.VideoListEntity) videos.getAdapter().getItem(0)).getTitle());
+
+        topic.findViewById(R.id.right_tx).performClick(); // 选集: the second episode
+        ListView episodes = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
+        AppRun.settle();
+        assertEquals("第2集", ((TextView) topic.findViewById(R.id.title_season_episode)).getText().toString());
+        videos = (GridView) topic.findViewById(R.id.special_video);
+        assertEquals("健身操 第一季第2集 1", ((SpecialData.SpecialEntity.VideoListEntity) videos.getAdapter().getItem(0)).getTitle());
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        VideoPlayerActivity player = AppRun.follow(topic, VideoPlayerActivity.class);
+        assertEquals("健身操 第一季第2集 1", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+    }
+
+    /** Job 5: 舞曲 sorts the albums newest and most viewed first; each album lists its own songs; a song plays with the videos danced to its album; a song downloads whole. */
+    @Test
+    public void songAlbumsListTheirSongsPlayAndDownload() throws Exception {
+        MainActivity main = AppRun.start();
+        PreUtils.setString(main, "_uauth", "standin-uauth");
+        BasePromote.checkOutIntent(main, "jalvinia://go/song_list_song", "");
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) AppRun.follow(main, DanceMusicActivity.class).findViewById(R.id.viewpager);
+        List<String> firsts = new ArrayList<>();
+        for (int i = 0; i < 2; i++) { // 最新, 最热
+            RecyclerView albums = (RecyclerView) tabs.getChildAt(i).findViewById(R.id.recycler);
+            RecyclerView.ViewHolder row = albums.getAdapter().createViewHolder(albums, albums.getAdapter().getItemViewType(0));
+            albums.getAdapter().bindViewHolder(row, 0);
+            List<String> shown = new ArrayList<>();
+            AppRun.texts(row.itemView, shown);
+            firsts.add(shown.contains("小苹果") ? "小苹果" : shown.contains("最炫民族风") ? "最炫民族风" : shown.toString());
+        }
+        assertEquals("[小苹果, 最炫民族风]", firsts.toString());
+
+        DanceMusicListActivity album = null;
+        for (String[] songs : new String[][]{{"3", "月亮之上", "我从草原来"}, {"4", "我从草原来", "月亮之上"}}) {
+            BasePromote.checkOutIntent(main, "jalvinia://go/song_album_list/" + songs[0], "");
+            AppRun.settle();
+            album = AppRun.follow(main, DanceMusicListActivity.class);
+            List<String> shown = texts(album);
+            assertTrue(shown.toString(), shown.contains(songs[1]) && !shown.contains(songs[2]));
+        }
+        album.onItemClick(null, 1);
+        MusicPlayerActivity player = AppRun.follow(album, MusicPlayerActivity.class);
+        assertTrue(texts(player).contains("小苹果 舞蹈1"));
+
+        album.onDownloadClick(null, 1);
+        DownloadMusicManager manager = DownloadMusicService.getDownloadMusicManager(album);
+        for (int i = 0; i < 10 && manager.getDownloadMusicInfo(0).getState() != HttpHandler.State.SUCCESS; i++) {
+            AppRun.settle();
+        }
+        assertEquals(HttpHandler.State.SUCCESS, manager.getDownloadMusicInfo(0).getState());
+        assertTrue(manager.getDownloadMusicInfo(0).getDownloadUrl().endsWith("/static/song42.mp3"));
     }
 
     /** Rules the jobs rest on: a recycled row shows its new section; links route from any screen. */
@@ -163,6 +246,15 @@ public class HomeTest {
         assertEquals(com.jalvinia.activity.TeachListActivity.class.getName(),
                 shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", com.jalvinia.utils.StringUtil.getWord(null));
+    }
+
+    private static List<String> texts(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        AppRun.texts(decor, texts);
+        return texts;
     }
 
     /** The home tab's feed list, once the server's answer is shown. */
@@ -191,8 +283,8 @@ public class HomeTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
     }
 
-    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list. */
-    private static void opens(Activity from, String[] route) throws Exception {
+    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list; returns the screen. */
+    private static Activity opens(Activity from, String[] route) throws Exception {
         Intent next = shadowOf(from).peekNextStartedActivity();
         assertTrue("nothing started for " + route[0], next != null);
         Activity screen = AppRun.follow(from, (Class<? extends Activity>) Class.forName("com.jalvinia.activity." + route[0]));
@@ -206,6 +298,7 @@ public class HomeTest {
             AppRun.settle();
             assertTrue(route[0] + " shows a list", listCount(decor) > 0);
         }
+        return screen;
     }
 
     private static int listCount(View v) {
