@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主页：首页、舞队、发现、我的 四个标签，中间的按钮发布视频
+ * 主页：首页、舞队、发现、我的 四个标签，中间的按钮发布视频，顶部搜索
  */
 public class MainActivity extends BaseActivity {
 
@@ -35,6 +35,8 @@ public class MainActivity extends BaseActivity {
     private TextView mCreate;
     @ViewInject(R.id.main_msg_point)
     private TextView mMsgPoint;
+    @ViewInject(R.id.main_search)
+    private TextView mSearch;
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_team, R.id.tab_discover, R.id.tab_me};
 
@@ -54,6 +56,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initListener() {
         mCreate.setOnClickListener(this);
+        mSearch.setOnClickListener(this);
         mTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -90,6 +93,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        // 四个标签一开始都加载（先隐藏），发现页启动时就取未读数
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : mFragments) {
+            ft.add(R.id.main_content, fragment).hide(fragment);
+        }
+        ft.commitNowAllowingStateLoss();
         ((RadioButton) mTabs.getChildAt(0)).setChecked(true);
     }
 
@@ -119,6 +128,9 @@ public class MainActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.main_create:
                 new VideoTypleDialogFragment().show(getSupportFragmentManager(), "videoType");
+                break;
+            case R.id.main_search:
+                SearchNewActivity.goSearchNewActivity(this);
                 break;
         }
     }
