@@ -161,9 +161,9 @@ public class SearchNewActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes draftBeanList, which getSearchHis refills from the same
-				// query the adapter is fed with.
-				String word = draftBeanList.get(position).getTitle();
+				// The word comes from the tapped row of the adapter's own list, which a delete in
+				// the row has already shortened; draftBeanList is only refilled by getSearchHis.
+				String word = ((SearchBean) mSearchHisAdapter.getItem(position)).getTitle();
 
 				search(word);
 
