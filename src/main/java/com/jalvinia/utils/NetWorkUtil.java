@@ -1,8 +1,10 @@
 package com.jalvinia.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -33,7 +35,7 @@ public class NetWorkUtil {
     /**
      * 通知服务器某类消息已读
      */
-    public static void setMsgread(String type, Context context) {
+    public static void setMsgread(String type, final Context context) {
         OkHttpUtils.get().url(GlobalContanst.BASE_URL + "/msg/read?type=" + type)
                 .addHeader(GlobalContanst.COOKIE, GlobalContanst.getCookie(context))
                 .build().execute(new StringCallback() {
@@ -45,6 +47,8 @@ public class NetWorkUtil {
             @Override
             public void onResponse(String response) {
                 LogUtil.e("setMsgread:" + response);
+                // 发现页重新取未读数
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_DISCOVER"));
             }
         });
     }
