@@ -377,6 +377,7 @@ public class TeamDetailUserActivity extends BaseActivity implements View.OnClick
                         // tName must already be filled, which updateUI on the line above makes
                         // sure of.
                         mTeamAdapter.updateDate(mFeedEntityList, Id, tName.getText().toString());
+                        mTeamAdapter.notifyDataSetChanged();
                     } else {
                         mListView.setAdapter(null);
                     }
@@ -415,6 +416,7 @@ public class TeamDetailUserActivity extends BaseActivity implements View.OnClick
                         List<FeedEntity> mFeedEntities = teamPageBean.getData();
                         mFeedEntityList.addAll(mFeedEntities);
                         mTeamAdapter.updateDate(mFeedEntityList,Id, tName.getText().toString());
+                        mTeamAdapter.notifyDataSetChanged();
                         page++;
                     }
                 } catch (Exception e) {

@@ -309,6 +309,7 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
                                 // the header that updateUI has just filled. That is why updateUI
                                 // runs first.
                                 mTeamAdapter.updateDate(mFeedEntityList,teamId,tName.getText().toString());
+                                mTeamAdapter.notifyDataSetChanged();
                             }else{
                                 mListView.setAdapter(null);
                             }
@@ -349,6 +350,7 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
                                 List<FeedEntity> mData = mTeamPageBean.getData();
                                 mFeedEntityList.addAll(mData);
                                 mTeamAdapter.updateDate(mFeedEntityList,teamId,tName.getText().toString());
+                                mTeamAdapter.notifyDataSetChanged();
                                 page++;
                             }
                         } catch (Exception e) {
