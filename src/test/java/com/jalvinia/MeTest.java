@@ -2,16 +2,22 @@ package com.jalvinia;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.jalvinia.activity.CommentReplyAct;
 import com.jalvinia.activity.FeedBackActivity;
 import com.jalvinia.activity.PhoneCheckActivity;
@@ -37,6 +43,9 @@ import com.jalvinia.utils.GlobalContanst;
 import com.jalvinia.utils.PreUtils;
 import com.jalvinia.view.BeautyDialog;
 import com.jalvinia.weight.XListView;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.After;
@@ -50,6 +59,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,8 +94,10 @@ public class MeTest {
         throw new AssertionError(cls + " not among the tabs");
     }
 
+    /** Signed in as the app's logins leave it: the token kept and "UPDATE_MY_PROFILE" sent. */
     private static void signedIn(MainActivity main) {
         PreUtils.setString(main, "_uauth", "standin-uauth");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UPDATE_MY_PROFILE"));
     }
 
     private static List<String> texts(View v) {
@@ -95,26 +108,31 @@ public class MeTest {
         return all;
     }
 
-    /** Discover tab: entries with badges; a message entry asks to log in, then opens the messages. */
+    /** Discover: the badge shows from the start; a message entry asks to log in, then opens the messages, and reading them lowers the badge. */
     @Test
     public void discoverListsMessagesAndOpensThem() throws Exception {
         MainActivity main = AppRun.start();
+        TextView badge = main.findViewById(R.id.main_msg_point);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
         ListView list = (ListView) tab(main, 2, DiscoverFragment.class).getView().findViewById(R.id.list_view);
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2", ((TextView) row.findViewById(R.id.msg_num)).getText().toString());
-        TextView badge = main.findViewById(R.id.main_msg_point);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("3", badge.getText().toString());
 
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signedIn(main);
+        // the server's count once the system messages are read (the stand-in's /msg/read keeps none)
+        JsonObject system = AppRun.server().store.get("/api/v2/discovery/list").getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        system.addProperty("num", 0);
         list.performItemClick(row, 0, 0);
         SystemMsgAct msgs = AppRun.follow(main, SystemMsgAct.class);
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
         XListView xlist = (XListView) msgs.findViewById(R.id.list);
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
+        assertEquals("1", badge.getText().toString()); // the discover tab reloaded its counts after the read
+        system.addProperty("num", 2);
     }
 
     /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile. */
@@ -299,7 +317,7 @@ public class MeTest {
         assertTrue(texts(first.itemView).contains("最炫民族风"));
     }
 
-    /** Edit profile from the Me tab header: the new nickname is saved and shown. */
+    /** Edit profile from the Me tab header: the new nickname and a picked avatar are saved and shown. */
     @Test
     public void editProfileRenames() throws Exception {
         MainActivity main = AppRun.start();
@@ -311,10 +329,24 @@ public class MeTest {
         edit.findViewById(R.id.right_tx).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edit_nickname)).setText("广场舞王");
+        edit.findViewById(R.id.avatar_tx).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+        File picked = new File(edit.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = picked.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(edit).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         edit.findViewById(R.id.right_tx).performClick();
         AppRun.settle();
         assertTrue(edit.isFinishing());
         assertEquals("广场舞王", ((TextView) me.getView().findViewById(R.id.user_name)).getText().toString());
+        Drawable avatar = ((ImageView) me.getView().findViewById(R.id.head_photo)).getDrawable();
+        assertEquals(64, ((BitmapDrawable) avatar).getBitmap().getWidth());
         AppRun.server().store.get("me:user").getAsJsonObject().addProperty("nickname", "快乐舞者");
     }
 
@@ -364,12 +396,14 @@ public class MeTest {
         assertEquals(before + 1, list.getAdapter().getCount());
     }
 
-    /** Search (new): a keyword searches videos, teams and songs; the keyword joins the history. */
+    /** Search from the main screen: a keyword searches videos, teams and songs; a history row searches its own word, also after a delete. */
     @Test
     public void searchFindsTeams() throws Exception {
-        AppRun.server();
-        SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class).setup().get();
-        AppRun.settle();
+        MainActivity main = AppRun.start();
+        main.findViewById(R.id.main_search).performClick();
+        SearchNewActivity search = AppRun.follow(main, SearchNewActivity.class);
+        ((EditText) search.findViewById(R.id.search_content)).setText("红枫");
+        search.findViewById(R.id.search_btn).performClick();
         ((EditText) search.findViewById(R.id.search_content)).setText("阳光");
         search.findViewById(R.id.search_btn).performClick();
         AppRun.settle();
@@ -379,6 +413,12 @@ public class MeTest {
         List<String> shown = texts(pager);
         assertTrue(shown.toString(), shown.contains("阳光舞队"));
         assertEquals("阳光", JalviNiaApplication.getInstance().searchWords);
+
+        search.findViewById(R.id.microphone).performClick(); // history, newest first: 阳光, 红枫
+        ListView history = search.findViewById(R.id.search_his_lv);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.del).performClick();
+        history.performItemClick(null, 0, 0);
+        assertEquals("红枫", JalviNiaApplication.getInstance().searchWords);
     }
 
     /** A song found by search opens the music player, which plays it and can add it to my collection. */

@@ -29,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.TeamRoutes;
 
@@ -63,6 +65,12 @@ public class TeamTest {
 
     private static View teamTab(MainActivity main) throws Exception {
         return teamFragment(main).getView();
+    }
+
+    /** Feed rows the list shows once the screen has drawn its frames. */
+    private static int shownRows(ListView list) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static String text(View root, int id) {
@@ -101,10 +109,10 @@ public class TeamTest {
         assertEquals("阳光舞蹈队", text(tab, R.id.team_name));
         assertEquals("成员(3)", text(tab, R.id.team_peo));
         ListView feed = tab.findViewById(R.id.listview);
-        int rows = feed.getAdapter().getCount();
+        assertEquals(4, shownRows(feed));
         fragment.onLoadMore();
         AppRun.settle();
-        assertEquals(rows + 1, feed.getAdapter().getCount());
+        assertEquals(5, shownRows(feed));
         assertFalse(StringUtil.isGroupOwner(main));
     }
 
@@ -133,6 +141,24 @@ public class TeamTest {
         row.findViewById(R.id.agree).performClick();
         AppRun.settle();
         assertEquals("1002", TeamRoutes.myTeam);
+    }
+
+    /** A team page (from the join search): its feed is laid out on screen, and load-more adds to it. */
+    @Test
+    public void teamPageShowsItsFeed() throws Exception {
+        MainActivity main = AppRun.start();
+        teamTab(main).findViewById(R.id.join_btn).performClick();
+        JoinTeamActivity join = AppRun.follow(main, JoinTeamActivity.class);
+        ((EditText) join.findViewById(R.id.search_content)).setText("阳光舞蹈");
+        join.findViewById(R.id.search_btn).performClick();
+        AppRun.settle();
+        ((ListView) join.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        ListView feed = team.findViewById(R.id.listview);
+        assertEquals(4, shownRows(feed));
+        team.onLoadMore();
+        AppRun.settle();
+        assertEquals(5, shownRows(feed));
     }
 
     @Test
