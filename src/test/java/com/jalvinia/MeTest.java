@@ -123,6 +123,7 @@ public class MeTest {
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signedIn(main);
+        AppRun.settle();
         // the server's count once the system messages are read (the stand-in's /msg/read keeps none)
         JsonObject system = AppRun.server().store.get("/api/v2/discovery/list").getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         system.addProperty("num", 0);
