@@ -2,16 +2,22 @@ package com.jalvinia;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.jalvinia.activity.CommentReplyAct;
 import com.jalvinia.activity.FeedBackActivity;
 import com.jalvinia.activity.PhoneCheckActivity;
@@ -38,6 +44,9 @@ import com.jalvinia.utils.PreUtils;
 import com.jalvinia.view.BeautyDialog;
 import com.jalvinia.weight.BasePromote;
 import com.jalvinia.weight.XListView;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.After;
@@ -51,6 +60,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,8 +95,10 @@ public class MeTest {
         throw new AssertionError(cls + " not among the tabs");
     }
 
+    /** Signed in as the app's logins leave it: the token kept and "UPDATE_MY_PROFILE" sent. */
     private static void signedIn(MainActivity main) {
         PreUtils.setString(main, "_uauth", "standin-uauth");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UPDATE_MY_PROFILE"));
     }
 
     private static List<String> texts(View v) {
@@ -96,32 +109,30 @@ public class MeTest {
         return all;
     }
 
-    /** Discover tab: entries with badges; a message entry asks to log in, then opens the messages, and their count clears. */
+    /** Discover: the badge shows from the start; a message entry asks to log in, then opens the messages, and reading them clears their count. */
     @Test
     public void discoverListsMessagesAndOpensThem() throws Exception {
         MainActivity main = AppRun.start();
-        DiscoverFragment discover = tab(main, 2, DiscoverFragment.class);
-        ListView list = (ListView) discover.getView().findViewById(R.id.list_view);
-        assertEquals(4, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("3", ((TextView) row.findViewById(R.id.msg_num)).getText().toString()); // the system messages
         TextView badge = main.findViewById(R.id.main_msg_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
         int unread = Integer.parseInt(badge.getText().toString());
         assertTrue(unread >= 3);
+        ListView list = (ListView) tab(main, 2, DiscoverFragment.class).getView().findViewById(R.id.list_view);
+        assertEquals(4, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("3", ((TextView) row.findViewById(R.id.msg_num)).getText().toString()); // the system messages
 
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signedIn(main);
+        AppRun.settle();
         list.performItemClick(row, 0, 0);
         SystemMsgAct msgs = AppRun.follow(main, SystemMsgAct.class);
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
         XListView xlist = (XListView) msgs.findViewById(R.id.list);
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
 
-        // opening them read them: the next reload drops them from the entry and the badge
-        discover.initData();
-        AppRun.settle();
+        // opening them read them: the discover tab reloads its counts and they leave the entry and the badge
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.msg_num).getVisibility());
         assertEquals(unread - 3, badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0);
@@ -317,7 +328,7 @@ public class MeTest {
         assertTrue(texts(first.itemView).contains("最炫民族风"));
     }
 
-    /** Edit profile from the Me tab header: the new nickname is saved and shown. */
+    /** Edit profile from the Me tab header: the new nickname and a picked avatar are saved and shown. */
     @Test
     public void editProfileRenames() throws Exception {
         MainActivity main = AppRun.start();
@@ -329,10 +340,24 @@ public class MeTest {
         edit.findViewById(R.id.right_tx).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edit_nickname)).setText("广场舞王");
+        edit.findViewById(R.id.avatar_tx).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+        File picked = new File(edit.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = picked.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(edit).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         edit.findViewById(R.id.right_tx).performClick();
         AppRun.settle();
         assertTrue(edit.isFinishing());
         assertEquals("广场舞王", ((TextView) me.getView().findViewById(R.id.user_name)).getText().toString());
+        Drawable avatar = ((ImageView) me.getView().findViewById(R.id.head_photo)).getDrawable();
+        assertEquals(64, ((BitmapDrawable) avatar).getBitmap().getWidth());
         AppRun.server().store.get("me:user").getAsJsonObject().addProperty("nickname", "快乐舞者");
     }
 
@@ -395,14 +420,16 @@ public class MeTest {
         assertEquals(before + 1, list.getAdapter().getCount());
     }
 
-    /** Search (new): a keyword searches videos, teams and songs; the keyword joins the history. */
+    /** Search from the main screen: a keyword searches videos, teams and songs; a history row searches its own word, also after a delete. */
     @Test
     public void searchFindsTeams() throws Exception {
-        AppRun.server();
-        SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class).setup().get();
-        AppRun.settle();
-        ((EditText) search.findViewById(R.id.search_content)).setText("阳光");
+        MainActivity main = AppRun.start();
+        main.findViewById(R.id.main_search).performClick();
+        SearchNewActivity search = AppRun.follow(main, SearchNewActivity.class);
         assertEquals(View.GONE, search.findViewById(R.id.tabLayout).getVisibility());
+        ((EditText) search.findViewById(R.id.search_content)).setText("红枫");
+        search.findViewById(R.id.search_btn).performClick();
+        ((EditText) search.findViewById(R.id.search_content)).setText("阳光");
         search.findViewById(R.id.search_btn).performClick();
         AppRun.settle();
         assertEquals(View.GONE, search.findViewById(R.id.layout).getVisibility()); // the history pane gives way to the results
@@ -413,6 +440,12 @@ public class MeTest {
         List<String> shown = texts(pager);
         assertTrue(shown.toString(), shown.contains("阳光舞队"));
         assertEquals("阳光", JalviNiaApplication.getInstance().searchWords);
+
+        search.findViewById(R.id.microphone).performClick(); // history, newest first: 阳光, 红枫
+        ListView history = search.findViewById(R.id.search_his_lv);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.del).performClick();
+        history.performItemClick(null, 0, 0);
+        assertEquals("红枫", JalviNiaApplication.getInstance().searchWords);
     }
 
     /** A song found by search opens the music player, which plays it and can add it to my collection. */
