@@ -2,8 +2,8 @@
  * Stand-in server: the home feed's requests (part of StandInServer).
  * Data: stubs/server/data/home.json. "{BASE}" in any stored answer becomes this server's address
  * (links the app follows as they are, such as a feed section's page_url). The video lists answer
- * their page only for the first page number the caller asks for, and an empty list after it, so
- * the app's paging ends.
+ * the page of their stored list that pgstart (counted from the list's first page number) and
+ * pgoffset (the page size) ask for, and an empty list past its end, so the app's paging ends.
  */
 package standin;
 
@@ -38,14 +38,20 @@ public class HomeRoutes {
         }
         for (final String[] paged : PAGED) {
             s.route(paged[0], req -> {
-                if (req.intParam("pgstart", 0) == Integer.parseInt(paged[1])) {
+                JsonElement stored = s.store.get(paged[0]);
+                if (stored == null) {
                     return null;
                 }
-                JsonObject empty = new JsonObject();
-                empty.addProperty("code", 0);
-                empty.addProperty("msg", "");
-                empty.add("data", new JsonArray());
-                return empty;
+                JsonArray all = stored.getAsJsonObject().getAsJsonArray("data");
+                int size = req.intParam("pgoffset", all.size());
+                int from = (req.intParam("pgstart", 0) - Integer.parseInt(paged[1])) * size;
+                JsonArray page = new JsonArray();
+                for (int i = Math.max(from, 0); i < Math.min(all.size(), from + size); i++) {
+                    page.add(all.get(i));
+                }
+                JsonObject answer = stored.getAsJsonObject().deepCopy();
+                answer.add("data", page);
+                return answer;
             });
         }
         for (String path : PAGED_ERRNO) {

@@ -105,11 +105,31 @@ public class HomeTest {
                 {"ActivityActivity", null, null},
                 {"WebViewActivity", "web_view_url", GlobalContanst.BASE_URL + "/app/dance/getList"},
         };
-        // the icon grid's taps
+        // the icon grid's taps; the hot list (a VideoPager) holds two pages and more
+        com.google.gson.JsonArray hot = AppRun.server().store.get("/api/v2/video/hot").getAsJsonObject().getAsJsonArray("data");
+        com.google.gson.JsonArray six = hot.deepCopy();
+        for (int id = 207; id <= 245; id++) {
+            JsonObject video = six.get(id % 6).getAsJsonObject().deepCopy();
+            video.addProperty("id", String.valueOf(id));
+            hot.add(video);
+        }
         GridView grid = (GridView) findRow(list, 2).findViewById(R.id.gridView);
-        for (int i = 0; i < iconRoutes.length; i++) {
-            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-            opens(main, iconRoutes[i]);
+        try {
+            for (int i = 0; i < iconRoutes.length; i++) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                Activity screen = opens(main, iconRoutes[i]);
+                if (i == 0) {
+                    // scrolled to its end, the list asks for and shows its second page
+                    RecyclerView videos = (RecyclerView) screen.findViewById(R.id.recycler);
+                    assertEquals(20 + 1, videos.getAdapter().getItemCount());
+                    videos.scrollToPosition(20);
+                    drag(videos);
+                    AppRun.settle();
+                    assertEquals(40 + 1, videos.getAdapter().getItemCount());
+                }
+            }
+        } finally {
+            AppRun.server().store.get("/api/v2/video/hot").getAsJsonObject().add("data", six);
         }
         assertEquals(iconRoutes.length, icons.getData1().size());
         // banner, gold strip and "more" links as their holders send them
@@ -191,8 +211,18 @@ public class HomeTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
     }
 
-    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list. */
-    private static void opens(Activity from, String[] route) throws Exception {
+    /** Drags the list up a little, and lets the scroll settle. */
+    private static void drag(View view) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 200, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Follows the screen {@code from} started: its class, one extra, and a non-empty list; returns the screen. */
+    private static Activity opens(Activity from, String[] route) throws Exception {
         Intent next = shadowOf(from).peekNextStartedActivity();
         assertTrue("nothing started for " + route[0], next != null);
         Activity screen = AppRun.follow(from, (Class<? extends Activity>) Class.forName("com.jalvinia.activity." + route[0]));
@@ -206,6 +236,7 @@ public class HomeTest {
             AppRun.settle();
             assertTrue(route[0] + " shows a list", listCount(decor) > 0);
         }
+        return screen;
     }
 
     private static int listCount(View v) {
