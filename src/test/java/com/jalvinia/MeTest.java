@@ -115,6 +115,7 @@ public class MeTest {
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
         XListView xlist = (XListView) msgs.findViewById(R.id.list);
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
+        assertEquals(View.GONE, msgs.findViewById(R.id.konglay).getVisibility()); // no 暂无内容 over a filled list
     }
 
     /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile. */
@@ -152,6 +153,7 @@ public class MeTest {
         MainActivity main = AppRun.start();
         tab(main, 3, MeFragment.class).getView().findViewById(R.id.me_fllow).performClick();
         LoginActivity login = AppRun.follow(main, LoginActivity.class);
+        assertTrue(texts(login.getWindow().getDecorView()).contains("微信登录"));
         login.findViewById(R.id.qq_login).performClick();
         AppRun.settle();
         assertEquals("没有安装应用", ShadowToast.getTextOfLatestToast());
@@ -179,8 +181,11 @@ public class MeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BeautyDialog);
         int before = Integer.parseInt(((TextView) me.getView().findViewById(R.id.me_points)).getText().toString());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("签到"));
+        assertEquals(View.GONE, dialog.findViewById(R.id.jifen).getVisibility());
         dialog.findViewById(R.id.sign_bg).performClick();
         AppRun.settle();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.jifen).getVisibility());
         TextView qiandao = (TextView) me.getView().findViewById(R.id.qiandao);
         assertEquals("已签到", qiandao.getText().toString());
         assertFalse(qiandao.isEnabled());
@@ -231,7 +236,9 @@ public class MeTest {
         CommentReplyAct replies = AppRun.follow(main, CommentReplyAct.class);
         XListView xlist = (XListView) replies.findViewById(R.id.list);
         View row = xlist.getAdapter().getView(xlist.getHeaderViewsCount(), null, xlist);
+        assertEquals(View.INVISIBLE, replies.findViewById(R.id.comment_layout).getVisibility());
         row.findViewById(R.id.rly_btn).performClick();
+        assertEquals(View.VISIBLE, replies.findViewById(R.id.comment_layout).getVisibility());
         ((EditText) replies.findViewById(R.id.comment_edit)).setText("谢谢舞友");
         replies.findViewById(R.id.comment_btn).performClick();
         AppRun.settle();
@@ -286,6 +293,7 @@ public class MeTest {
         UserCenterActivity space = AppRun.follow(main, UserCenterActivity.class);
         List<String> shown = texts(space.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("快乐舞者"));
+        assertTrue(space.findViewById(R.id.viewpager).getHeight() > 0); // the pages show below the header
         RecyclerView videos = null;
         ViewPager pages = (ViewPager) space.findViewById(R.id.viewpager);
         for (int i = 0; i < pages.getChildCount(); i++) {
@@ -324,6 +332,7 @@ public class MeTest {
         MainActivity main = AppRun.start();
         tab(main, 3, MeFragment.class).getView().findViewById(R.id.me_setting).performClick();
         SettingActivity setting = AppRun.follow(main, SettingActivity.class);
+        assertTrue(texts(setting.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("清除缓存", "意见反馈", "检查更新")));
         View title = setting.findViewById(R.id.toolbar_title);
         for (int i = 0; i < 4; i++) {
             title.performClick();
