@@ -149,6 +149,9 @@ public class TeamTest {
         assertEquals("阳光舞蹈队的视频", text(videos.getWindow().getDecorView(), R.id.toolbar_title));
         tab.findViewById(R.id.team_photo).performClick();
         NewTeamPhotoActivity album = AppRun.follow(main, NewTeamPhotoActivity.class);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ListView photos = (ListView) album.findViewById(R.id.XListView);
+        assertTrue(photos.getChildCount() > photos.getHeaderViewsCount()); // the album's rows show below the title
         album.report("301", 0);
         album.onTextSend("真好看", false);
         AppRun.settle();
