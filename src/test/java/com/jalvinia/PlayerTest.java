@@ -96,6 +96,7 @@ public class PlayerTest {
         VideoPlayerActivity p = openFromHome(true);
         RecyclerView list = comments(p);
         assertEquals(PlayerRoutes.comments.get("112").size(), list.getAdapter().getItemCount());
+        assertEquals(View.GONE, p.findViewById(R.id.prompt).getVisibility()); // no "暂无评论" over the comments
         send(p, "跳得太棒了");
         assertEquals("跳得太棒了", comment(list, 0).content);
 
@@ -194,7 +195,10 @@ public class PlayerTest {
         assertEquals(3 + 2, n);
         assertNotNull(((BaseVideoBean) list.getAdapter().getItem(0)).getAdItem());
         assertNotNull(((BaseVideoBean) list.getAdapter().getItem(n - 1)).getAdItem());
-        list.getAdapter().getView(1, null, list).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, row.findViewById(R.id.ad_img).getMeasuredHeight()); // a video row hides the ad pane
+        row.performClick();
         Intent video = shadowOf(p).getNextStartedActivity();
         assertEquals("102", video.getStringExtra("videoId"));
         list.getAdapter().getView(n - 1, null, list).performClick();
