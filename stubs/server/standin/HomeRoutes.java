@@ -2,15 +2,15 @@
  * Stand-in server: the home feed's requests (part of StandInServer).
  * Data: stubs/server/data/home.json. "{BASE}" in any stored answer becomes this server's address
  * (links the app follows as they are, such as a feed section's page_url). The video lists answer
- * their page only for the first page number the caller asks for, and an empty list after it, so
- * the app's paging ends. A list asked for one id (programme, gold column, teacher, video album)
- * answers that id's own rows: the stored rows with the id put before each row's id (a programme
- * also takes its title from the programme list). A topic (/special/info) is made from its entry
- * in the topic list: seasons, episodes, and the videos of the season and episode asked for. The
- * rows made here are kept in {@link #videos}, so the player answers their detail. Music: albums
- * sorted by type (recommend: newest first, hot: most viewed first), one album by album_id, an
- * album's songs from the stored songs, the videos danced to an album or a song, and the stored
- * songs' files (a few bytes each).
+ * the page of their list that pgstart (counted from the list's first page number) and pgoffset
+ * (the page size) ask for, and an empty list past its end, so the app's paging ends. A list asked
+ * for one id (programme, gold column, teacher, video album) answers that id's own rows: the stored
+ * rows with the id put before each row's id (a programme also takes its title from the programme
+ * list). A topic (/special/info) is made from its entry in the topic list: seasons, episodes, and
+ * the videos of the season and episode asked for. The rows made here are kept in {@link #videos},
+ * so the player answers their detail. Music: albums sorted by type (recommend: newest first, hot:
+ * most viewed first), one album by album_id, an album's songs from the stored songs, the videos
+ * danced to an album or a song, and the stored songs' files (a few bytes each).
  */
 package standin;
 
@@ -66,14 +66,23 @@ public class HomeRoutes {
         }
         for (final String[] paged : PAGED) {
             s.route(paged[0], req -> {
-                if (req.intParam("pgstart", 0) == Integer.parseInt(paged[1])) {
-                    return byId(s, paged[0], req);
+                JsonElement stored = byId(s, paged[0], req);
+                if (stored == null) {
+                    stored = s.store.get(paged[0]);
                 }
-                JsonObject empty = new JsonObject();
-                empty.addProperty("code", 0);
-                empty.addProperty("msg", "");
-                empty.add("data", new JsonArray());
-                return empty;
+                if (stored == null) {
+                    return null;
+                }
+                JsonArray all = stored.getAsJsonObject().getAsJsonArray("data");
+                int size = req.intParam("pgoffset", all.size());
+                int from = (req.intParam("pgstart", 0) - Integer.parseInt(paged[1])) * size;
+                JsonArray page = new JsonArray();
+                for (int i = Math.max(from, 0); i < Math.min(all.size(), from + size); i++) {
+                    page.add(all.get(i));
+                }
+                JsonObject answer = stored.getAsJsonObject().deepCopy();
+                answer.add("data", page);
+                return answer;
             });
         }
         for (final String path : PAGED_ERRNO) {
