@@ -1,15 +1,24 @@
 /*
  * Stand-in server: the "discover" and "me" tabs (part of StandInServer).
  * Data: stubs/server/data/me.json; keys starting with "me:" are this area's seed lists, not paths.
- * Keeps the signed-in user (phone login with SMS code 1234, or a third-party login), the daily
- * sign-in, profile edits and phone binding, the feedback list, and collections and follows that
- * keep what is added or deleted. Messages page by lastid; search answers by keyword.
+ * Keeps the users ("me:user" and "me:users"): one per phone (login with SMS code 1234) or
+ * third-party openid, made on its first sign-in from what the app sends; the request's user is the
+ * one whose _uauth the cookie carries. Per user: the daily sign-in, profile edits, phone binding,
+ * follows (rows of "me:follow:team"/"me:follow:user" with the follower's uid in "fan"; PlayerRoutes
+ * adds through follow()), published videos ("me:videos" plus the uploads in "media:uploads") and
+ * photos ("me:photos"), with their deletes. /team/info answers the user, else the team, of the uid
+ * asked (fans counted from the follows, flowers from /user/flower). Also the feedback list and
+ * collections that keep what is added or deleted. Messages page by lastid; search answers by
+ * keyword (teams also by their number, sn).
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
 
 public class MeRoutes {
 
@@ -19,6 +28,10 @@ public class MeRoutes {
 
     public static void register(final StandInServer s) {
         final JsonObject user = s.store.get("me:user").getAsJsonObject();
+        final JsonArray users = new JsonArray();
+        users.add(user);
+        users.addAll(s.store.get("me:users").getAsJsonArray());
+        s.store.put("me:users", users);
 
         // sign-in
         s.route(V2 + "/appUser/sendsms", req -> {
@@ -39,46 +52,78 @@ public class MeRoutes {
             if ("third_party".equals(type) && req.param("usid", "").isEmpty()) {
                 return answer(1, "授权信息无效");
             }
+            boolean phone = "phone".equals(type);
+            String key = phone ? req.param("mobile", "") : req.param("usid", "");
+            JsonObject u = find(users, phone ? "mobile" : "openid", key);
+            if (u == null) {
+                // a new user, made from what the app sent, with nothing counted yet
+                u = user.deepCopy();
+                for (Map.Entry<String, JsonElement> e : u.entrySet()) {
+                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber()) {
+                        e.setValue(new JsonPrimitive(0));
+                    }
+                }
+                int uid = users.size() + 1;
+                u.addProperty("uid", uid);
+                u.addProperty("_uauth", "standin-uauth-" + uid);
+                u.addProperty("user_access_token", "standin-access-token-" + uid);
+                u.addProperty(phone ? "mobile" : "openid", key);
+                u.addProperty("username", key);
+                u.addProperty("nickname", phone ? "舞友" + key.substring(Math.max(0, key.length() - 4)) : req.param("userName", key));
+                u.addProperty("avatar_l", req.param("iconURL", ""));
+                u.addProperty("intro", "");
+                u.addProperty("sign_on", false);
+                u.addProperty("is_bind_phone", phone);
+                users.add(u);
+            }
             JsonObject a = answer(0, "登录成功");
-            a.add("data", user);
+            a.add("data", counted(s, u));
             return a;
         });
         s.route(V2 + "/appUser/bindPhone", req -> {
             if (!SMS_CODE.equals(req.param("smscode", ""))) {
                 return answer(1, "验证码错误");
             }
-            user.addProperty("is_bind_phone", true);
+            JsonObject u = me(s, req);
+            if (u == null) {
+                return answer(1, "请先登录");
+            }
+            u.addProperty("mobile", req.param("mobile", ""));
+            u.addProperty("is_bind_phone", true);
             return answer(0, "绑定成功");
         });
 
         // profile, daily sign-in
         s.route(V2 + "/user/get_detail", req -> {
-            if (!loggedIn(req)) {
+            JsonObject u = me(s, req);
+            if (u == null) {
                 return answer(1, "请先登录");
             }
             JsonObject a = answer(0, "");
-            a.add("data", user);
+            a.add("data", counted(s, u));
             return a;
         });
         s.route(V2 + "/user/update_detail", req -> {
-            if (!loggedIn(req)) {
+            JsonObject u = me(s, req);
+            if (u == null) {
                 return answer(1, "请先登录");
             }
-            user.addProperty("nickname", req.param("nickname", ""));
-            user.addProperty("intro", req.param("intro", ""));
+            u.addProperty("nickname", req.param("nickname", ""));
+            u.addProperty("intro", req.param("intro", ""));
             return answer(0, "保存成功");
         });
         s.route("/api/v1/sign_on", req -> {
-            if (!loggedIn(req)) {
+            JsonObject u = me(s, req);
+            if (u == null) {
                 return answer(1, "请先登录");
             }
-            if (user.get("sign_on").getAsBoolean()) {
+            if (u.get("sign_on").getAsBoolean()) {
                 JsonObject a = answer(201, "今天已经签到过了");
                 a.addProperty("point", 0);
                 return a;
             }
-            user.addProperty("sign_on", true);
-            user.addProperty("points", user.get("points").getAsInt() + 5);
+            u.addProperty("sign_on", true);
+            u.addProperty("points", u.get("points").getAsInt() + 5);
             JsonObject a = answer(200, "签到成功，明天继续哦");
             a.addProperty("point", 5);
             return a;
@@ -128,10 +173,100 @@ public class MeRoutes {
             return errno("0", "收藏成功");
         });
         s.route(V2 + "/collection/delete", req -> remove(s.store.get("me:collection:" + req.param("type", "video")), "id", req.param("typeid", "")));
-        s.route(V2 + "/follow/list", req -> paged(s.store.get("team".equals(req.param("type", "")) ? "me:follow:team" : "me:follow:user"), req.intParam("page", 1)));
-        s.route(V2 + "/follow/delete", req -> "team".equals(req.param("type", ""))
-                ? remove(s.store.get("me:follow:team"), "team_id", req.param("typeid", ""))
-                : remove(s.store.get("me:follow:user"), "uid", req.param("typeid", "")));
+        s.route(V2 + "/follow/list", req -> paged(where(follows(s, req), "fan", uid(s, req)), req.intParam("page", 1)));
+        s.route(V2 + "/follow/delete", req -> {
+            JsonObject row = followed(s, req, req.param("typeid", ""));
+            if (row == null) {
+                return errno("1", "没有找到");
+            }
+            follows(s, req).remove(row);
+            PlayerRoutes.followers.remove(req.param("typeid", ""));
+            return errno("0", "已取消");
+        });
+        s.route(V2 + "/user/flower", req -> {
+            if (me(s, req) == null) {
+                return errno("1", "请先登录");
+            }
+            JsonObject to = find(users, "uid", req.param("uid", ""));
+            if (to == null && s.store.get("team:" + req.param("uid", "")) != null) {
+                to = s.store.get("team:" + req.param("uid", "")).getAsJsonObject();
+            }
+            if (to == null) {
+                return errno("1", "用户不存在");
+            }
+            to.addProperty("flowers", (to.has("flowers") ? to.get("flowers").getAsInt() : 0) + 1);
+            return errno("0", "送花成功");
+        });
+
+        // my published videos (stored ones and my uploads) and photo groups; pgstart/page from 0/1
+        s.route(V2 + "/user/videos", req -> {
+            JsonObject me = me(s, req);
+            if (me == null) {
+                return answer(1, "请先登录");
+            }
+            JsonArray all = new JsonArray();
+            JsonArray uploads = s.store.get("media:uploads").getAsJsonArray();
+            for (int i = uploads.size() - 1; i >= 0; i--) {
+                JsonObject up = uploads.get(i).getAsJsonObject();
+                if (me.get("uid").getAsString().equals(up.has("uid") ? up.get("uid").getAsString() : "") && !up.has("deleted")) {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("id", up.get("video_id").getAsString());
+                    v.add("title", up.get("title"));
+                    v.addProperty("is_icon", false);
+                    v.addProperty("is_play", false);
+                    v.addProperty("cause", "审核中");
+                    v.addProperty("comment_count", "0");
+                    v.addProperty("play_count", "0");
+                    v.addProperty("thumb", "");
+                    all.add(v);
+                }
+            }
+            all.addAll(where(s.store.get("me:videos"), "uid", me.get("uid").getAsString()));
+            int size = Math.max(1, req.intParam("pgoffset", 20));
+            JsonArray page = new JsonArray();
+            for (int i = req.intParam("pgstart", 0) * size; i < Math.min(all.size(), (req.intParam("pgstart", 0) + 1) * size); i++) {
+                JsonObject v = all.get(i).getAsJsonObject().deepCopy();
+                v.addProperty("show_sync_team", TeamRoutes.myTeam != null && v.get("is_play").getAsBoolean());
+                page.add(v);
+            }
+            JsonObject data = new JsonObject();
+            data.add("video", page);
+            data.addProperty("join_team", TeamRoutes.myTeam != null);
+            data.addProperty("join_team_msg", TeamRoutes.myTeam == null ? "" : "同步到" + s.store.get("team:" + TeamRoutes.myTeam).getAsJsonObject().get("name").getAsString());
+            JsonObject a = answer(0, "");
+            a.add("data", data);
+            return a;
+        });
+        s.route(V2 + "/user/video_delete", req -> {
+            String uid = uid(s, req);
+            String id = req.param("video_id", "");
+            for (JsonElement e : s.store.get("media:uploads").getAsJsonArray()) {
+                JsonObject up = e.getAsJsonObject();
+                if (up.get("video_id").getAsString().equals(id) && up.has("uid") && up.get("uid").getAsString().equals(uid)) {
+                    // the upload record stays (its number is taken); the video leaves my list
+                    up.addProperty("deleted", true);
+                    return errno("0", "删除成功");
+                }
+            }
+            JsonObject v = find(where(s.store.get("me:videos"), "uid", uid), "id", id);
+            if (v == null) {
+                return errno("1", "视频不存在");
+            }
+            s.store.get("me:videos").getAsJsonArray().remove(v);
+            return errno("0", "删除成功");
+        });
+        s.route(V2 + "/user/photos", req -> {
+            JsonObject a = paged(where(s.store.get("me:photos"), "uid", uid(s, req)), req.intParam("page", 1));
+            return a;
+        });
+        s.route(V2 + "/user/photo_delete", req -> {
+            JsonObject p = find(where(s.store.get("me:photos"), "uid", uid(s, req)), "id", req.param("photo_id", ""));
+            if (p == null) {
+                return errno("1", "照片不存在");
+            }
+            s.store.get("me:photos").getAsJsonArray().remove(p);
+            return errno("0", "删除成功");
+        });
 
         // search: keyword in the title (videos, songs) or name (teams)
         s.route(V2 + "/search/list", req -> {
@@ -141,7 +276,15 @@ public class MeRoutes {
         });
         s.route(V2 + "/search/team", req -> {
             JsonObject a = answer(0, "");
-            a.add("data", req.intParam("pgstart", 0) == 0 ? match(s.store.get("me:search:team"), "name", req.param("keyword", "")) : new JsonArray());
+            String keyword = req.param("keyword", "");
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.store.get("me:search:team").getAsJsonArray()) {
+                JsonElement sn = e.getAsJsonObject().get("sn");
+                if (!keyword.isEmpty() && (e.getAsJsonObject().get("name").getAsString().contains(keyword) || sn != null && !sn.isJsonNull() && sn.getAsString().equals(keyword))) {
+                    found.add(e);
+                }
+            }
+            a.add("data", req.intParam("pgstart", 0) == 0 ? found : new JsonArray());
             return a;
         });
         s.route(V2 + "/search/song", req -> {
@@ -149,8 +292,13 @@ public class MeRoutes {
             a.add("data", req.intParam("pgstart", 0) == 0 ? match(s.store.get("me:search:song"), "title", req.param("keyword", "")) : new JsonArray());
             return a;
         });
-        // my space (UserCenterActivity) when no other area answers the user/team info
-        s.store.putIfAbsent(V2 + "/team/info", s.store.get("me:space"));
+        // a user's or team's space (UserCenterActivity, DanceTeamDetialActivity): uid is a user's, else a team's id
+        s.route(V2 + "/team/info", req -> {
+            JsonObject p = profile(s, req.param("uid", ""), uid(s, req));
+            JsonObject a = errno(p == null ? "1" : "0", p == null ? "用户不存在" : "");
+            a.add("response", p);
+            return a;
+        });
 
         // search tags: /home/promote?type=keywords (other types: the stored answer)
         s.route(V2 + "/home/promote", req -> "keywords".equals(req.param("type", "")) ? s.store.get("me:keywords") : null);
@@ -159,6 +307,99 @@ public class MeRoutes {
     private static boolean loggedIn(StandInServer.Request req) {
         String cookie = req.headers.get("cookie");
         return cookie != null && cookie.contains("_uauth=standin-uauth");
+    }
+
+    /** The user whose _uauth the request's cookie carries; null when signed out. */
+    public static JsonObject me(StandInServer s, StandInServer.Request req) {
+        String cookie = req.headers.get("cookie");
+        int i = cookie == null ? -1 : cookie.indexOf("_uauth=");
+        if (i < 0) {
+            return null;
+        }
+        int end = cookie.indexOf(';', i);
+        String auth = cookie.substring(i + 7, end < 0 ? cookie.length() : end);
+        return auth.isEmpty() ? null : find(s.store.get("me:users").getAsJsonArray(), "_uauth", auth);
+    }
+
+    /** The request's user's uid ("0" when signed out). */
+    public static String uid(StandInServer s, StandInServer.Request req) {
+        JsonObject me = me(s, req);
+        return me == null ? "0" : me.get("uid").getAsString();
+    }
+
+    /** The follow list of the request's type: teams for type=team, else users. */
+    private static JsonArray follows(StandInServer s, StandInServer.Request req) {
+        return s.store.get("team".equals(req.param("type", "")) ? "me:follow:team" : "me:follow:user").getAsJsonArray();
+    }
+
+    private static JsonObject followed(StandInServer s, StandInServer.Request req, String id) {
+        return find(where(follows(s, req), "fan", uid(s, req)), "uid", id);
+    }
+
+    /** /follow/add (PlayerRoutes): the request's user follows typeid; false when already followed. */
+    public static boolean follow(StandInServer s, StandInServer.Request req) {
+        String id = req.param("typeid", "");
+        if (followed(s, req, id) != null) {
+            return false;
+        }
+        JsonObject p = profile(s, id, "0");
+        String name = p == null ? "" : p.get("username").getAsString();
+        String avatar = p == null ? "" : p.get("avatar_l").getAsString();
+        JsonObject row = new JsonObject();
+        if ("team".equals(req.param("type", ""))) {
+            row.addProperty("team_id", id);
+            row.addProperty("team_avatar", avatar);
+            row.addProperty("team_name", name);
+        } else {
+            row.addProperty("avatar", avatar);
+            row.addProperty("username", name);
+            row.addProperty("type", "user");
+        }
+        row.addProperty("uid", id);
+        row.addProperty("fan", uid(s, req));
+        follows(s, req).add(row);
+        return true;
+    }
+
+    /** The space of a user (by uid) or else a team (by id), as NetTeamInfo reads it; null if neither. */
+    private static JsonObject profile(StandInServer s, String id, String viewer) {
+        JsonObject u = find(s.store.get("me:users").getAsJsonArray(), "uid", id);
+        JsonElement team = s.store.get("team:" + id);
+        if (u == null && team == null) {
+            return null;
+        }
+        boolean isUser = u != null;
+        JsonArray fans = s.store.get(isUser ? "me:follow:user" : "me:follow:team").getAsJsonArray();
+        JsonObject p = new JsonObject();
+        p.addProperty("uid", Integer.parseInt(id));
+        if (isUser) {
+            p.add("username", u.get("nickname"));
+            p.add("hanor", u.get("hanor"));
+            p.add("intro", u.get("intro"));
+            p.add("avatar_l", u.get("avatar_l"));
+            p.addProperty("flowers", u.get("flowers").getAsInt());
+            counted(s, u);
+            p.add("follow_user_count", u.get("follow_user_count"));
+            p.add("follow_team_count", u.get("follow_team_count"));
+        } else {
+            JsonObject t = team.getAsJsonObject();
+            p.add("username", t.get("name"));
+            p.addProperty("hanor", "舞队编号 " + t.get("sn").getAsString());
+            p.add("avatar_l", t.get("portrait"));
+            p.addProperty("flowers", t.has("flowers") ? t.get("flowers").getAsInt() : 0);
+        }
+        p.addProperty("follow_me_count", where(fans, "uid", id).size());
+        p.addProperty("is_follow", find(where(fans, "uid", id), "fan", viewer) != null);
+        return p;
+    }
+
+    /** The user with its follow counts taken from the follow lists. */
+    private static JsonObject counted(StandInServer s, JsonObject u) {
+        String uid = u.get("uid").getAsString();
+        u.addProperty("follow_team_count", where(s.store.get("me:follow:team"), "fan", uid).size());
+        u.addProperty("follow_user_count", where(s.store.get("me:follow:user"), "fan", uid).size());
+        u.addProperty("follow_me_count", where(s.store.get("me:follow:user"), "uid", uid).size());
+        return u;
     }
 
     private static JsonObject answer(int code, String msg) {
@@ -223,6 +464,18 @@ public class MeRoutes {
         }
         list.getAsJsonArray().remove(item);
         return errno("0", "已取消");
+    }
+
+    /** The rows whose field equals value. */
+    private static JsonArray where(JsonElement list, String field, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && v.getAsString().equals(value)) {
+                found.add(e);
+            }
+        }
+        return found;
     }
 
     private static JsonArray match(JsonElement list, String field, String keyword) {

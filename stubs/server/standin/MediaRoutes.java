@@ -2,7 +2,8 @@
  * Stand-in server: video creation (part of StandInServer). Data: stubs/server/data/media.json.
  * Music to record to (paged), camera backgrounds and intros, the files they point at, the upload
  * token, Qiniu's form upload (POST / on the upload host, which the app's UPLOAD_URL setting points
- * here) and the upload record, which is kept in "media:uploads".
+ * here) and the upload record, which is kept in "media:uploads" with the uploader's uid (MeRoutes
+ * lists it among the user's videos).
  */
 package standin;
 
@@ -89,6 +90,7 @@ public class MediaRoutes {
             video.addProperty("title", req.param("title", ""));
             video.addProperty("music_name", req.param("music_name", ""));
             video.addProperty("album_id", req.param("album_id", ""));
+            video.addProperty("uid", MeRoutes.uid(s, req));
             uploads.add(video);
             JsonObject response = new JsonObject();
             response.addProperty("video_id", uploads.size());

@@ -67,7 +67,7 @@ public class PlayerRoutes {
         });
         s.route(V2 + "/follow/add", req -> {
             String id = req.param("typeid", "");
-            if (followers.containsKey(id)) {
+            if (!MeRoutes.follow(s, req)) {
                 return result("1", "已经关注过了");
             }
             followers.put(id, 1);

@@ -1,10 +1,13 @@
 /*
  * Stand-in server: the dance-team requests (part of StandInServer).
  * Data: stubs/server/data/team.json. Keys "team:<id>", "users:<id>", "feed:<id>", "feed_more:<id>",
- * "videos:<id>", "photos:<id>", "study:<id>" hold each team's parts; the rest are paths answered
- * as they are. State kept here: the user's team (MY_TEAM; none at the start), teams created,
- * join applications and their approval (the applicant becomes a member), role handover, leaving
- * and dissolving, and photo comments. A page asked beyond the first is empty, so paging ends.
+ * "videos:<id>", "photos:<id>", "study:<id>", "guests:<id>" hold each team's parts; the rest are
+ * paths answered as they are. State kept here: the user's team (MY_TEAM; none at the start), teams
+ * created and their settings (/team/my, /team/update), join applications and their approval (the
+ * applicant becomes a member), member, video, study and album deletes, album photos saved after
+ * their Qiniu upload (token in Qiniu's ak:sign:policy form), role handover, leaving and dissolving,
+ * and photo comments. Team lists by type, achievements and counts are computed from the teams;
+ * QR-code images are served as a small PNG. A page asked beyond the first is empty, so paging ends.
  * The teams are also added to the team search data of MeRoutes (key "me:search:team").
  */
 package standin;
@@ -14,7 +17,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Map;
 
 public class TeamRoutes {
@@ -28,6 +33,7 @@ public class TeamRoutes {
     public static int myRole;
     private static int nextTeam = 2001;
     private static int nextApply = 1;
+    private static int nextPhoto = 401;
 
     public static void register(final StandInServer s) {
         for (Map.Entry<String, JsonElement> e : new ArrayList<>(s.store.entrySet())) {
@@ -36,6 +42,7 @@ public class TeamRoutes {
                 s.store.put(e.getKey(), JsonParser.parseString(json.replace("{BASE}", StandInServer.BASE)));
             }
         }
+        final byte[] png = Base64.getDecoder().decode(s.store.get("media:png").getAsJsonObject().get("blue").getAsString());
         // the team search (MeRoutes' /search/team, by name) also finds these teams
         for (String id : new String[]{"1001", "1002"}) {
             searchable(s, s.store.get("team:" + id).getAsJsonObject());
@@ -45,10 +52,25 @@ public class TeamRoutes {
             JsonObject team = myTeam == null ? null : s.store.get("team:" + myTeam).getAsJsonObject();
             data.add("id", team == null ? null : team.get("id"));
             if (team != null) {
-                data.add("name", team.get("name"));
+                for (String k : new String[]{"name", "portrait", "province", "city", "area", "leader_name", "init_years", "init_members"}) {
+                    data.add(k, team.get(k));
+                }
                 data.addProperty("role_id", myRole);
             }
             return ok("", data);
+        });
+        s.route("/api/v2/team/update", req -> {
+            JsonElement team = s.store.get("team:" + req.param("team_id", ""));
+            if (team == null || !req.param("team_id", "").equals(myTeam) || myRole != 30) {
+                return fail("只有队长可以修改舞队资料");
+            }
+            settings(team.getAsJsonObject(), req);
+            for (JsonElement row : list(s, "me:search:team")) {
+                if (row.getAsJsonObject().get("id").getAsString().equals(myTeam)) {
+                    searchRow(s, team.getAsJsonObject(), row.getAsJsonObject());
+                }
+            }
+            return ok("保存成功", null);
         });
         s.route("/api/v2/team/detail", req -> {
             String id = req.param("id", "");
@@ -56,6 +78,7 @@ public class TeamRoutes {
             if (team == null) {
                 return fail("舞队不存在");
             }
+            recount(s, id);
             JsonObject data = new JsonObject();
             data.add("team", team);
             data.add("feed", list(s, "feed:" + id));
@@ -64,14 +87,97 @@ public class TeamRoutes {
         });
         s.route("/api/v2/team/feed", req ->
                 ok("", req.intParam("pgstart", 0) == 1 ? list(s, "feed_more:" + req.param("team_id", "")) : new JsonArray()));
+        // type=star: the certified teams; type=hot: all teams, most comments first
         s.route("/api/v2/team/list", req -> {
-            if (req.intParam("page", 1) <= 1) {
-                return null;
+            java.util.List<JsonObject> teams = teams(s);
+            if ("hot".equals(req.param("type", ""))) {
+                teams.sort((a, b) -> b.get("comment_count").getAsInt() - a.get("comment_count").getAsInt());
             }
-            JsonObject empty = new JsonObject();
-            empty.addProperty("errno", "0");
-            empty.add("response", new JsonArray());
-            return empty;
+            JsonArray rows = new JsonArray();
+            for (JsonObject t : teams) {
+                if (req.intParam("page", 1) <= 1 && (!"star".equals(req.param("type", "")) || "1".equals(t.get("is_auth").getAsString()))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("uid", t.get("id").getAsInt());
+                    row.add("title", t.get("name"));
+                    row.add("thumb", t.get("portrait"));
+                    rows.add(row);
+                }
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("errno", "0");
+            a.addProperty("msg", "");
+            a.add("response", rows);
+            return a;
+        });
+        s.route("/api/v2/team/guest", req -> ok("", list(s, "guests:" + myTeamOr(req))));
+        s.route("/api/v2/team/success", req -> {
+            String id = myTeamOr(req);
+            JsonElement team = s.store.get("team:" + id);
+            if (team == null) {
+                return fail("舞队不存在");
+            }
+            recount(s, id);
+            JsonObject t = team.getAsJsonObject();
+            JsonObject base = new JsonObject();
+            base.add("id", t.get("id"));
+            base.add("title", t.get("name"));
+            base.add("portrait", t.get("portrait"));
+            JsonObject active = score(s, t, activeScore(s, id), "active");
+            int likes = 0;
+            int comments = 0;
+            for (JsonElement v : list(s, "videos:" + id)) {
+                likes += v.getAsJsonObject().get("like_count").getAsInt();
+                comments += v.getAsJsonObject().get("comment_count").getAsInt();
+            }
+            active.add("video_count", t.get("video_count"));
+            active.add("play_count", t.get("play_count"));
+            active.addProperty("like_count", String.valueOf(likes + comments));
+            active.addProperty("comment_count", String.valueOf(comments));
+            active.addProperty("share_count", String.valueOf(PlayerRoutes.shares.getOrDefault(id, 0)));
+            JsonObject data = new JsonObject();
+            data.addProperty("visitor", String.valueOf(list(s, "guests:" + id).size()));
+            data.add("base", base);
+            data.add("active", active);
+            data.add("effect", score(s, t, effectScore(s, id), "effect"));
+            data.addProperty("qrcode", StandInServer.BASE + "/img/qr" + id + ".png");
+            data.add("member", list(s, "users:" + id));
+            return ok("", data);
+        });
+        // a team's space (DanceTeamDetialActivity): its videos and photo groups
+        s.route("/api/v2/video/list", req -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : list(s, "videos:" + req.param("uid", ""))) {
+                JsonObject v = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("id", v.get("id").getAsInt());
+                row.addProperty("uid", v.get("uid").getAsInt());
+                row.add("title", v.get("title"));
+                row.add("remark", v.get("remark"));
+                JsonObject thumb = new JsonObject();
+                thumb.add("normal", v.get("thumb"));
+                thumb.add("medium", v.get("thumb"));
+                row.add("thumb", thumb);
+                row.add("like_count", v.get("like_count"));
+                row.add("comment_count", v.get("comment_count"));
+                row.addProperty("play_count", v.has("play_count") ? v.get("play_count").getAsString() : "0");
+                rows.add(row);
+            }
+            return errnoPage(rows, req.intParam("page", 1));
+        });
+        s.route("/api/v2/team/photos", req -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : list(s, "photos:" + req.param("team_id", ""))) {
+                JsonObject p = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("id", p.get("id").getAsInt());
+                row.add("title", p.get("remark"));
+                row.add("remark", p.get("remark"));
+                row.addProperty("uid", p.get("uid").getAsInt());
+                row.add("publisher", p.get("publisher"));
+                row.add("photos", p.get("s_img"));
+                rows.add(row);
+            }
+            return errnoPage(rows, req.intParam("page", 1));
         });
         s.route("/api/v2/team/video_list", req -> page(s, req, "videos:"));
         s.route("/api/v2/team/album_list", req -> page(s, req, "photos:"));
@@ -130,8 +236,11 @@ public class TeamRoutes {
             team.addProperty("sn", "8" + id);
             team.addProperty("name", name);
             team.addProperty("user_count", "1");
+            team.addProperty("portrait", "");
+            settings(team, req);
             s.store.put("team:" + id, team);
             searchable(s, team);
+            s.route("/img/qr" + id + ".png", qr -> png);
             JsonArray users = new JsonArray();
             users.add(member(MY_UID, req.param("leader_name", MY_NAME), "30"));
             s.store.put("users:" + id, users);
@@ -197,6 +306,73 @@ public class TeamRoutes {
             myTeam = null;
             return ok("舞队已解散", null);
         });
+        // the switch sheet's 解散舞队 (SettingActivity)
+        s.route("/api/v2/app/tmp/deleteMyTeam", req -> {
+            if (myTeam == null || myRole != 30) {
+                return fail("只有队长可以解散舞队");
+            }
+            s.store.remove("team:" + myTeam);
+            myTeam = null;
+            return ok("舞队已解散", null);
+        });
+        // deletes by the captain: members (uid=ids), videos, study videos (video_ids=ids), a photo post
+        s.route("/api/v2/team/delete_users", req -> myRole != 30 ? fail("只有队长可以删除成员") : removeIds(s, "users:", "uid", req.param("uid", "")));
+        s.route("/api/v2/team/video_delete", req -> removeIds(s, "videos:", "id", req.param("video_ids", "")));
+        s.route("/api/v2/team/study_delete", req -> removeIds(s, "study:", "id", req.param("video_ids", "")));
+        s.route("/api/v2/team/album_delete", req -> {
+            for (JsonElement p : list(s, "photos:" + myTeamOr(req))) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(req.param("id", ""))) {
+                    list(s, "photos:" + myTeamOr(req)).remove(p);
+                    return ok("删除成功", null);
+                }
+            }
+            return fail("照片不存在");
+        });
+        // album upload: the Qiniu token, then the uploaded keys are saved as one post of the user's team
+        s.route("/upload_token_img.php", req -> {
+            if (MeRoutes.me(s, req) == null) {
+                return fail("请先登录");
+            }
+            String policy = "{\"scope\":\"jalvinia-img\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            JsonObject a = new JsonObject();
+            a.addProperty("token", "standin-ak:standin-sign:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
+            return a;
+        });
+        s.route("/api/v2/team/photo_save", req -> {
+            if (myTeam == null) {
+                return fail("您还没有舞队");
+            }
+            if (req.param("photos_url", "").isEmpty()) {
+                return fail("请选择照片");
+            }
+            JsonArray urls = new JsonArray();
+            for (String key : req.param("photos_url", "").split(",")) {
+                urls.add(StandInServer.BASE + "/" + key);
+            }
+            JsonObject photo = new JsonObject();
+            photo.addProperty("id", String.valueOf(nextPhoto++));
+            photo.addProperty("uid", MY_UID);
+            photo.addProperty("publisher", MY_NAME);
+            photo.addProperty("avatar_m", StandInServer.BASE + "/img/u" + MY_UID + ".png");
+            photo.addProperty("remark", req.param("remark", ""));
+            photo.addProperty("is_like", "false");
+            photo.addProperty("like_count", "0");
+            photo.addProperty("comment_count", "0");
+            photo.addProperty("add_time", "刚刚");
+            photo.add("t_img", urls);
+            photo.add("s_img", urls);
+            photo.add("guestbook", new JsonArray());
+            JsonArray album = new JsonArray();
+            album.add(photo);
+            album.addAll(list(s, "photos:" + myTeam));
+            s.store.put("photos:" + myTeam, album);
+            return ok("上传成功", null);
+        });
+        // the QR-code images named in the answers (/team/qrcode, /team/create, /team/success)
+        s.route("/img/service_qr.png", req -> png);
+        for (JsonObject t : teams(s)) {
+            s.route("/img/qr" + t.get("id").getAsString() + ".png", req -> png);
+        }
     }
 
     /** Back to the start: the user is in no team. */
@@ -235,14 +411,131 @@ public class TeamRoutes {
 
     private static void searchable(StandInServer s, JsonObject team) {
         JsonObject row = new JsonObject();
+        row.addProperty("is_old", "0");
+        row.addProperty("apply_active", "false");
+        list(s, "me:search:team").add(searchRow(s, team, row));
+    }
+
+    private static JsonObject searchRow(StandInServer s, JsonObject team, JsonObject row) {
         row.add("id", team.get("id"));
         row.add("uid", team.get("id"));
         row.add("sn", team.get("sn"));
         row.add("name", team.get("name"));
         row.add("img", team.get("portrait"));
-        row.addProperty("is_old", "0");
-        row.addProperty("apply_active", "false");
-        list(s, "me:search:team").add(row);
+        row.add("province", team.get("province"));
+        row.add("publisher", team.get("leader_name"));
+        row.addProperty("active", String.valueOf(activeScore(s, team.get("id").getAsString())));
+        row.addProperty("effect", String.valueOf(effectScore(s, team.get("id").getAsString())));
+        return row;
+    }
+
+    /** The settings the create and settings forms send; portrait "0" keeps the picture. */
+    private static void settings(JsonObject team, StandInServer.Request req) {
+        for (String k : new String[]{"name", "province", "city", "area", "leader_name", "lat", "lng"}) {
+            team.addProperty(k, req.param(k, ""));
+        }
+        team.addProperty("init_years", req.param("init_years", "").replaceAll("\\D", ""));
+        team.addProperty("init_members", req.param("init_members", "").replaceAll("\\D", ""));
+        if (!"0".equals(req.param("portrait", "0"))) {
+            team.addProperty("portrait", StandInServer.BASE + "/" + req.param("portrait", ""));
+        }
+    }
+
+    /** The team's counts, from its lists. */
+    private static void recount(StandInServer s, String id) {
+        JsonObject team = s.store.get("team:" + id).getAsJsonObject();
+        team.addProperty("user_count", String.valueOf(list(s, "users:" + id).size()));
+        team.addProperty("video_count", String.valueOf(list(s, "videos:" + id).size()));
+        team.addProperty("photo_count", String.valueOf(list(s, "photos:" + id).size()));
+        team.addProperty("instruct_count", String.valueOf(list(s, "study:" + id).size()));
+    }
+
+    private static java.util.List<JsonObject> teams(StandInServer s) {
+        java.util.List<JsonObject> teams = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : s.store.entrySet()) {
+            if (e.getKey().startsWith("team:")) {
+                teams.add(e.getValue().getAsJsonObject());
+            }
+        }
+        teams.sort((a, b) -> a.get("id").getAsString().compareTo(b.get("id").getAsString()));
+        return teams;
+    }
+
+    /** Activity: 10 a video, plus its likes and comments, plus the team's shares. */
+    private static int activeScore(StandInServer s, String id) {
+        int score = PlayerRoutes.shares.getOrDefault(id, 0);
+        for (JsonElement v : list(s, "videos:" + id)) {
+            score += 10 + v.getAsJsonObject().get("like_count").getAsInt() + v.getAsJsonObject().get("comment_count").getAsInt();
+        }
+        return score;
+    }
+
+    /** Influence: 10 a member, plus the team's fans and flowers. */
+    private static int effectScore(StandInServer s, String id) {
+        int fans = 0;
+        for (JsonElement f : list(s, "me:follow:team")) {
+            fans += f.getAsJsonObject().get("uid").getAsString().equals(id) ? 1 : 0;
+        }
+        JsonObject team = s.store.get("team:" + id).getAsJsonObject();
+        return 10 * list(s, "users:" + id).size() + fans + (team.has("flowers") ? team.get("flowers").getAsInt() : 0);
+    }
+
+    /** A score with its rank among all teams and among the teams of the same province. */
+    private static JsonObject score(StandInServer s, JsonObject team, int value, String kind) {
+        int rank = 1;
+        int provinceRank = 1;
+        int teams = 0;
+        for (JsonObject t : teams(s)) {
+            String id = t.get("id").getAsString();
+            int other = "active".equals(kind) ? activeScore(s, id) : effectScore(s, id);
+            teams++;
+            if (other > value) {
+                rank++;
+                provinceRank += t.get("province").equals(team.get("province")) ? 1 : 0;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("standard_score", value);
+        o.addProperty("rank", String.valueOf(rank));
+        o.add("province", team.get("province"));
+        o.addProperty("province_rank", String.valueOf(provinceRank));
+        o.addProperty("beat_team", String.valueOf(teams - rank));
+        o.addProperty("beat_rate", (teams - rank) * 100 / teams + "%");
+        o.addProperty("active_text", ("active".equals(kind) ? "活跃度" : "影响力") + "超过" + (teams - rank) * 100 / teams + "%的舞队");
+        return o;
+    }
+
+    /** Removes the rows of the user's team list (key prefix) whose field is one of the comma-joined ids. */
+    private static JsonObject removeIds(StandInServer s, String prefix, String field, String ids) {
+        if (myTeam == null) {
+            return fail("您还没有舞队");
+        }
+        JsonArray rows = list(s, prefix + myTeam);
+        int before = rows.size();
+        for (String id : ids.split(",")) {
+            for (JsonElement row : rows) {
+                if (row.getAsJsonObject().get(field).getAsString().equals(id)) {
+                    rows.remove(row);
+                    break;
+                }
+            }
+        }
+        return rows.size() < before ? ok("删除成功", null) : fail("没有找到");
+    }
+
+    /** {errno, page, response}: all rows on page 1, none after. */
+    private static JsonObject errnoPage(JsonArray rows, int page) {
+        JsonObject p = new JsonObject();
+        p.addProperty("pagesize", 20);
+        p.addProperty("page", page);
+        p.addProperty("total", rows.size());
+        p.addProperty("pagecount", 1);
+        JsonObject a = new JsonObject();
+        a.addProperty("errno", "0");
+        a.addProperty("msg", "");
+        a.add("page", p);
+        a.add("response", page <= 1 ? rows : new JsonArray());
+        return a;
     }
 
     private static JsonObject member(String uid, String name, String role) {

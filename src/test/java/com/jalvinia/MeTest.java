@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvinia.activity.CommentReplyAct;
+import com.jalvinia.activity.DanceTeamDetialActivity;
 import com.jalvinia.activity.FeedBackActivity;
 import com.jalvinia.activity.PhoneCheckActivity;
 import com.jalvinia.activity.UserCenterActivity;
@@ -117,7 +118,7 @@ public class MeTest {
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
     }
 
-    /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile. */
+    /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile; another phone is another user. */
     @Test
     public void phoneLoginFillsTheMeTab() throws Exception {
         MainActivity main = AppRun.start();
@@ -144,9 +145,17 @@ public class MeTest {
         assertEquals(MainActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         assertTrue(phone.isFinishing());
         assertEquals("快乐舞者", ((TextView) me.getView().findViewById(R.id.user_name)).getText().toString());
+
+        PhoneLoginActivity other = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) other.findViewById(R.id.phone_number)).setText("13900001111");
+        ((EditText) other.findViewById(R.id.pwd_number)).setText("1234");
+        other.findViewById(R.id.login_btn).performClick();
+        AppRun.settle();
+        assertEquals("舞友1111", ((TextView) me.getView().findViewById(R.id.user_name)).getText().toString());
+        assertTrue(PreUtils.getInt(main, "uid", 0) > 2);
     }
 
-    /** QQ login through the sign-in service: the profile is posted and the user is logged in. */
+    /** QQ login through the sign-in service: the profile is posted and its user (named as on QQ) is logged in. */
     @Test
     public void qqLoginLogsIn() throws Exception {
         MainActivity main = AppRun.start();
@@ -165,8 +174,8 @@ public class MeTest {
         login.findViewById(R.id.qq_login).performClick();
         AppRun.settle();
         assertEquals("QQ登录", PreUtils.getString(main, "login_type", ""));
-        assertEquals("standin-uauth", PreUtils.getString(main, "_uauth", ""));
-        assertEquals(1, PreUtils.getInt(main, "uid", 0));
+        assertEquals("QQ舞友", PreUtils.getString(main, "nickname", ""));
+        assertTrue(PreUtils.getInt(main, "uid", 0) > 2);
         assertTrue(login.isFinishing());
     }
 
@@ -210,15 +219,44 @@ public class MeTest {
         assertEquals(videos - 1, recycler.getAdapter().getItemCount());
     }
 
-    /** My follows: followed teams and dance friends. */
+    /** A team's space: its videos; follow and a flower count there; my follows list it; unfollowing removes it. */
     @Test
     public void followsListTeamsAndUsers() throws Exception {
         MainActivity main = AppRun.start();
         signedIn(main);
+        Intent open = new Intent(main, DanceTeamDetialActivity.class).putExtra(GlobalContanst.BUNDLE_TEAM_ID, 1001);
+        DanceTeamDetialActivity space = Robolectric.buildActivity(DanceTeamDetialActivity.class, open).setup().get();
+        AppRun.settle();
+        assertEquals("阳光舞蹈队", ((TextView) space.findViewById(R.id.team_n)).getText().toString());
+        RecyclerView videos = (RecyclerView) ((ViewPager) space.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
+        assertTrue(videos.getAdapter().getItemCount() >= 2);
+        String flowers = "鲜花 " + (Integer.parseInt(((TextView) space.findViewById(R.id.flowers)).getText().toString().substring(3)) + 1);
+        // the follow rings the phone's default ringtone
+        ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        space.findViewById(R.id.guanzhu).performClick();
+        space.findViewById(R.id.songhua).performClick();
+        AppRun.settle();
+        space = Robolectric.buildActivity(DanceTeamDetialActivity.class, open).setup().get();
+        AppRun.settle();
+        assertEquals("粉丝 1", ((TextView) space.findViewById(R.id.fans)).getText().toString());
+        assertEquals(flowers, ((TextView) space.findViewById(R.id.flowers)).getText().toString());
+
         tab(main, 3, MeFragment.class).getView().findViewById(R.id.me_fllow).performClick();
         MyFollowActivity follow = AppRun.follow(main, MyFollowActivity.class);
         List<String> shown = texts(follow.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("阳光舞队"));
+        assertTrue(shown.toString(), shown.contains("阳光舞蹈队") && shown.contains("舞友小红"));
+        RecyclerView teams = (RecyclerView) ((ViewPager) follow.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
+        for (int i = 0; i < teams.getAdapter().getItemCount(); i++) {
+            View row = teams.findViewHolderForAdapterPosition(i).itemView;
+            if (texts(row).contains("阳光舞蹈队")) {
+                row.findViewById(R.id.v_more).performClick();
+                break;
+            }
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.settle();
+        assertEquals("已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppRun.server().store.get("me:follow:team").toString().contains("\"uid\":\"1001\""));
     }
 
     /** Comments on my videos: reply inline; the row shows "已回复" and the reply reaches the video's comments. */
@@ -299,7 +337,7 @@ public class MeTest {
         assertTrue(texts(first.itemView).contains("最炫民族风"));
     }
 
-    /** Edit profile from the Me tab header: the new nickname is saved and shown. */
+    /** Edit profile from the Me tab header: the new nickname is saved and shown, in my space too. */
     @Test
     public void editProfileRenames() throws Exception {
         MainActivity main = AppRun.start();
@@ -315,6 +353,10 @@ public class MeTest {
         AppRun.settle();
         assertTrue(edit.isFinishing());
         assertEquals("广场舞王", ((TextView) me.getView().findViewById(R.id.user_name)).getText().toString());
+        PreUtils.setInt(main, "uid", 1);
+        me.getView().findViewById(R.id.me_zone).performClick();
+        UserCenterActivity space = AppRun.follow(main, UserCenterActivity.class);
+        assertTrue(texts(space.getWindow().getDecorView()).contains("广场舞王"));
         AppRun.server().store.get("me:user").getAsJsonObject().addProperty("nickname", "快乐舞者");
     }
 
@@ -377,7 +419,7 @@ public class MeTest {
         pager.setCurrentItem(1);
         AppRun.settle();
         List<String> shown = texts(pager);
-        assertTrue(shown.toString(), shown.contains("阳光舞队"));
+        assertTrue(shown.toString(), shown.contains("阳光舞蹈队"));
         assertEquals("阳光", JalviNiaApplication.getInstance().searchWords);
     }
 

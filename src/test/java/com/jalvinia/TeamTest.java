@@ -1,6 +1,7 @@
 package com.jalvinia;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,13 +15,19 @@ import com.jalvinia.activity.JoinTeamActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.PhotoViewActivity;
 import com.jalvinia.activity.TeamDetailUserActivity;
+import com.jalvinia.activity.TeamSettingActivity;
 import com.jalvinia.activity.TeamUsersActivity;
+import com.jalvinia.activity.danceteam.NewSelectPhotoActivity;
 import com.jalvinia.activity.danceteam.NewTeamPhotoActivity;
 import com.jalvinia.activity.danceteam.NewTeamVideoActivity;
 import com.jalvinia.activity.danceteam.QualificationActivity;
 import com.jalvinia.fragment.FragmentDanceTeam;
 import com.jalvinia.utils.PreUtils;
 import com.jalvinia.utils.StringUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
+import standin.StandInServer;
 import standin.TeamRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -89,6 +100,20 @@ public class TeamTest {
         assertEquals("晨光舞队", text(tab, R.id.team_name));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.create_dialog).getVisibility());
         assertTrue(StringUtil.isGroupOwner(main));
+
+        // the settings form is filled from /team/my and saves back
+        tab.findViewById(R.id.dance_team_go).performClick();
+        TeamSettingActivity setting = AppRun.follow(main, TeamSettingActivity.class);
+        assertEquals("小美", text(setting.getWindow().getDecorView(), R.id.leader_name));
+        assertEquals("3年", text(setting.getWindow().getDecorView(), R.id.team_year));
+        assertEquals("20人", text(setting.getWindow().getDecorView(), R.id.team_peo));
+        ((TextView) setting.findViewById(R.id.city)).setText("北京市");
+        ((TextView) setting.findViewById(R.id.area_s)).setText("朝阳区");
+        ((EditText) setting.findViewById(R.id.team_name)).setText("晨光广场舞队");
+        setting.findViewById(R.id.dissolve).performClick();
+        AppRun.settle();
+        assertTrue(setting.isFinishing());
+        assertEquals("晨光广场舞队", StandInServer.shared().store.get("team:" + TeamRoutes.myTeam).getAsJsonObject().get("name").getAsString());
     }
 
     @Test
@@ -114,7 +139,7 @@ public class TeamTest {
         View tab = teamTab(main);
         tab.findViewById(R.id.join_btn).performClick();
         JoinTeamActivity join = AppRun.follow(main, JoinTeamActivity.class);
-        ((EditText) join.findViewById(R.id.search_content)).setText("红枫");
+        ((EditText) join.findViewById(R.id.search_content)).setText("88002"); // the team number
         join.findViewById(R.id.search_btn).performClick();
         AppRun.settle();
         ListView results = join.findViewById(R.id.listview);
@@ -144,6 +169,11 @@ public class TeamTest {
         tab.findViewById(R.id.team_peo).performClick();
         TeamUsersActivity users = AppRun.follow(main, TeamUsersActivity.class);
         assertEquals(3, ((ListView) users.findViewById(R.id.list_view)).getAdapter().getCount());
+        JsonElement members = StandInServer.shared().store.get("users:1001").deepCopy();
+        users.deleteUsers("503");
+        AppRun.settle();
+        assertEquals(2, ((ListView) users.findViewById(R.id.list_view)).getAdapter().getCount());
+        StandInServer.shared().store.put("users:1001", members);
         tab.findViewById(R.id.team_video).performClick();
         NewTeamVideoActivity videos = AppRun.follow(main, NewTeamVideoActivity.class);
         assertEquals("阳光舞蹈队的视频", text(videos.getWindow().getDecorView(), R.id.toolbar_title));
@@ -153,6 +183,29 @@ public class TeamTest {
         album.onTextSend("真好看", false);
         AppRun.settle();
         assertTrue(standin.StandInServer.shared().store.get("photos:1001").toString().contains("真好看"));
+
+        // upload a photo to the album: Qiniu token and upload, then /team/photo_save
+        PreUtils.setString(main, "UPLOAD_URL", StandInServer.BASE); // Qiniu's upload host: the stand-in
+        album.findViewById(R.id.right_icon).performClick();
+        NewSelectPhotoActivity select = AppRun.follow(album, NewSelectPhotoActivity.class);
+        RecyclerView grid = select.findViewById(R.id.drag_gridview);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();
+        File file = File.createTempFile("team", ".png");
+        Files.write(file.toPath(), "png".getBytes());
+        ImageItem picked = new ImageItem();
+        picked.path = file.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(picked);
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        ((EditText) select.findViewById(R.id.content)).setText("周末排练照");
+        select.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 100 && !select.isFinishing(); i++) {
+            AppRun.settle();
+        }
+        JsonObject saved = StandInServer.shared().store.get("photos:1001").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("周末排练照", saved.get("remark").getAsString());
+        assertEquals(1, saved.getAsJsonArray("s_img").size());
     }
 
     @Test
