@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvinia.activity.LocalVideoActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.NewUploadVideoActivity;
 import com.jalvinia.activity.NewUploadVideoWithHeadActivity;
 import com.jalvinia.activity.UploadVideoActivity;
+import com.jalvinia.activity.UserCenterActivity;
+import com.jalvinia.adapter.UploadVideoListAdapter;
 import com.jalvinia.db.videouploaddb.VideoDraft;
 import com.jalvinia.db.videouploaddb.VideoDraftDaoImpl;
 import com.jalvinia.fragment.VideoTypleDialogFragment;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,7 +155,7 @@ public class MediaTest {
         assertEquals("合成出错，请重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 下一步 without an intro goes to 发布: the take is uploaded to Qiniu and recorded on the server. */
+    /** 下一步 without an intro goes to 发布: the take is uploaded to Qiniu and recorded on the server; it shows in 我的视频, where a long press deletes it. */
     @Test
     public void publishRecordedVideo() throws Exception {
         MainActivity main = AppRun.start();
@@ -173,6 +179,25 @@ public class MediaTest {
         assertEquals("晨练广场舞", video.get("title").getAsString());
         assertEquals("最炫民族风", video.get("music_name").getAsString());
         assertTrue(video.get("key").getAsString().startsWith("video/"));
+
+        PreUtils.setInt(main, "uid", 1); // the user of standin-uauth
+        main.showTab(3);
+        AppRun.settle();
+        main.findViewById(R.id.me_zone).performClick();
+        UserCenterActivity space = AppRun.follow(main, UserCenterActivity.class);
+        RecyclerView videos = (RecyclerView) ((ViewPager) space.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
+        assertTrue(videos.getAdapter() instanceof UploadVideoListAdapter);
+        videos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 480, 800);
+        View first = videos.findViewHolderForAdapterPosition(0).itemView;
+        List<String> shown = new ArrayList<>();
+        AppRun.texts(first, shown);
+        assertTrue(shown.toString(), shown.contains("晨练广场舞"));
+        first.performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(video.has("deleted"));
     }
 
     /** Publishing needs a title and a signed-in user (the server gives no upload token otherwise). */
