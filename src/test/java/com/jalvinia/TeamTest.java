@@ -16,6 +16,7 @@ import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.PhotoViewActivity;
 import com.jalvinia.activity.TeamDetailUserActivity;
 import com.jalvinia.activity.TeamSettingActivity;
+import com.jalvinia.activity.TeamSuceesActivity;
 import com.jalvinia.activity.TeamUsersActivity;
 import com.jalvinia.activity.danceteam.NewSelectPhotoActivity;
 import com.jalvinia.activity.danceteam.NewTeamPhotoActivity;
@@ -131,6 +132,13 @@ public class TeamTest {
         AppRun.settle();
         assertEquals(rows + 1, feed.getAdapter().getCount());
         assertFalse(StringUtil.isGroupOwner(main));
+
+        // achievements (成就): counted from the team's videos, members and visitors
+        tab.findViewById(R.id.team_cj).performClick();
+        TeamSuceesActivity achievements = AppRun.follow(main, TeamSuceesActivity.class);
+        ArrayList<String> shown = new ArrayList<>();
+        AppRun.texts(achievements.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("阳光舞蹈队") && shown.contains("上传视频\n2"));
     }
 
     @Test
