@@ -146,7 +146,7 @@ public class MeRoutes {
                 return answer(1, "请输入反馈内容");
             }
             JsonObject item = new JsonObject();
-            item.addProperty("username", user.get("nickname").getAsString());
+            item.addProperty("username", (me(s, req) == null ? user : me(s, req)).get("nickname").getAsString());
             item.addProperty("chstime", "刚刚");
             item.addProperty("content", content);
             item.add("quotes", new JsonObject());

@@ -301,7 +301,7 @@ public class TeamRoutes {
         });
         s.route("/api/v2/team/dissolve", req -> {
             if (myTeam != null) {
-                s.store.remove("team:" + myTeam);
+                dissolve(s);
             }
             myTeam = null;
             return ok("舞队已解散", null);
@@ -311,7 +311,7 @@ public class TeamRoutes {
             if (myTeam == null || myRole != 30) {
                 return fail("只有队长可以解散舞队");
             }
-            s.store.remove("team:" + myTeam);
+            dissolve(s);
             myTeam = null;
             return ok("舞队已解散", null);
         });
@@ -427,6 +427,17 @@ public class TeamRoutes {
         row.addProperty("active", String.valueOf(activeScore(s, team.get("id").getAsString())));
         row.addProperty("effect", String.valueOf(effectScore(s, team.get("id").getAsString())));
         return row;
+    }
+
+    /** The user's team is gone, from the team search too. */
+    private static void dissolve(StandInServer s) {
+        s.store.remove("team:" + myTeam);
+        for (JsonElement row : list(s, "me:search:team")) {
+            if (row.getAsJsonObject().get("id").getAsString().equals(myTeam)) {
+                list(s, "me:search:team").remove(row);
+                return;
+            }
+        }
     }
 
     /** The settings the create and settings forms send; portrait "0" keeps the picture. */
