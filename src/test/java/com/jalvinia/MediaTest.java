@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -187,6 +188,7 @@ public class MediaTest {
         assertTrue(video.get("key").getAsString().startsWith("video/"));
 
         PreUtils.setInt(main, "uid", 1); // the user of standin-uauth
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UPDATE_MY_PROFILE")); // as the app's logins do
         main.showTab(3);
         AppRun.settle();
         main.findViewById(R.id.me_zone).performClick();

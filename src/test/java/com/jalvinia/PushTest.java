@@ -72,7 +72,7 @@ public class PushTest {
 
         MiPushMessage message = new MiPushMessage();
         message.setContent("{\"type\":21,\"title\":\"我的最赞\"}");
-        message.setExtra(Collections.singletonMap("song_album", "1"));
+        message.setExtra(Collections.singletonMap("song_album", "3"));
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
         AppRun.settle();
