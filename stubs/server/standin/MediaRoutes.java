@@ -1,9 +1,11 @@
 /*
  * Stand-in server: video creation (part of StandInServer). Data: stubs/server/data/media.json.
  * Music to record to (paged), camera backgrounds and intros, the files they point at, the upload
- * token, Qiniu's form upload (POST / on the upload host, which the app's UPLOAD_URL setting points
- * here) and the upload record, which is kept in "media:uploads" with the uploader's uid (MeRoutes
- * lists it among the user's videos). /video/music with album_id or song_id answers the videos
+ * token (its policy's saveKey puts videos under video/), Qiniu's form upload (POST / on the upload
+ * host, which the app's UPLOAD_URL setting points here: every screen's uploads, the team album's
+ * photos too), which keeps each file under its key and serves it at BASE/key, and the upload
+ * record, which is kept in "media:uploads" with the uploader's uid (MeRoutes lists it among the
+ * user's videos). /video/music with album_id or song_id answers the videos
  * danced to that music (HomeRoutes.musicVideos).
  */
 package standin;
@@ -16,6 +18,8 @@ import com.google.gson.JsonParser;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MediaRoutes {
 
@@ -59,25 +63,61 @@ public class MediaRoutes {
             JsonObject a = answer(loggedIn(req) ? 0 : 1, loggedIn(req) ? "" : "请先登录", null);
             if (loggedIn(req)) {
                 // Qiniu's token form: access key, signature, URL-safe base64 of the put policy
-                String policy = "{\"scope\":\"jalvinia-video\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+                String policy = "{\"scope\":\"jalvinia-video\",\"saveKey\":\"video/$(etag)$(ext)\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
                 a.addProperty("token", "standin-ak:standin-sign:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
             }
             return a;
         });
-        // Qiniu form upload: multipart with token and file; answers the stored key
+        // Qiniu form upload: multipart with token, key (optional) and file. The file is kept under
+        // the key sent, else the token policy's saveKey ($(etag), $(ext) filled in), else its hash
+        // (Qiniu's etag of a file up to 4 MB, the size the client sends in one form), and served
+        // at BASE/key, where the album's URLs and the upload records point
         s.route("/", req -> {
             if (!"POST".equals(req.method)) {
                 return null;
             }
+            Map<String, String> fields = new HashMap<>();
+            byte[] file = null;
+            String fileName = "";
             String body = new String(req.body, StandardCharsets.ISO_8859_1);
-            if (!body.contains("name=\"token\"")) {
+            String boundary = "--" + req.headers.getOrDefault("content-type", "").replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+                if (head < 0 || !name.find() || name.start() > head) {
+                    continue;
+                }
+                String value = part.substring(head + 4, part.length() - 2);
+                if ("file".equals(name.group(1))) {
+                    file = value.getBytes(StandardCharsets.ISO_8859_1);
+                    fileName = name.group(3) == null ? "" : name.group(3);
+                } else {
+                    fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            if (!fields.containsKey("token")) {
                 return "{\"error\":\"token not specified\"}";
             }
-            JsonArray uploads = s.store.get("media:uploads").getAsJsonArray();
+            if (file == null) {
+                return "{\"error\":\"file not specified\"}";
+            }
+            byte[] sha1 = java.security.MessageDigest.getInstance("SHA-1").digest(file);
+            byte[] tag = new byte[21];
+            tag[0] = 0x16;
+            System.arraycopy(sha1, 0, tag, 1, 20);
+            String hash = Base64.getUrlEncoder().encodeToString(tag);
+            String[] token = fields.get("token").split(":");
+            JsonObject policy = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token[token.length - 1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            String key = fields.get("key");
+            if (key == null) {
+                key = policy.has("saveKey") ? policy.get("saveKey").getAsString().replace("$(etag)", hash)
+                        .replace("$(ext)", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "") : hash;
+            }
+            final byte[] bytes = file;
+            s.route("/" + key, r -> bytes);
             JsonObject a = new JsonObject();
-            a.addProperty("key", "video/standin-" + (uploads.size() + 1) + ".mp4");
-            a.addProperty("hash", Integer.toHexString(java.util.Arrays.hashCode(req.body)));
-            a.addProperty("size", req.body.length);
+            a.addProperty("key", key);
+            a.addProperty("hash", hash);
             return a;
         });
         // the upload record: the uploaded key with its title and music
