@@ -6,9 +6,9 @@
  * one whose _uauth the cookie carries. Per user: the daily sign-in, profile edits, phone binding,
  * follows (rows of "me:follow:team"/"me:follow:user" with the follower's uid in "fan"; PlayerRoutes
  * adds through follow()), published videos ("me:videos" plus the uploads in "media:uploads") and
- * photos ("me:photos"), with their deletes. /team/info answers the user, else the team, of the uid
- * asked (fans counted from the follows, flowers from /user/flower). Also the feedback list and
- * collections that keep what is added or deleted. Messages page by lastid; search answers by
+ * photos ("me:photos"), with their deletes, and collections (rows of "me:collection:video"/"song"
+ * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid
+ * asked (fans counted from the follows, flowers from /user/flower). Also the feedback list. Messages page by lastid; search answers by
  * keyword (teams also by their number, sn).
  */
 package standin;
@@ -197,13 +197,13 @@ public class MeRoutes {
             return a;
         });
 
-        // collections (type=video|song) and follows (type=team, else user)
-        s.route(V2 + "/collection/list", req -> paged(s.store.get("me:collection:" + req.param("type", "video")), req.intParam("page", 1)));
+        // collections (type=video|song; each row with its collector's uid in "fan") and follows (type=team, else user)
+        s.route(V2 + "/collection/list", req -> paged(where(s.store.get("me:collection:" + req.param("type", "video")), "fan", uid(s, req)), req.intParam("page", 1)));
         s.route(V2 + "/collection/add", req -> {
             String type = req.param("type", "video");
             JsonArray list = s.store.get("me:collection:" + type).getAsJsonArray();
             String id = req.param("typeid", "");
-            if (find(list, "id", id) != null) {
+            if (find(where(list, "fan", uid(s, req)), "id", id) != null) {
                 return errno("1", "已经收藏过了");
             }
             // the collected item as its list shows it: a song of the stored songs, a video's detail
@@ -215,10 +215,20 @@ public class MeRoutes {
             if (item == null) {
                 return errno("1", "收藏失败");
             }
-            list.add(item.deepCopy());
+            item = item.deepCopy();
+            item.addProperty("fan", uid(s, req));
+            list.add(item);
             return errno("0", "收藏成功");
         });
-        s.route(V2 + "/collection/delete", req -> remove(s.store.get("me:collection:" + req.param("type", "video")), "id", req.param("typeid", "")));
+        s.route(V2 + "/collection/delete", req -> {
+            JsonArray list = s.store.get("me:collection:" + req.param("type", "video")).getAsJsonArray();
+            JsonObject item = find(where(list, "fan", uid(s, req)), "id", req.param("typeid", ""));
+            if (item == null) {
+                return errno("1", "没有找到");
+            }
+            list.remove(item);
+            return errno("0", "已取消");
+        });
         s.route(V2 + "/follow/list", req -> paged(where(follows(s, req), "fan", uid(s, req)), req.intParam("page", 1)));
         s.route(V2 + "/follow/delete", req -> {
             JsonObject row = followed(s, req, req.param("typeid", ""));
@@ -272,13 +282,14 @@ public class MeRoutes {
             JsonArray page = new JsonArray();
             for (int i = req.intParam("pgstart", 0) * size; i < Math.min(all.size(), (req.intParam("pgstart", 0) + 1) * size); i++) {
                 JsonObject v = all.get(i).getAsJsonObject().deepCopy();
-                v.addProperty("show_sync_team", TeamRoutes.myTeam != null && v.get("is_play").getAsBoolean());
+                v.addProperty("show_sync_team", TeamRoutes.team(s, req) != null && v.get("is_play").getAsBoolean());
                 page.add(v);
             }
+            String team = TeamRoutes.team(s, req);
             JsonObject data = new JsonObject();
             data.add("video", page);
-            data.addProperty("join_team", TeamRoutes.myTeam != null);
-            data.addProperty("join_team_msg", TeamRoutes.myTeam == null ? "" : "同步到" + s.store.get("team:" + TeamRoutes.myTeam).getAsJsonObject().get("name").getAsString());
+            data.addProperty("join_team", team != null);
+            data.addProperty("join_team_msg", team == null ? "" : "同步到" + s.store.get("team:" + team).getAsJsonObject().get("name").getAsString());
             JsonObject a = answer(0, "");
             a.add("data", data);
             return a;
@@ -501,15 +512,6 @@ public class MeRoutes {
             }
         }
         return null;
-    }
-
-    private static JsonObject remove(JsonElement list, String field, String value) {
-        JsonObject item = find(list.getAsJsonArray(), field, value);
-        if (item == null) {
-            return errno("1", "没有找到");
-        }
-        list.getAsJsonArray().remove(item);
-        return errno("0", "已取消");
     }
 
     /** The rows whose field equals value. */

@@ -2,12 +2,15 @@
  * Stand-in server: the dance-team requests (part of StandInServer).
  * Data: stubs/server/data/team.json. Keys "team:<id>", "users:<id>", "feed:<id>", "feed_more:<id>",
  * "videos:<id>", "photos:<id>", "study:<id>", "guests:<id>" hold each team's parts; the rest are
- * paths answered as they are. State kept here: the user's team (MY_TEAM; none at the start), teams
- * created and their settings (/team/my, /team/update), join applications and their approval (the
- * applicant becomes a member), member, video, study and album deletes, album photos saved after
- * their Qiniu upload (token in Qiniu's ak:sign:policy form), role handover, leaving and dissolving,
- * and photo comments. Team lists by type, achievements and counts are computed from the teams;
- * QR-code images are served as a small PNG. A page asked beyond the first is empty, so paging ends.
+ * paths answered as they are. The asking user is the one whose _uauth the cookie carries
+ * (MeRoutes.me). State kept here: each user's team and role by uid (teamOf, roleOf; none at the
+ * start), teams created by a user (who becomes their captain) and their settings (/team/my,
+ * /team/update), join applications and their approval (the applicant becomes a member), member,
+ * video, study and album deletes, album photos saved after their Qiniu upload (token in Qiniu's
+ * ak:sign:policy form; MediaRoutes keeps and serves the files), role handover, leaving and
+ * dissolving, and photo comments. Team lists by type, achievements and counts are computed from
+ * the teams; QR-code images are served as a small PNG. A page asked beyond the first is empty, so
+ * paging ends.
  * The teams are also added to the team search data of MeRoutes (key "me:search:team").
  */
 package standin;
@@ -20,17 +23,19 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 
 public class TeamRoutes {
 
-    /** The signed-in user of the stand-in (uid and name as the members list shows them). */
-    public static final String MY_UID = "900";
+    /** The name PlayerRoutes gives the comments it adds. */
     public static final String MY_NAME = "舞友小美";
 
-    /** The user's team id and role (30 captain, 20 member); null = in no team. */
+    /** Each user's team id and role (30 captain, 20 member), by uid; a user not here is in no team. */
+    public static final Map<String, String> teamOf = new HashMap<>();
+    public static final Map<String, Integer> roleOf = new HashMap<>();
+    /** The team of the user who asked last: PlayerRoutes' /team/study_add reads this. */
     public static String myTeam;
-    public static int myRole;
     private static int nextTeam = 2001;
     private static int nextApply = 1;
     private static int nextPhoto = 401;
@@ -49,24 +54,25 @@ public class TeamRoutes {
         }
         s.route("/api/v2/team/my", req -> {
             JsonObject data = new JsonObject();
-            JsonObject team = myTeam == null ? null : s.store.get("team:" + myTeam).getAsJsonObject();
+            String teamId = team(s, req);
+            JsonObject team = teamId == null ? null : s.store.get("team:" + teamId).getAsJsonObject();
             data.add("id", team == null ? null : team.get("id"));
             if (team != null) {
                 for (String k : new String[]{"name", "portrait", "province", "city", "area", "leader_name", "init_years", "init_members"}) {
                     data.add(k, team.get(k));
                 }
-                data.addProperty("role_id", myRole);
+                data.addProperty("role_id", roleOf.get(MeRoutes.uid(s, req)));
             }
             return ok("", data);
         });
         s.route("/api/v2/team/update", req -> {
             JsonElement team = s.store.get("team:" + req.param("team_id", ""));
-            if (team == null || !req.param("team_id", "").equals(myTeam) || myRole != 30) {
+            if (team == null || !req.param("team_id", "").equals(team(s, req)) || !captain(s, req)) {
                 return fail("只有队长可以修改舞队资料");
             }
             settings(team.getAsJsonObject(), req);
             for (JsonElement row : list(s, "me:search:team")) {
-                if (row.getAsJsonObject().get("id").getAsString().equals(myTeam)) {
+                if (row.getAsJsonObject().get("id").getAsString().equals(team(s, req))) {
                     searchRow(s, team.getAsJsonObject(), row.getAsJsonObject());
                 }
             }
@@ -109,9 +115,9 @@ public class TeamRoutes {
             a.add("response", rows);
             return a;
         });
-        s.route("/api/v2/team/guest", req -> ok("", list(s, "guests:" + myTeamOr(req))));
+        s.route("/api/v2/team/guest", req -> ok("", list(s, "guests:" + myTeamOr(s, req))));
         s.route("/api/v2/team/success", req -> {
-            String id = myTeamOr(req);
+            String id = myTeamOr(s, req);
             JsonElement team = s.store.get("team:" + id);
             if (team == null) {
                 return fail("舞队不存在");
@@ -183,7 +189,7 @@ public class TeamRoutes {
         s.route("/api/v2/team/album_list", req -> page(s, req, "photos:"));
         s.route("/api/v2/team/study", req -> page(s, req, "study:"));
         s.route("/api/v2/team/album_detail", req -> {
-            for (JsonElement p : list(s, "photos:" + myTeamOr(req))) {
+            for (JsonElement p : list(s, "photos:" + myTeamOr(s, req))) {
                 if (p.getAsJsonObject().get("id").getAsString().equals(req.param("photo_id", ""))) {
                     return ok("", p);
                 }
@@ -194,7 +200,7 @@ public class TeamRoutes {
             if (req.intParam("pgstart", 0) > 1) {
                 return ok("", new JsonArray());
             }
-            for (JsonElement p : list(s, "photos:" + myTeamOr(req))) {
+            for (JsonElement p : list(s, "photos:" + myTeamOr(s, req))) {
                 if (p.getAsJsonObject().get("id").getAsString().equals(req.param("typeid", ""))) {
                     return ok("", p.getAsJsonObject().get("guestbook"));
                 }
@@ -202,11 +208,11 @@ public class TeamRoutes {
             return ok("", new JsonArray());
         });
         s.route("/api/v2/team/photo_comment", req -> {
-            for (JsonElement p : list(s, "photos:" + myTeamOr(req))) {
+            for (JsonElement p : list(s, "photos:" + myTeamOr(s, req))) {
                 JsonObject photo = p.getAsJsonObject();
                 if (photo.get("id").getAsString().equals(req.param("typeid", ""))) {
                     JsonObject c = new JsonObject();
-                    c.addProperty("username", MY_NAME);
+                    c.addProperty("username", name(s, req));
                     c.addProperty("content", req.param("content", ""));
                     JsonArray book = new JsonArray();
                     book.add(c);
@@ -242,10 +248,10 @@ public class TeamRoutes {
             searchable(s, team);
             s.route("/img/qr" + id + ".png", qr -> png);
             JsonArray users = new JsonArray();
-            users.add(member(MY_UID, req.param("leader_name", MY_NAME), "30"));
+            users.add(member(MeRoutes.uid(s, req), req.param("leader_name", name(s, req)), "30"));
             s.store.put("users:" + id, users);
-            myTeam = id;
-            myRole = 30;
+            teamOf.put(MeRoutes.uid(s, req), id);
+            roleOf.put(MeRoutes.uid(s, req), 30);
             JsonObject data = new JsonObject();
             data.addProperty("team_id", id);
             data.addProperty("wx_qrcode", StandInServer.BASE + "/img/qr" + id + ".png");
@@ -258,25 +264,23 @@ public class TeamRoutes {
             if (s.store.get("team:" + teamId) == null) {
                 return fail("舞队不存在");
             }
-            JsonObject apply = member(MY_UID, MY_NAME, "20");
+            JsonObject apply = member(MeRoutes.uid(s, req), name(s, req), "20");
             apply.addProperty("id", String.valueOf(nextApply++));
             apply.addProperty("remark", req.param("remark", ""));
             apply.addProperty("status", "0");
             list(s, "applies:" + teamId).add(apply);
             return ok("申请已提交，请等待队长审核", null);
         });
-        s.route("/api/v2/team/apply_list", req -> ok("", list(s, "applies:" + myTeamOr(req))));
+        s.route("/api/v2/team/apply_list", req -> ok("", list(s, "applies:" + myTeamOr(s, req))));
         s.route("/api/v2/team/apply_agree", req -> {
-            String teamId = myTeamOr(req);
+            String teamId = myTeamOr(s, req);
             for (JsonElement a : list(s, "applies:" + teamId)) {
                 JsonObject apply = a.getAsJsonObject();
                 if (apply.get("id").getAsString().equals(req.param("id", "")) && "0".equals(apply.get("status").getAsString())) {
                     apply.addProperty("status", "1");
                     list(s, "users:" + teamId).add(member(apply.get("uid").getAsString(), apply.get("name").getAsString(), "20"));
-                    if (MY_UID.equals(apply.get("uid").getAsString())) {
-                        myTeam = teamId;
-                        myRole = 20;
-                    }
+                    teamOf.put(apply.get("uid").getAsString(), teamId);
+                    roleOf.put(apply.get("uid").getAsString(), 20);
                     return ok("已同意", null);
                 }
             }
@@ -288,41 +292,40 @@ public class TeamRoutes {
                 String uid = user.get("uid").getAsString();
                 if (uid.equals(req.param("old_captain_uid", ""))) {
                     user.addProperty("role", "20");
+                    roleOf.put(uid, 20);
                 } else if (uid.equals(req.param("new_captain_uid", ""))) {
                     user.addProperty("role", "30");
+                    roleOf.put(uid, 30);
                 }
             }
-            myRole = 20;
             return ok("操作成功", null);
         });
         s.route("/api/v2/team/out", req -> {
-            myTeam = null;
+            teamOf.remove(MeRoutes.uid(s, req));
             return ok("已退出舞队", null);
         });
         s.route("/api/v2/team/dissolve", req -> {
-            if (myTeam != null) {
-                dissolve(s);
+            if (team(s, req) != null) {
+                dissolve(s, team(s, req));
             }
-            myTeam = null;
             return ok("舞队已解散", null);
         });
         // the switch sheet's 解散舞队 (SettingActivity)
         s.route("/api/v2/app/tmp/deleteMyTeam", req -> {
-            if (myTeam == null || myRole != 30) {
+            if (team(s, req) == null || !captain(s, req)) {
                 return fail("只有队长可以解散舞队");
             }
-            dissolve(s);
-            myTeam = null;
+            dissolve(s, team(s, req));
             return ok("舞队已解散", null);
         });
         // deletes by the captain: members (uid=ids), videos, study videos (video_ids=ids), a photo post
-        s.route("/api/v2/team/delete_users", req -> myRole != 30 ? fail("只有队长可以删除成员") : removeIds(s, "users:", "uid", req.param("uid", "")));
-        s.route("/api/v2/team/video_delete", req -> removeIds(s, "videos:", "id", req.param("video_ids", "")));
-        s.route("/api/v2/team/study_delete", req -> removeIds(s, "study:", "id", req.param("video_ids", "")));
+        s.route("/api/v2/team/delete_users", req -> !captain(s, req) ? fail("只有队长可以删除成员") : removeIds(s, req, "users:", "uid", req.param("uid", "")));
+        s.route("/api/v2/team/video_delete", req -> removeIds(s, req, "videos:", "id", req.param("video_ids", "")));
+        s.route("/api/v2/team/study_delete", req -> removeIds(s, req, "study:", "id", req.param("video_ids", "")));
         s.route("/api/v2/team/album_delete", req -> {
-            for (JsonElement p : list(s, "photos:" + myTeamOr(req))) {
+            for (JsonElement p : list(s, "photos:" + myTeamOr(s, req))) {
                 if (p.getAsJsonObject().get("id").getAsString().equals(req.param("id", ""))) {
-                    list(s, "photos:" + myTeamOr(req)).remove(p);
+                    list(s, "photos:" + myTeamOr(s, req)).remove(p);
                     return ok("删除成功", null);
                 }
             }
@@ -339,7 +342,8 @@ public class TeamRoutes {
             return a;
         });
         s.route("/api/v2/team/photo_save", req -> {
-            if (myTeam == null) {
+            String teamId = team(s, req);
+            if (teamId == null) {
                 return fail("您还没有舞队");
             }
             if (req.param("photos_url", "").isEmpty()) {
@@ -351,9 +355,9 @@ public class TeamRoutes {
             }
             JsonObject photo = new JsonObject();
             photo.addProperty("id", String.valueOf(nextPhoto++));
-            photo.addProperty("uid", MY_UID);
-            photo.addProperty("publisher", MY_NAME);
-            photo.addProperty("avatar_m", StandInServer.BASE + "/img/u" + MY_UID + ".png");
+            photo.addProperty("uid", MeRoutes.uid(s, req));
+            photo.addProperty("publisher", name(s, req));
+            photo.add("avatar_m", MeRoutes.me(s, req).get("avatar_l"));
             photo.addProperty("remark", req.param("remark", ""));
             photo.addProperty("is_like", "false");
             photo.addProperty("like_count", "0");
@@ -364,8 +368,8 @@ public class TeamRoutes {
             photo.add("guestbook", new JsonArray());
             JsonArray album = new JsonArray();
             album.add(photo);
-            album.addAll(list(s, "photos:" + myTeam));
-            s.store.put("photos:" + myTeam, album);
+            album.addAll(list(s, "photos:" + teamId));
+            s.store.put("photos:" + teamId, album);
             return ok("上传成功", null);
         });
         // the QR-code images named in the answers (/team/qrcode, /team/create, /team/success)
@@ -375,18 +379,37 @@ public class TeamRoutes {
         }
     }
 
-    /** Back to the start: the user is in no team. */
+    /** Back to the start: no user is in a team. */
     public static void reset() {
+        teamOf.clear();
+        roleOf.clear();
         myTeam = null;
-        myRole = 0;
     }
 
-    private static String myTeamOr(StandInServer.Request req) {
-        return req.param("team_id", myTeam == null ? "" : myTeam);
+    /** The asking user's team id; null when in none (or signed out). */
+    public static String team(StandInServer s, StandInServer.Request req) {
+        String id = teamOf.get(MeRoutes.uid(s, req));
+        myTeam = id;
+        return id;
+    }
+
+    private static boolean captain(StandInServer s, StandInServer.Request req) {
+        return roleOf.getOrDefault(MeRoutes.uid(s, req), 0) == 30;
+    }
+
+    /** The asking user's name ("" when signed out). */
+    private static String name(StandInServer s, StandInServer.Request req) {
+        JsonObject me = MeRoutes.me(s, req);
+        return me == null ? "" : me.get("nickname").getAsString();
+    }
+
+    private static String myTeamOr(StandInServer s, StandInServer.Request req) {
+        String teamId = team(s, req);
+        return req.param("team_id", teamId == null ? "" : teamId);
     }
 
     private static JsonObject page(StandInServer s, StandInServer.Request req, String key) {
-        return ok("", req.intParam("pgstart", 0) <= 1 ? list(s, key + myTeamOr(req)) : new JsonArray());
+        return ok("", req.intParam("pgstart", 0) <= 1 ? list(s, key + myTeamOr(s, req)) : new JsonArray());
     }
 
     /** The stored array under key, created empty when absent. */
@@ -429,11 +452,12 @@ public class TeamRoutes {
         return row;
     }
 
-    /** The user's team is gone, from the team search too. */
-    private static void dissolve(StandInServer s) {
-        s.store.remove("team:" + myTeam);
+    /** The team is gone, for its members and from the team search too. */
+    private static void dissolve(StandInServer s, String id) {
+        s.store.remove("team:" + id);
+        teamOf.values().removeIf(id::equals);
         for (JsonElement row : list(s, "me:search:team")) {
-            if (row.getAsJsonObject().get("id").getAsString().equals(myTeam)) {
+            if (row.getAsJsonObject().get("id").getAsString().equals(id)) {
                 list(s, "me:search:team").remove(row);
                 return;
             }
@@ -517,11 +541,12 @@ public class TeamRoutes {
     }
 
     /** Removes the rows of the user's team list (key prefix) whose field is one of the comma-joined ids. */
-    private static JsonObject removeIds(StandInServer s, String prefix, String field, String ids) {
-        if (myTeam == null) {
+    private static JsonObject removeIds(StandInServer s, StandInServer.Request req, String prefix, String field, String ids) {
+        String teamId = team(s, req);
+        if (teamId == null) {
             return fail("您还没有舞队");
         }
-        JsonArray rows = list(s, prefix + myTeam);
+        JsonArray rows = list(s, prefix + teamId);
         int before = rows.size();
         for (String id : ids.split(",")) {
             for (JsonElement row : rows) {

@@ -3,6 +3,7 @@ package com.jalvinia;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -13,6 +14,7 @@ import com.jalvinia.activity.ApplyListActivity;
 import com.jalvinia.activity.CreateTeamActivity;
 import com.jalvinia.activity.JoinTeamActivity;
 import com.jalvinia.activity.MainActivity;
+import com.jalvinia.activity.PhoneLoginActivity;
 import com.jalvinia.activity.PhotoViewActivity;
 import com.jalvinia.activity.TeamDetailUserActivity;
 import com.jalvinia.activity.TeamSettingActivity;
@@ -29,6 +31,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.ninegrid.ImageInfo;
+import com.lzy.ninegrid.preview.ImagePreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,13 +128,21 @@ public class TeamTest {
         setting.findViewById(R.id.dissolve).performClick();
         AppRun.settle();
         assertTrue(setting.isFinishing());
-        assertEquals("晨光广场舞队", StandInServer.shared().store.get("team:" + TeamRoutes.myTeam).getAsJsonObject().get("name").getAsString());
+        assertEquals("晨光广场舞队", StandInServer.shared().store.get("team:" + TeamRoutes.teamOf.get("1")).getAsJsonObject().get("name").getAsString());
+
+        // another user (a new phone login) has no team: the tab shows the cover again
+        PhoneLoginActivity other = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) other.findViewById(R.id.phone_number)).setText("13900002222");
+        ((EditText) other.findViewById(R.id.pwd_number)).setText("1234");
+        other.findViewById(R.id.login_btn).performClick();
+        AppRun.settle();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.cover).getVisibility());
     }
 
     @Test
     public void myTeamShowsHeaderFeedAndMore() throws Exception {
-        TeamRoutes.myTeam = "1001";
-        TeamRoutes.myRole = 20;
+        TeamRoutes.teamOf.put("1", "1001"); // the user of standin-uauth
+        TeamRoutes.roleOf.put("1", 20);
         MainActivity main = AppRun.start();
         FragmentDanceTeam fragment = teamFragment(main);
         View tab = fragment.getView();
@@ -177,7 +189,7 @@ public class TeamTest {
         View row = applies.getAdapter().getView(0, null, applies);
         row.findViewById(R.id.agree).performClick();
         AppRun.settle();
-        assertEquals("1002", TeamRoutes.myTeam);
+        assertEquals("1002", TeamRoutes.teamOf.get("1"));
     }
 
     /** A team page (from the join search): its feed is laid out on screen, and load-more adds to it. */
@@ -200,8 +212,8 @@ public class TeamTest {
 
     @Test
     public void teamEntriesOpenMembersVideosAndAlbum() throws Exception {
-        TeamRoutes.myTeam = "1001";
-        TeamRoutes.myRole = 30;
+        TeamRoutes.teamOf.put("1", "1001");
+        TeamRoutes.roleOf.put("1", 30);
         MainActivity main = AppRun.start();
         View tab = teamTab(main);
         tab.findViewById(R.id.team_peo).performClick();
@@ -249,6 +261,15 @@ public class TeamTest {
         JsonObject saved = StandInServer.shared().store.get("photos:1001").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("周末排练照", saved.get("remark").getAsString());
         assertEquals(1, saved.getAsJsonArray("s_img").size());
+        // the album reloads (result 200) and its new post's picture is the uploaded file, served
+        shadowOf(album).receiveResult(new Intent(album, NewSelectPhotoActivity.class), 200, null);
+        AppRun.settle();
+        View post = photos.getAdapter().getView(photos.getHeaderViewsCount(), null, photos);
+        ((ViewGroup) post.findViewById(R.id.nineGrid)).getChildAt(0).performClick();
+        ArrayList<ImageInfo> shownImages = (ArrayList<ImageInfo>) shadowOf(album).getNextStartedActivity().getSerializableExtra(ImagePreviewActivity.IMAGE_INFO);
+        try (java.io.InputStream in = new java.net.URL(shownImages.get(0).getBigImageUrl()).openStream()) {
+            assertEquals("png", new String(in.readAllBytes()));
+        }
     }
 
     @Test
