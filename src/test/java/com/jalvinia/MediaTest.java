@@ -89,14 +89,20 @@ public class MediaTest {
     @Test
     public void recordToMusicAndSaveDraft() throws Exception {
         VideoRecordPreviewActivity preview = recordTake(AppRun.start());
+        List<String> words = new ArrayList<>();
+        AppRun.texts(preview.getWindow().getDecorView(), words);
+        assertTrue(words.toString(), words.contains("存草稿") && preview.findViewById(R.id.camera_save_dragt).getWidth() > 0);
         preview.findViewById(R.id.camera_save_dragt).performClick();
         DraftActivity drafts = AppRun.follow(preview, DraftActivity.class);
         ListView list = (ListView) drafts.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, drafts.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, drafts.findViewById(R.id.buttom_control).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.stop).getVisibility()); // a draft offers 发送, not 暂停
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sendpc).getVisibility());
         List<String> texts = new ArrayList<>();
-        AppRun.texts(list.getAdapter().getView(0, null, list), texts);
+        AppRun.texts(row, texts);
         assertTrue(texts.toString(), texts.get(0).startsWith("最炫民族风") && texts.get(0).endsWith(".mp4"));
         assertTrue("recorded", new File(((VideoDraft) list.getAdapter().getItem(0)).getFile()).length() > 0);
     }
@@ -109,6 +115,7 @@ public class MediaTest {
         int[] at = new int[2];
         start.getLocationInWindow(at);
         assertTrue(start.getHeight() > 0 && at[1] + start.getHeight() <= record.getWindow().getDecorView().getHeight());
+        assertTrue(record.findViewById(R.id.camera_zhengfan).getWidth() > 0); // the camera controls beside it keep their size
         record.findViewById(R.id.camera_bg).performClick();
         AppRun.settle();
         DialogFragment dialog = (DialogFragment) record.getSupportFragmentManager().findFragmentByTag("VideoRecordCameraBGDialogFragment");
