@@ -4,11 +4,15 @@
  * "ad:<pid>", else "ad:default" (any ad id is served); an id stored with no seats (no ad) is
  * answered without "seatbid", the SDK's no-fill. The tracking URLs in the bids (impression
  * /ad/imp, click /ad/clk, download status /ad/track, landing page /ad/landing, download link /ad/dl)
- * are recorded in {@link #hits} with their parameters, so a run can check what was reported.
+ * and the push-click report (/api/ReportPush.ashx) are recorded in {@link #hits} with their
+ * parameters, so a run can check what was reported. The download link of an ad (adid) is made from
+ * its stored bid: a click id and the link of its package's apk (none for an adid with no bid).
  * /ad/img/* answers a small PNG.
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -39,12 +45,33 @@ public class AdRoutes {
             }
             return bids;
         });
-        for (String path : new String[]{"/ad/imp", "/ad/clk", "/ad/track", "/ad/landing", "/ad/dl"}) {
+        for (String path : new String[]{"/ad/imp", "/ad/clk", "/ad/track", "/ad/landing", "/api/ReportPush.ashx"}) {
             s.route(path, req -> {
                 hits.add(req);
                 return s.store.containsKey(req.path) ? null : "{\"code\":0}";
             });
         }
+        s.route("/ad/dl", req -> {
+            hits.add(req);
+            String adid = req.param("adid", "");
+            JsonObject answer = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : new TreeMap<>(s.store).entrySet()) {
+                JsonArray seats = e.getKey().startsWith("ad:") ? e.getValue().getAsJsonObject().getAsJsonArray("seatbid") : new JsonArray();
+                for (JsonElement seat : seats) {
+                    for (JsonElement bid : seat.getAsJsonObject().getAsJsonArray("bid")) {
+                        JsonObject ext = bid.getAsJsonObject().getAsJsonObject("ext");
+                        if (!answer.has("data") && ext.get("adid").getAsString().equals(adid) && ext.has("pkg")) {
+                            JsonObject data = new JsonObject();
+                            data.addProperty("clickid", "ck-" + adid);
+                            data.addProperty("dstlink", StandInServer.BASE + "/ad/apk/" + ext.get("pkg").getAsString() + ".apk");
+                            answer.add("data", data);
+                        }
+                    }
+                }
+            }
+            answer.addProperty("ret", answer.has("data") ? 0 : 1);
+            return answer;
+        });
         for (String id : new String[]{"1001", "2001"}) {
             s.route("/ad/img/" + id + ".png", req -> png());
         }

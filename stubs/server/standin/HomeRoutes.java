@@ -1,16 +1,19 @@
 /*
  * Stand-in server: the home feed's requests (part of StandInServer).
  * Data: stubs/server/data/home.json. "{BASE}" in any stored answer becomes this server's address
- * (links the app follows as they are, such as a feed section's page_url). The video lists answer
- * the page of their list that pgstart (counted from the list's first page number) and pgoffset
- * (the page size) ask for, and an empty list past its end, so the app's paging ends. A list asked
- * for one id (programme, gold column, teacher, video album) answers that id's own rows: the stored
- * rows with the id put before each row's id (a programme also takes its title from the programme
- * list). A topic (/special/info) is made from its entry in the topic list: seasons, episodes, and
- * the videos of the season and episode asked for. The rows made here are kept in {@link #videos},
- * so the player answers their detail. Music: albums sorted by type (recommend: newest first, hot:
+ * (links the app follows as they are, such as a feed section's page_url). The video lists (and
+ * the programme and teacher lists) answer the page of their list that pgstart (counted from the
+ * list's first page number) and pgoffset (the page size) ask for, and an empty list past its end,
+ * so the app's paging ends. A list asked for one id (programme, gold column, teacher, video album)
+ * answers that id's own rows: the stored rows with the id put before each row's id (a programme
+ * also takes its title from the programme list); a video album's rows are sorted by orderby. A
+ * topic (/special/info) is made from its entry in the topic list: seasons, episodes, and the
+ * videos of the season and episode asked for. The rows made here are kept in {@link #videos}, so
+ * the player answers their detail. Music: albums sorted by type (recommend: newest first, hot:
  * most viewed first), one album by album_id, an album's songs from the stored songs, the videos
- * danced to an album or a song, and the stored songs' files (a few bytes each).
+ * danced to an album or a song (each row names that album or song), all paged by page and
+ * pagesize, and the stored songs' files (a few bytes each). The promoted items are stored per
+ * type ("/api/v2/home/promote?type=song", see StandInServer).
  */
 package standin;
 
@@ -41,7 +44,7 @@ public class HomeRoutes {
             {"/api/v2/home/gold_page", "1"}, {"/api/v2/program/detail_page", "1"},
             {"/api/v2/video/hot", "0"}, {"/api/v2/video/new", "0"}, {"/api/v2/video/teach", "0"},
             {"/api/v2/video/classroom", "0"}, {"/api/v2/activity/list", "0"},
-            {"/api/v2/teach/video", "0"}, {"/api/v2/teach/list", "0"},
+            {"/api/v2/teach/video", "0"}, {"/api/v2/teach/list", "0"}, {"/api/v2/program/list", "0"},
     };
 
     /** Lists paged by "page" from 1 (answer {errno, msg, response:[...]}). */
@@ -86,7 +89,24 @@ public class HomeRoutes {
             });
         }
         for (final String path : PAGED_ERRNO) {
-            s.route(path, req -> req.intParam("page", 1) == 1 ? byId(s, path, req) : errno(new JsonArray()));
+            s.route(path, req -> {
+                if (req.intParam("page", 1) != 1) {
+                    return errno(new JsonArray());
+                }
+                // orderby: updatetime (the rows' datetime), play_count, like_count or comment_count, highest first
+                JsonObject answer = byId(s, path, req);
+                if (answer == null) {
+                    return null;
+                }
+                final String key = "updatetime".equals(req.param("orderby", "")) ? "datetime" : req.param("orderby", "");
+                List<JsonElement> rows = new ArrayList<>();
+                answer.getAsJsonArray("response").forEach(rows::add);
+                rows.sort((a, b) -> sortKey(b, key).compareTo(sortKey(a, key)));
+                JsonArray sorted = new JsonArray();
+                rows.forEach(sorted::add);
+                answer.add("response", sorted);
+                return answer;
+            });
         }
         for (final String path : new String[]{V2 + "/program/detail", V2 + "/home/gold"}) {
             s.route(path, req -> byId(s, path, req));
@@ -95,21 +115,17 @@ public class HomeRoutes {
 
         // music: albums by type, one album, an album's songs; the songs' files
         s.route(V2 + "/song/album", req -> {
-            if (req.intParam("page", 1) != 1) {
-                return errno(new JsonArray());
-            }
             List<JsonElement> albums = new ArrayList<>();
             albums(s).forEach(albums::add);
             final String key = "hot".equals(req.param("type", "")) ? "view_count" : "addtime";
             albums.sort((a, b) -> b.getAsJsonObject().get(key).getAsInt() - a.getAsJsonObject().get(key).getAsInt());
             JsonArray sorted = new JsonArray();
             albums.forEach(sorted::add);
-            return paged(sorted, 50);
+            return paged(sorted, req, 50);
         });
         s.route(V2 + "/song/list", req -> errno(where(albums(s), "id", req.param("album_id", ""))));
         s.route(V2 + "/song/songs", req -> {
-            JsonArray songs = where(songs(s), "album_id", req.param("album_id", ""));
-            return paged(req.intParam("page", 1) == 1 ? songs : new JsonArray(), 20);
+            return paged(where(songs(s), "album_id", req.param("album_id", "")), req, 20);
         });
         for (JsonElement e : songs(s)) {
             final JsonObject song = e.getAsJsonObject();
@@ -121,7 +137,7 @@ public class HomeRoutes {
     }
 
     /** The stored answer of path; for a list of one id, that id's own rows. */
-    private static JsonElement byId(StandInServer s, String path, StandInServer.Request req) {
+    private static JsonObject byId(StandInServer s, String path, StandInServer.Request req) {
         String id = ID_PARAMS.containsKey(path) ? req.param(ID_PARAMS.get(path), "") : "";
         if (id.isEmpty() || !s.store.containsKey(path)) {
             return null;
@@ -208,26 +224,30 @@ public class HomeRoutes {
             music = where(s.store.get("me:search:song").getAsJsonArray(), "id", req.param("song_id", ""));
         }
         JsonArray rows = new JsonArray();
-        if (!music.isEmpty() && req.intParam("page", 1) == 1) {
+        if (!music.isEmpty()) {
             String prefix = album.isEmpty() ? "9" + req.param("song_id", "") : "8" + album;
+            JsonObject named = music.get(0).getAsJsonObject();
             int n = 0;
             for (JsonElement e : s.store.get(V2 + "/video/album").getAsJsonObject().getAsJsonArray("response")) {
                 JsonObject row = e.getAsJsonObject().deepCopy();
                 row.addProperty("id", prefix + row.get("id").getAsString());
-                row.addProperty("title", music.get(0).getAsJsonObject().get("title").getAsString() + " 舞蹈" + (++n));
+                row.addProperty("title", named.get("title").getAsString() + " 舞蹈" + (++n));
                 row.add("alias", row.get("title"));
+                // the music it is danced to: the song, or the album
+                row.add(album.isEmpty() ? "song_id" : "album_id", named.get("id"));
+                row.add(album.isEmpty() ? "song_name" : "album_name", named.get("title"));
                 videos.put(row.get("id").getAsString(), row);
                 rows.add(row);
             }
         }
-        return paged(rows, 20);
+        return paged(rows, req, 20);
     }
 
     private static JsonArray albums(StandInServer s) {
         return s.store.get(V2 + "/song/album").getAsJsonObject().getAsJsonArray("response");
     }
 
-    private static JsonArray songs(StandInServer s) {
+    static JsonArray songs(StandInServer s) {
         return s.store.get(V2 + "/song/songs").getAsJsonObject().getAsJsonArray("response");
     }
 
@@ -252,15 +272,28 @@ public class HomeRoutes {
         return answer;
     }
 
-    /** {errno, page, response}: all rows on one page. */
-    private static JsonObject paged(JsonArray rows, int pagesize) {
-        JsonObject answer = errno(rows);
+    /** {errno, page, response}: the page of rows that page (from 1) and pagesize ask for. */
+    private static JsonObject paged(JsonArray rows, StandInServer.Request req, int pagesize) {
+        int size = Math.max(1, req.intParam("pagesize", pagesize));
+        int number = req.intParam("page", 1);
+        JsonArray part = new JsonArray();
+        for (int i = Math.max(0, (number - 1) * size); i < Math.min(rows.size(), number * size); i++) {
+            part.add(rows.get(i));
+        }
+        JsonObject answer = errno(part);
         JsonObject page = new JsonObject();
-        page.addProperty("pagesize", pagesize);
-        page.addProperty("page", 1);
+        page.addProperty("pagesize", size);
+        page.addProperty("page", number);
         page.addProperty("total", rows.size());
-        page.addProperty("pagecount", 1);
+        page.addProperty("pagecount", (rows.size() + size - 1) / size);
         answer.add("page", page);
         return answer;
+    }
+
+    /** A row's value of field for sorting: a number as a zero-padded string, else the text ("" when absent). */
+    private static String sortKey(JsonElement row, String field) {
+        JsonElement v = row.getAsJsonObject().get(field);
+        String text = v == null || !v.isJsonPrimitive() ? "" : v.getAsString();
+        return text.matches("\\d{1,18}") ? String.format("%018d", Long.parseLong(text)) : text;
     }
 }

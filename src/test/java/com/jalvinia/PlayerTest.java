@@ -76,7 +76,7 @@ public class PlayerTest {
         assertEquals("流量提示", ask.getTitleView().getText().toString());
         assertNull(shadowOf(videoView(p)).getVideoPath());
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(shadowOf(videoView(p)).getVideoPath().endsWith("name=sd.mp4"));
+        assertTrue(shadowOf(videoView(p)).getVideoPath().endsWith("name=video112_sd.mp4"));
         BaseVideoBean seen = HisDaoImpl.getInstance(p).queryAllVideoInfo().get(0);
         assertEquals("112", seen.getId());
         assertEquals("新舞教学112", seen.getTitle());
@@ -86,7 +86,7 @@ public class PlayerTest {
         Intent link = new Intent(p, VideoPlayerActivity.class).setData(Uri.parse("jalvinia://video?id=101"));
         VideoPlayerActivity linked = Robolectric.buildActivity(VideoPlayerActivity.class, link).setup().get();
         AppRun.settle();
-        assertTrue(shadowOf(videoView(linked)).getVideoPath().endsWith("name=hd.mp4"));
+        assertTrue(shadowOf(videoView(linked)).getVideoPath().endsWith("name=video101_hd.mp4"));
         assertEquals("101", HisDaoImpl.getInstance(p).queryAllVideoInfo().get(0).getId());
     }
 
@@ -120,6 +120,7 @@ public class PlayerTest {
     public void likeFavouriteFollowStudy() throws Exception {
         PreUtils.setInt(RuntimeEnvironment.getApplication(), "role_id", 30); // a group owner
         VideoPlayerActivity p = openFromHome(false);
+        int likes = Integer.parseInt(text(p, R.id.like));
         p.findViewById(R.id.likel).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
@@ -134,6 +135,8 @@ public class PlayerTest {
         assertEquals("已收藏", text(p, R.id.tx_collection));
         assertEquals("已关注", text(p, R.id.v_follow));
         assertFalse(p.findViewById(R.id.v_follow).isEnabled());
+        com.jalvinia.weight.BasePromote.toPlayVideo(p, "112"); // the like is counted
+        assertEquals(String.valueOf(likes + 1), text(AppRun.follow(p, VideoPlayerActivity.class), R.id.like));
         String study = StandInServer.shared().store.get("study:1001").toString();
         assertTrue(study, study.contains("新舞教学112"));
         TeamRoutes.myTeam = null;
@@ -172,7 +175,7 @@ public class PlayerTest {
         DownloadMusicInfo video = manager.getDownloadMusicInfo(1 - music(manager));
         assertEquals(HttpHandler.State.SUCCESS, video.getState());
         assertTrue(new File(video.getFileSavePath()).getName().startsWith("新舞教学112_"));
-        assertTrue(ShadowToast.showedToast("《荷塘月色.mp3》 已加入下载列表。"));
+        assertTrue(ShadowToast.showedToast("《最炫民族风.mp3》 已加入下载列表。")); // the song its row names
 
         // the Me tab's "我的下载" row starts this screen
         main.showTab(3);
@@ -205,7 +208,7 @@ public class PlayerTest {
         assertEquals(0, row.findViewById(R.id.ad_img).getMeasuredHeight()); // a video row hides the ad pane
         row.performClick();
         Intent video = shadowOf(p).getNextStartedActivity();
-        assertEquals("102", video.getStringExtra("videoId"));
+        assertEquals("111", video.getStringExtra("videoId")); // another video of its feed section
         list.getAdapter().getView(n - 1, null, list).performClick();
         assertEquals("cn.valvorix.ad.sdk.AppActivity", shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 
@@ -216,10 +219,12 @@ public class PlayerTest {
         assertEquals("广场舞大赛报名", web.getStringExtra("intro"));
     }
 
-    /** Job 7: the player shows the video's own team (from its row), and the team row opens it. */
+    /** Job 7: the player shows the video's own team and length (from its row), and the team row opens it. */
     @Test
     public void teamRowOpensTeam() throws Exception {
         VideoPlayerActivity p = openFromHome(false);
+        assertEquals("阳光舞蹈队", text(p, R.id.publisher));
+        assertEquals("03:05", text(p, R.id.publish_time));
         p.findViewById(R.id.v_team).performClick();
         Intent team = shadowOf(p).getNextStartedActivity();
         assertEquals(TeamDetailUserActivity.class.getName(), team.getComponent().getClassName());
@@ -232,6 +237,9 @@ public class PlayerTest {
         assertEquals("快乐舞队121", text(own, R.id.publisher));
         own.findViewById(R.id.v_team).performClick();
         assertEquals(1121, shadowOf(own).getNextStartedActivity().getIntExtra("team_id", -1));
+        // a video of a stored list other than the feed's: my video 1, not another kind of row of that id
+        com.jalvinia.weight.BasePromote.toPlayVideo(own, "1");
+        assertEquals("最炫民族风", text(AppRun.follow(own, VideoPlayerActivity.class), R.id.video_title));
     }
 
     /** Rules: an unknown video closes the screen; without our ad the SDK banner shows; history keeps 50. */
