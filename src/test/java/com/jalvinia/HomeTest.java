@@ -140,6 +140,12 @@ public class HomeTest {
                     AppRun.settle();
                     assertEquals(40 + 1, videos.getAdapter().getItemCount());
                 }
+                if (i == 5) { // a programme opens with its own description and videos
+                    ListView programmes = (ListView) screen.findViewById(R.id.list_view);
+                    programmes.performItemClick(programmes.getAdapter().getView(1, null, programmes), 1, 1);
+                    List<String> shown = texts(AppRun.follow(screen, com.jalvinia.activity.ProgramDetialActivity.class));
+                    assertTrue(shown.toString(), shown.contains("舞林争霸") && shown.contains("节目视频6281"));
+                }
             }
         } finally {
             AppRun.server().store.get("/api/v2/video/hot").getAsJsonObject().add("data", six);
@@ -161,6 +167,18 @@ public class HomeTest {
             Activity screen = opens(main, new String[]{route[1], route[2], route[3]});
             if (route.length > 4) { // a list of one id shows that id's own videos
                 assertTrue(route[4], texts(screen).contains(route[4]));
+            }
+            if (route[1].equals("VideoListActivity")) { // 热门排行: the album's most played video first
+                screen.findViewById(R.id.right_icon).performClick();
+                ListView sorts = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                sorts.performItemClick(sorts.getAdapter().getView(1, null, sorts), 1, 1);
+                AppRun.settle();
+                RecyclerView videos = (RecyclerView) screen.findViewById(R.id.recycler);
+                RecyclerView.ViewHolder first = videos.getAdapter().createViewHolder(videos, videos.getAdapter().getItemViewType(0));
+                videos.getAdapter().bindViewHolder(first, 0);
+                List<String> shown = new ArrayList<>();
+                AppRun.texts(first.itemView, shown);
+                assertTrue(shown.toString(), shown.contains("专辑视频7304"));
             }
         }
         // a song album is looked up first, then its list opens
