@@ -5,10 +5,11 @@
  * home feed's sections and lists, my videos, collected and searched videos, then the teams'
  * videos and study lists). The row gives the title, cover, team, counts, duration and song (its
  * song, song_id or song_name, looked up in the stored songs; none when the row names none);
- * likes, favourites, downloads and comments are counted; "player:video" gives only the streams,
- * named by the video's id. An id in no list has no detail. The recommendations of a video are the
+ * likes, favourites, downloads and comments are counted; "player:video" gives what no row has:
+ * the streams, named by the video's id, and the status flags. An id in no list has no detail. The recommendations of a video are the
  * other rows of the list it was found in (the stored recommend list when none), paged by pgstart
- * and pgoffset. State kept here: likes, downloads, favourites (through the collection list of
+ * and pgoffset. A like answers both errno (the player reads it) and code (a team's video list
+ * reads that). State kept here: likes, downloads, favourites (through the collection list of
  * MeRoutes), team follows and their count, comments and replies (a reply sent from a comment
  * message marks that message replied), comment likes, shares, videos added to a team's study
  * list. The download-URL request (the app's fixed host sample.example, or the setting that
@@ -93,11 +94,10 @@ public class PlayerRoutes {
             return result("0", "");
         });
         s.route(V2 + "/user/like", req -> {
-            String id = req.param("typeid", "");
-            if (!liked.add(id)) {
-                return result("1", "已经点过赞了");
-            }
-            return result("0", "点赞成功");
+            // the player reads errno, a team's video list code
+            JsonObject answer = liked.add(req.param("typeid", "")) ? result("0", "点赞成功") : result("1", "已经点过赞了");
+            answer.add("code", answer.get("errno"));
+            return answer;
         });
         s.route(V2 + "/follow/add", req -> {
             String id = req.param("typeid", "");
@@ -242,7 +242,7 @@ public class PlayerRoutes {
         }
         JsonObject video = JsonParser.parseString(s.store.get("player:video").toString().replace("{ID}", id)).getAsJsonObject();
         video.addProperty("id", Integer.parseInt(id));
-        for (String k : new String[]{"title", "remark", "play_count", "duration", "datetime"}) {
+        for (String k : new String[]{"title", "remark", "play_count", "duration", "datetime", "album_id", "album_name"}) {
             if (row.has(k)) {
                 video.add(k, row.get(k));
             }
