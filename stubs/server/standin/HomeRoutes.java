@@ -12,8 +12,7 @@
  * the player answers their detail. Music: albums sorted by type (recommend: newest first, hot:
  * most viewed first), one album by album_id, an album's songs from the stored songs, the videos
  * danced to an album or a song (each row names that album or song), all paged by page and
- * pagesize, and the stored songs' files (a few bytes each). The promoted items are stored per
- * type ("/api/v2/home/promote?type=song", see StandInServer).
+ * pagesize, and the stored songs' files (a few bytes each).
  */
 package standin;
 

@@ -2,9 +2,8 @@
  * Stand-in for the app's server (and the ad SDK's bid server), which cannot be had here.
  * One small HTTP server on 127.0.0.1 with an in-memory store seeded from the data files in
  * stubs/server/data/*.json: each file maps a request path to the JSON that the server answers.
- * A request answers the stored JSON of its path, or, where a list differs by one parameter, of its
- * path with that parameter ("/api/v2/home/promote?type=team"); the area classes (HomeRoutes, ...)
- * register handlers for the requests that compute from their parameters or keep what the app posts.
+ * A GET answers the stored JSON of its path; the area classes (HomeRoutes, ...) register handlers
+ * for the requests that read parameters or keep what the app posts.
  * Run alone: java standin.StandInServer [port]  (class path: test classes + gson)
  */
 package standin;
@@ -166,11 +165,6 @@ public class StandInServer {
             Route route = routes.get(req.path);
             if (route != null) {
                 answer = route.handle(req);
-            }
-            for (Map.Entry<String, String> p : req.params.entrySet()) {
-                if (answer == null) {
-                    answer = store.get(req.path + "?" + p.getKey() + "=" + p.getValue());
-                }
             }
             if (answer == null) {
                 answer = store.get(req.path);
