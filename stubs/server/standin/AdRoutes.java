@@ -4,9 +4,9 @@
  * "ad:<pid>", else "ad:default" (any ad id is served); an id stored with no seats (no ad) is
  * answered without "seatbid", the SDK's no-fill. The tracking URLs in the bids (impression
  * /ad/imp, click /ad/clk, download status /ad/track, landing page /ad/landing, download link /ad/dl)
- * and the push-click report (/api/ReportPush.ashx) are recorded in {@link #hits} with their
- * parameters, so a run can check what was reported. The download link of an ad (adid) is made from
- * its stored bid: a click id and the link of its package's apk (none for an adid with no bid).
+ * are recorded in {@link #hits} with their parameters, so a run can check what was reported. The
+ * download link of an ad (adid) is made from its stored bid: a click id and the link of its
+ * package's apk (none for an adid with no bid).
  * /ad/img/* answers a small PNG.
  */
 package standin;
@@ -45,10 +45,10 @@ public class AdRoutes {
             }
             return bids;
         });
-        for (String path : new String[]{"/ad/imp", "/ad/clk", "/ad/track", "/ad/landing", "/api/ReportPush.ashx"}) {
+        for (String path : new String[]{"/ad/imp", "/ad/clk", "/ad/track", "/ad/landing"}) {
             s.route(path, req -> {
                 hits.add(req);
-                return s.store.containsKey(req.path) ? null : "{\"code\":0}";
+                return "{\"code\":0}";
             });
         }
         s.route("/ad/dl", req -> {
