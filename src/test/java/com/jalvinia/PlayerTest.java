@@ -246,7 +246,7 @@ public class PlayerTest {
     @Test
     public void unknownVideoBannerFallbackAndHistoryLimit() throws Exception {
         AppRun.server();
-        Intent bad = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoId", "x");
+        Intent bad = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoId", "9999"); // in no stored list
         VideoPlayerActivity gone = Robolectric.buildActivity(VideoPlayerActivity.class, bad).setup().get();
         AppRun.settle();
         assertTrue(gone.isFinishing());
