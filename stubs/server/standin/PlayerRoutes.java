@@ -6,14 +6,15 @@
  * videos and study lists). The row gives the title, cover, team, counts, duration and song (its
  * song, song_id or song_name, looked up in the stored songs; none when the row names none);
  * likes, favourites, downloads and comments are counted; "player:video" gives what no row has:
- * the streams, named by the video's id, and the status flags. An id in no list has no detail. The recommendations of a video are the
- * other rows of the list it was found in (the stored recommend list when none), paged by pgstart
- * and pgoffset. A like answers both errno (the player reads it) and code (a team's video list
- * reads that). State kept here: likes, downloads, favourites (through the collection list of
- * MeRoutes), team follows and their count, comments and replies (a reply sent from a comment
- * message marks that message replied), comment likes, shares, videos added to a team's study
- * list. The download-URL request (the app's fixed host sample.example, or the setting that
- * replaces it) answers a file URL on the host it was asked on.
+ * the streams, named by the video's id, and the status flags. An id in no list has no detail.
+ * The recommendations of a video are the other rows of the list it was found in (the stored
+ * recommend list when none), paged by pgstart and pgoffset. A like answers both errno (the
+ * player reads it) and code (a team's video list reads that). State kept here: likes, downloads,
+ * favourites (through the collection list of MeRoutes), team follows and their count, comments
+ * (signed with the asker's name) and replies (a reply sent from a comment message marks that
+ * message replied), comment likes, shares, videos added to the asking user's team's study list.
+ * The download-URL request (the app's fixed host sample.example, or the setting that replaces
+ * it) answers a file URL on the host it was asked on.
  */
 package standin;
 
@@ -108,7 +109,7 @@ public class PlayerRoutes {
             return result("0", "关注成功");
         });
         s.route(V2 + "/team/study_add", req -> {
-            String team = TeamRoutes.myTeam;
+            String team = TeamRoutes.team(s, req);
             if (team == null) {
                 return result("1", "您还没有舞队");
             }
@@ -154,7 +155,7 @@ public class PlayerRoutes {
             comment.addProperty("id", String.valueOf(nextComment++));
             comment.addProperty("typeid", req.param("typeid", ""));
             comment.addProperty("avatar", "");
-            comment.addProperty("username", TeamRoutes.MY_NAME);
+            comment.addProperty("username", TeamRoutes.name(s, req));
             comment.addProperty("content", content);
             comment.addProperty("chstime", "刚刚");
             comment.addProperty("like_count", 0);

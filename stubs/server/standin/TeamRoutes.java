@@ -28,14 +28,9 @@ import java.util.Map;
 
 public class TeamRoutes {
 
-    /** The name PlayerRoutes gives the comments it adds. */
-    public static final String MY_NAME = "舞友小美";
-
     /** Each user's team id and role (30 captain, 20 member), by uid; a user not here is in no team. */
     public static final Map<String, String> teamOf = new HashMap<>();
     public static final Map<String, Integer> roleOf = new HashMap<>();
-    /** The team of the user who asked last: PlayerRoutes' /team/study_add reads this. */
-    public static String myTeam;
     private static int nextTeam = 2001;
     private static int nextApply = 1;
     private static int nextPhoto = 401;
@@ -383,14 +378,11 @@ public class TeamRoutes {
     public static void reset() {
         teamOf.clear();
         roleOf.clear();
-        myTeam = null;
     }
 
     /** The asking user's team id; null when in none (or signed out). */
     public static String team(StandInServer s, StandInServer.Request req) {
-        String id = teamOf.get(MeRoutes.uid(s, req));
-        myTeam = id;
-        return id;
+        return teamOf.get(MeRoutes.uid(s, req));
     }
 
     private static boolean captain(StandInServer s, StandInServer.Request req) {
@@ -398,7 +390,7 @@ public class TeamRoutes {
     }
 
     /** The asking user's name ("" when signed out). */
-    private static String name(StandInServer s, StandInServer.Request req) {
+    static String name(StandInServer s, StandInServer.Request req) {
         JsonObject me = MeRoutes.me(s, req);
         return me == null ? "" : me.get("nickname").getAsString();
     }

@@ -126,7 +126,7 @@ public class PlayerTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 
         PreUtils.setString(p, "_uauth", "standin-uauth");
-        TeamRoutes.myTeam = "1001";
+        TeamRoutes.teamOf.put("1", "1001"); // the user of standin-uauth is in team 1001
         for (int id : new int[]{R.id.likel, R.id.collection, R.id.v_follow, R.id.study}) {
             p.findViewById(id).performClick();
         }
@@ -139,7 +139,7 @@ public class PlayerTest {
         assertEquals(String.valueOf(likes + 1), text(AppRun.follow(p, VideoPlayerActivity.class), R.id.like));
         String study = StandInServer.shared().store.get("study:1001").toString();
         assertTrue(study, study.contains("新舞教学112"));
-        TeamRoutes.myTeam = null;
+        TeamRoutes.teamOf.remove("1");
     }
 
     /** Job 4: the share board opens, the share is reported to the server; the platform's answer is shown. */
