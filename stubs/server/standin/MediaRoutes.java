@@ -130,7 +130,8 @@ public class MediaRoutes {
             }
             JsonArray uploads = s.store.get("media:uploads").getAsJsonArray();
             JsonObject video = new JsonObject();
-            video.addProperty("video_id", uploads.size() + 1);
+            int videoId = 9001 + uploads.size(); // apart from the stored videos' ids
+            video.addProperty("video_id", videoId);
             video.addProperty("key", req.param("key", ""));
             video.addProperty("title", req.param("title", ""));
             video.addProperty("music_name", req.param("music_name", ""));
@@ -138,7 +139,7 @@ public class MediaRoutes {
             video.addProperty("uid", MeRoutes.uid(s, req));
             uploads.add(video);
             JsonObject response = new JsonObject();
-            response.addProperty("video_id", uploads.size());
+            response.addProperty("video_id", videoId);
             response.addProperty("video_status", "TRANSCODING");
             response.addProperty("video_status_msg", "");
             a.addProperty("errno", "0");
