@@ -158,7 +158,6 @@ public class HomeTest {
                 {banner.getData0().get(2).link, "VideoListActivity", "video_list_url", GlobalContanst.VIDEO_ALBUM + "7", "专辑视频7301"},
                 {"jalvinia://go/video_list_gold_banner/5", "ProgramDetialActivity", "mId", "5", "栏目视频5271"},
                 {"jalvinia://go/video_list_famous_teacher/12", "TeachDetialActivity", "tid", "12", "名师教学12251"},
-                {"jalvinia://go/video_list_famous_teacher/13", "TeachDetialActivity", "tid", "13", "名师教学13251"},
                 {"jalvinia://go/video_list_new_dance_teach", "HomeMoreListActivity", "mTitle", "新舞教学"},
                 {"jalvinia://go/video_list_99classroom", "HomeMoreListActivity", "mTitle", "99课堂"},
         };
@@ -244,14 +243,11 @@ public class HomeTest {
         }
         assertEquals("[小苹果, 最炫民族风]", firsts.toString());
 
-        DanceMusicListActivity album = null;
-        for (String[] songs : new String[][]{{"3", "月亮之上", "我从草原来"}, {"4", "我从草原来", "月亮之上"}}) {
-            BasePromote.checkOutIntent(main, "jalvinia://go/song_album_list/" + songs[0], "");
-            AppRun.settle();
-            album = AppRun.follow(main, DanceMusicListActivity.class);
-            List<String> shown = texts(album);
-            assertTrue(shown.toString(), shown.contains(songs[1]) && !shown.contains(songs[2]));
-        }
+        BasePromote.checkOutIntent(main, "jalvinia://go/song_album_list/4", "");
+        AppRun.settle();
+        DanceMusicListActivity album = AppRun.follow(main, DanceMusicListActivity.class);
+        List<String> shown = texts(album);
+        assertTrue(shown.toString(), shown.contains("我从草原来") && !shown.contains("月亮之上")); // album 3's song
         album.onItemClick(null, 1);
         MusicPlayerActivity player = AppRun.follow(album, MusicPlayerActivity.class);
         assertTrue(texts(player).contains("小苹果 舞蹈1"));

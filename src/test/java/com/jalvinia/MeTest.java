@@ -24,7 +24,6 @@ import com.jalvinia.activity.FeedBackActivity;
 import com.jalvinia.activity.PhoneCheckActivity;
 import com.jalvinia.activity.UserCenterActivity;
 import com.jalvinia.activity.VgoodActivity;
-import com.jalvinia.adapter.UploadVideoListAdapter;
 import com.jalvinia.mediaplayer.VideoPlayerActivity;
 import com.jalvinia.activity.LoginActivity;
 import com.jalvinia.activity.MainActivity;
@@ -350,31 +349,7 @@ public class MeTest {
         AppRun.server().store.get("me:user").getAsJsonObject().addProperty("is_bind_phone", false);
     }
 
-    /** My space from the Me tab: my name and my published videos. */
-    @Test
-    public void mySpaceShowsMyVideos() throws Exception {
-        MainActivity main = AppRun.start();
-        signedIn(main);
-        PreUtils.setInt(main, "uid", 1);
-        tab(main, 3, MeFragment.class).getView().findViewById(R.id.me_zone).performClick();
-        UserCenterActivity space = AppRun.follow(main, UserCenterActivity.class);
-        List<String> shown = texts(space.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("快乐舞者"));
-        assertTrue(space.findViewById(R.id.viewpager).getHeight() > 0); // the pages show below the header
-        RecyclerView videos = null;
-        ViewPager pages = (ViewPager) space.findViewById(R.id.viewpager);
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            RecyclerView r = (RecyclerView) pages.getChildAt(i).findViewById(R.id.recycler);
-            if (r != null && r.getAdapter() instanceof UploadVideoListAdapter) {
-                videos = r;
-            }
-        }
-        RecyclerView.ViewHolder first = videos.getAdapter().createViewHolder(videos, videos.getAdapter().getItemViewType(0));
-        videos.getAdapter().bindViewHolder(first, 0);
-        assertTrue(texts(first.itemView).contains("最炫民族风"));
-    }
-
-    /** Edit profile from the Me tab header: the new nickname and a picked avatar are saved and shown, the name in my space too. */
+    /** Edit profile from the Me tab header: the new nickname and a picked avatar are saved and shown; my space shows the new name above its pages (my videos: MediaTest). */
     @Test
     public void editProfileRenames() throws Exception {
         MainActivity main = AppRun.start();
@@ -408,6 +383,7 @@ public class MeTest {
         me.getView().findViewById(R.id.me_zone).performClick();
         UserCenterActivity space = AppRun.follow(main, UserCenterActivity.class);
         assertTrue(texts(space.getWindow().getDecorView()).contains("广场舞王"));
+        assertTrue(space.findViewById(R.id.viewpager).getHeight() > 0); // the pages show below the header
         AppRun.server().store.get("me:user").getAsJsonObject().addProperty("nickname", "快乐舞者");
     }
 

@@ -163,19 +163,31 @@ public class TeamTest {
         assertTrue(shown.toString(), shown.contains("阳光舞蹈队") && shown.contains("上传视频\n2"));
     }
 
+    /** Join: a team found by name opens with its feed laid out (load-more adds to it); one found by number is applied to and the captain agrees. */
     @Test
     public void joinTeamAndCaptainAgrees() throws Exception {
         MainActivity main = AppRun.start();
         View tab = teamTab(main);
         tab.findViewById(R.id.join_btn).performClick();
         JoinTeamActivity join = AppRun.follow(main, JoinTeamActivity.class);
+        ListView results = join.findViewById(R.id.listview);
+        ((EditText) join.findViewById(R.id.search_content)).setText("阳光舞蹈");
+        join.findViewById(R.id.search_btn).performClick();
+        AppRun.settle();
+        results.performItemClick(null, 0, 0);
+        TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        ListView feed = team.findViewById(R.id.listview);
+        assertEquals(4, shownRows(feed));
+        team.onLoadMore();
+        AppRun.settle();
+        assertEquals(5, shownRows(feed));
+
         ((EditText) join.findViewById(R.id.search_content)).setText("88002"); // the team number
         join.findViewById(R.id.search_btn).performClick();
         AppRun.settle();
-        ListView results = join.findViewById(R.id.listview);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
-        TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        team = AppRun.follow(join, TeamDetailUserActivity.class);
         assertEquals(View.VISIBLE, team.findViewById(R.id.join_lay).getVisibility());
         assertEquals(View.GONE, team.findViewById(R.id.cover).getVisibility());
         team.findViewById(R.id.join).performClick();
@@ -190,24 +202,6 @@ public class TeamTest {
         row.findViewById(R.id.agree).performClick();
         AppRun.settle();
         assertEquals("1002", TeamRoutes.teamOf.get("1"));
-    }
-
-    /** A team page (from the join search): its feed is laid out on screen, and load-more adds to it. */
-    @Test
-    public void teamPageShowsItsFeed() throws Exception {
-        MainActivity main = AppRun.start();
-        teamTab(main).findViewById(R.id.join_btn).performClick();
-        JoinTeamActivity join = AppRun.follow(main, JoinTeamActivity.class);
-        ((EditText) join.findViewById(R.id.search_content)).setText("阳光舞蹈");
-        join.findViewById(R.id.search_btn).performClick();
-        AppRun.settle();
-        ((ListView) join.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
-        ListView feed = team.findViewById(R.id.listview);
-        assertEquals(4, shownRows(feed));
-        team.onLoadMore();
-        AppRun.settle();
-        assertEquals(5, shownRows(feed));
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 public class PushAgent {
     private static PushAgent instance;
-    private UHandler messageHandler = new UmengMessageHandler();
+    private UmengMessageHandler messageHandler = new UmengMessageHandler();
 
     private PushAgent() {
     }
@@ -22,11 +22,11 @@ public class PushAgent {
         return instance;
     }
 
-    public void setMessageHandler(UHandler handler) {
+    public void setMessageHandler(UmengMessageHandler handler) {
         messageHandler = handler;
     }
 
-    public UHandler getMessageHandler() {
+    public UmengMessageHandler getMessageHandler() {
         return messageHandler;
     }
 

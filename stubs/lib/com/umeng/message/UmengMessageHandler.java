@@ -9,10 +9,9 @@ import android.content.Context;
 
 import com.umeng.message.entity.UMessage;
 
-public class UmengMessageHandler implements UHandler {
+public class UmengMessageHandler {
     private static int notificationId;
 
-    @Override
     public void handleMessage(Context context, UMessage msg) {
         Notification notification = getNotification(context, msg);
         if (notification != null) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.jalvinia.R;
 import com.jalvinia.lmpush.Message;
-import com.jalvinia.lmpush.MyNotificationService;
 import com.jalvinia.lmpush.NotificationBroadcast;
 import com.jalvinia.lmpush.PushInterface;
 import com.jalvinia.lmpush.miui.MiuiReceiver;
@@ -26,9 +25,6 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 public class JalviNiaApplication extends Application {
-
-    private static final String MIPUSH_APP_ID = "YOUR_MIPUSH_APP_ID";
-    private static final String MIPUSH_APP_KEY = "YOUR_MIPUSH_APP_KEY";
 
     private static JalviNiaApplication instance;
 
@@ -91,7 +87,7 @@ public class JalviNiaApplication extends Application {
             public void onMessageClicked(Context context, Message message) {
             }
         });
-        MiPushClient.registerPush(this, MIPUSH_APP_ID, MIPUSH_APP_KEY);
+        MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         JPushInterface.init(this);
     }
 
@@ -103,7 +99,6 @@ public class JalviNiaApplication extends Application {
         pushAgent.setMessageHandler(new UmengMessageHandler() {
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                MyNotificationService.oldMessage = msg;
                 return new Notification.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(msg.title)

@@ -113,12 +113,7 @@ public class MainActivity extends BaseActivity {
         if (mCurrent >= 0) {
             ft.hide(mFragments.get(mCurrent));
         }
-        Fragment fragment = mFragments.get(index);
-        if (fragment.isAdded()) {
-            ft.show(fragment);
-        } else {
-            ft.add(R.id.main_content, fragment);
-        }
+        ft.show(mFragments.get(index));
         ft.commitAllowingStateLoss();
         mCurrent = index;
     }

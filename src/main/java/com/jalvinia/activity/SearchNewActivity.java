@@ -161,8 +161,7 @@ public class SearchNewActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The word comes from the tapped row of the adapter's own list, which a delete in
-				// the row has already shortened; draftBeanList is only refilled by getSearchHis.
+				// The tapped row's word, from the adapter's own list (a delete in a row shortens it).
 				String word = ((SearchBean) mSearchHisAdapter.getItem(position)).getTitle();
 
 				search(word);

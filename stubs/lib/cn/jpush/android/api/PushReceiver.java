@@ -1,7 +1,6 @@
 // Stand-in for JPush's receiver of its service's deliveries (registered by JPushInterface.init): a push is
 // shown as a notification whose click opens the app's activity declared for
-// cn.jpush.android.intent.NOTIFICATION_OPENED (category: the app's package), else the app's launcher
-// activity, with the push's extras.
+// cn.jpush.android.intent.NOTIFICATION_OPENED (category: the app's package), with the push's extras.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -11,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 
 class PushReceiver extends BroadcastReceiver {
     private static int notificationId;
@@ -21,12 +19,7 @@ class PushReceiver extends BroadcastReceiver {
         String pkg = context.getPackageName();
         PackageManager pm = context.getPackageManager();
         Intent open = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(pkg);
-        ResolveInfo screen = pm.resolveActivity(open, 0);
-        if (screen != null && pkg.equals(screen.activityInfo.packageName)) {
-            open.setClassName(pkg, screen.activityInfo.name);
-        } else {
-            open = pm.getLaunchIntentForPackage(pkg);
-        }
+        open.setClassName(pkg, pm.resolveActivity(open, 0).activityInfo.name);
         open.putExtras(intent.getExtras());
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int id = ++notificationId;
