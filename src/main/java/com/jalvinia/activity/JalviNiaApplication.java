@@ -125,6 +125,6 @@ public class JalviNiaApplication extends Application {
         Intent intent = new Intent(context, NotificationBroadcast.class);
         intent.putExtra(NotificationBroadcast.EXTRA_KEY_MSG, msg.getRaw().toString());
         intent.putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, action);
-        return PendingIntent.getBroadcast(context, action, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (msg.msg_id + action).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
