@@ -8,7 +8,8 @@
  * adds through follow()), published videos ("me:videos" plus the uploads in "media:uploads") and
  * photos ("me:photos"), with their deletes, and collections (rows of "me:collection:video"/"song"
  * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid
- * asked (fans counted from the follows, flowers from /user/flower). Also the feedback list. Messages page by lastid; search answers by
+ * asked (fans counted from the follows, flowers from /user/flower). Also each user's device
+ * (/user/device) and feedback (rows with the sender's uid). Messages page by lastid; search answers by
  * keyword (teams also by their number, sn).
  */
 package standin;
@@ -137,7 +138,7 @@ public class MeRoutes {
         // feedback
         s.route(V2 + "/feedback/list", req -> {
             JsonObject a = answer(0, "");
-            a.add("data", req.intParam("pgstart", 0) == 0 ? s.store.get("me:feedback") : new JsonArray());
+            a.add("data", req.intParam("pgstart", 0) == 0 ? where(s.store.get("me:feedback"), "uid", uid(s, req)) : new JsonArray());
             return a;
         });
         s.route(V2 + "/feedback/add", req -> {
@@ -145,13 +146,27 @@ public class MeRoutes {
             if (content.trim().isEmpty()) {
                 return answer(1, "请输入反馈内容");
             }
+            if (me(s, req) == null) {
+                return answer(1, "请先登录");
+            }
             JsonObject item = new JsonObject();
-            item.addProperty("username", (me(s, req) == null ? user : me(s, req)).get("nickname").getAsString());
+            item.addProperty("uid", uid(s, req));
+            item.addProperty("username", me(s, req).get("nickname").getAsString());
             item.addProperty("chstime", "刚刚");
             item.addProperty("content", content);
             item.add("quotes", new JsonObject());
             s.store.get("me:feedback").getAsJsonArray().add(item);
             return answer(0, "提交成功，感谢您的反馈");
+        });
+
+        // the device string (push id) the app puts after _uauth in its cookie, kept on the user
+        s.route(V2 + "/user/device", req -> {
+            JsonObject u = me(s, req);
+            if (u == null) {
+                return answer(1, "请先登录");
+            }
+            u.addProperty("device", req.headers.get("cookie").replaceFirst("^.*?_uauth=[^;]*;?", ""));
+            return answer(0, "");
         });
 
         // discover: a message entry counts its messages newer than the last read of its type

@@ -1,16 +1,17 @@
 /*
  * Stand-in server: the dance-team requests (part of StandInServer).
  * Data: stubs/server/data/team.json. Keys "team:<id>", "users:<id>", "feed:<id>", "feed_more:<id>",
- * "videos:<id>", "photos:<id>", "study:<id>", "guests:<id>" hold each team's parts; the rest are
- * paths answered as they are. The asking user is the one whose _uauth the cookie carries
- * (MeRoutes.me). State kept here: each user's team and role by uid (teamOf, roleOf; none at the
- * start), teams created by a user (who becomes their captain) and their settings (/team/my,
- * /team/update), join applications and their approval (the applicant becomes a member), member,
- * video, study and album deletes, album photos saved after their Qiniu upload (token in Qiniu's
- * ak:sign:policy form; MediaRoutes keeps and serves the files), role handover, leaving and
- * dissolving, and photo comments. Team lists by type, achievements and counts are computed from
- * the teams; QR-code images are served as a small PNG. A page asked beyond the first is empty, so
- * paging ends.
+ * "videos:<id>", "photos:<id>", "study:<id>", "guests:<id>", "wechat:<id>" (its WeChat group) hold
+ * each team's parts; the rest are paths answered as they are. The asking user is the one whose
+ * _uauth the cookie carries (MeRoutes.me). State kept here: each user's team and role by uid
+ * (teamOf, roleOf; none at the start), teams created by a user (who becomes their captain) and
+ * their settings (/team/my, /team/update), join applications and their approval (the applicant
+ * becomes a member), member, video, study, album and WeChat-group deletes, album photos saved after
+ * their Qiniu upload (token in Qiniu's ak:sign:policy form; MediaRoutes keeps and serves the
+ * files), role handover, leaving and dissolving (after the SMS code MeRoutes.SMS_CODE), the
+ * certification service a team saved (/team/qrcode_add), and photo likes and comments. Invitations name the
+ * team asked. Team lists by type, achievements and counts are computed from the teams; QR-code
+ * images are served as a small PNG. A page asked beyond the first is empty, so paging ends.
  * The teams are also added to the team search data of MeRoutes (key "me:search:team").
  */
 package standin;
@@ -19,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -219,12 +221,41 @@ public class TeamRoutes {
             }
             return fail("照片不存在");
         });
-        s.route("/api/v2/team/photo_like", req -> ok("点赞成功", null));
+        // a like on a photo of the user's team, once per user (its likers kept on the photo)
+        s.route("/api/v2/team/photo_like", req -> {
+            for (JsonElement p : list(s, "photos:" + myTeamOr(s, req))) {
+                JsonObject photo = p.getAsJsonObject();
+                if (photo.get("id").getAsString().equals(req.param("typeid", ""))) {
+                    JsonArray likers = photo.has("likers") ? photo.getAsJsonArray("likers") : new JsonArray();
+                    if (likers.contains(new JsonPrimitive(MeRoutes.uid(s, req)))) {
+                        return fail("您已经点过赞了");
+                    }
+                    likers.add(MeRoutes.uid(s, req));
+                    photo.add("likers", likers);
+                    photo.addProperty("like_count", String.valueOf(photo.get("like_count").getAsInt() + 1));
+                    return ok("点赞成功", null);
+                }
+            }
+            return fail("照片不存在");
+        });
         s.route("/api/v2/team/users", req -> {
             JsonObject data = new JsonObject();
             data.add("list", list(s, "users:" + req.param("team_id", "")));
-            data.add("share", s.store.get("/api/v2/team/invite_share").getAsJsonObject().get("data"));
+            data.add("share", invite(s, req.param("team_id", "")));
             return ok("", data);
+        });
+        s.route("/api/v2/team/invite_share", req -> s.store.get("team:" + req.param("team_id", "")) == null ? fail("舞队不存在") : ok("", invite(s, req.param("team_id", ""))));
+        // the team's WeChat group (WechatUserActivity): its members, and deletes by the captain (uid=ids)
+        s.route("/api/v2/team/wechat_list", req -> ok("", req.intParam("pgstart", 0) == 0 ? list(s, "wechat:" + req.param("team_id", "")) : new JsonArray()));
+        s.route("/api/v2/team/wechat_delete", req -> !captain(s, req) ? fail("只有队长可以删除成员") : removeIds(s, req, "wechat:", "id", req.param("uid", "")));
+        // certification (QualificationSaveMaActivity): the service whose QR code the team saved is kept on the team
+        s.route("/api/v2/team/qrcode_add", req -> {
+            JsonElement team = s.store.get("team:" + req.param("team_id", ""));
+            if (team == null) {
+                return fail("舞队不存在");
+            }
+            team.getAsJsonObject().addProperty("service_id", req.param("service_id", ""));
+            return ok("已提交", null);
         });
         s.route("/api/v2/team/create", req -> {
             String name = req.param("name", "");
@@ -296,9 +327,14 @@ public class TeamRoutes {
             return ok("操作成功", null);
         });
         s.route("/api/v2/team/out", req -> {
+            removeIds(s, req, "users:", "uid", MeRoutes.uid(s, req)); // off the member list
             teamOf.remove(MeRoutes.uid(s, req));
             return ok("已退出舞队", null);
         });
+        // dissolving (DissolveTeamActivity): an SMS code to a phone number, checked before the dissolve
+        s.route("/api/v2/team/dissolve_sms", req -> req.param("mobile", "").length() < 11 ? fail("手机号输入错误") : ok("验证码已发送", null));
+        s.route("/api/v2/team/dissolve_verify", req -> !captain(s, req) ? fail("只有队长可以解散舞队")
+                : MeRoutes.SMS_CODE.equals(req.param("sms_code", "")) ? ok("验证成功", null) : fail("验证码错误"));
         s.route("/api/v2/team/dissolve", req -> {
             if (team(s, req) != null) {
                 dissolve(s, team(s, req));
@@ -442,6 +478,21 @@ public class TeamRoutes {
         row.addProperty("active", String.valueOf(activeScore(s, team.get("id").getAsString())));
         row.addProperty("effect", String.valueOf(effectScore(s, team.get("id").getAsString())));
         return row;
+    }
+
+    /** The invitation to a team that the share sheets send: its name, number and picture. */
+    private static JsonObject invite(StandInServer s, String teamId) {
+        JsonElement team = s.store.get("team:" + teamId);
+        if (team == null) {
+            return null;
+        }
+        JsonObject t = team.getAsJsonObject();
+        JsonObject d = new JsonObject();
+        d.addProperty("title", "邀请你加入" + t.get("name").getAsString());
+        d.addProperty("content", "一起来跳广场舞，舞队编号 " + t.get("sn").getAsString());
+        d.add("img", t.get("portrait"));
+        d.addProperty("url", StandInServer.BASE + "/share/team?id=" + teamId);
+        return d;
     }
 
     /** The team is gone, for its members and from the team search too. */
