@@ -7,10 +7,11 @@
  * follows (rows of "me:follow:team"/"me:follow:user" with the follower's uid in "fan"; PlayerRoutes
  * adds through follow()), published videos ("me:videos" plus the uploads in "media:uploads") and
  * photos ("me:photos"), with their deletes, and collections (rows of "me:collection:video"/"song"
- * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid
- * asked (fans counted from the follows, flowers from /user/flower). Also each user's device
- * (/user/device) and feedback (rows with the sender's uid). Messages page by lastid; search answers by
- * keyword (teams also by their number, sn).
+ * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid asked
+ * (fans counted from the follows, flowers from /user/flower). Also each user's device
+ * (/user/device) and feedback (rows with the sender's uid). Messages (rows with "to", the
+ * addressee's uid, else for everyone) page by lastid, each user with their own read marks; search
+ * answers by keyword (teams also by their number, sn).
  */
 package standin;
 
@@ -169,7 +170,7 @@ public class MeRoutes {
             return answer(0, "");
         });
 
-        // discover: a message entry counts its messages newer than the last read of its type
+        // discover: a message entry counts the user's messages newer than their last read of its type
         final String[][] kinds = {{"message_system", "me:system", "sysmsg"}, {"message_video_comment", "me:reply", "comment"}, {"message_video_praise", "me:good", "good"}};
         final java.util.Map<String, Long> readUpTo = new java.util.HashMap<>();
         s.route(V2 + "/discovery/list", req -> {
@@ -178,8 +179,8 @@ public class MeRoutes {
                 for (String[] kind : kinds) {
                     if (e.getAsJsonObject().get("link").getAsString().endsWith(kind[0])) {
                         int num = 0;
-                        for (JsonElement m : s.store.get(kind[1]).getAsJsonArray()) {
-                            num += m.getAsJsonObject().get("id").getAsLong() > readUpTo.getOrDefault(kind[2], 0L) ? 1 : 0;
+                        for (JsonElement m : mine(s, req, kind[1])) {
+                            num += m.getAsJsonObject().get("id").getAsLong() > readUpTo.getOrDefault(uid(s, req) + kind[2], 0L) ? 1 : 0;
                         }
                         e.getAsJsonObject().addProperty("num", num);
                     }
@@ -190,8 +191,8 @@ public class MeRoutes {
         s.route(V2 + "/msg/read", req -> {
             for (String[] kind : kinds) {
                 if (kind[2].equals(req.param("type", ""))) {
-                    for (JsonElement m : s.store.get(kind[1]).getAsJsonArray()) {
-                        readUpTo.merge(kind[2], m.getAsJsonObject().get("id").getAsLong(), Math::max);
+                    for (JsonElement m : mine(s, req, kind[1])) {
+                        readUpTo.merge(uid(s, req) + kind[2], m.getAsJsonObject().get("id").getAsLong(), Math::max);
                     }
                     return answer(0, "");
                 }
@@ -489,11 +490,12 @@ public class MeRoutes {
         return a;
     }
 
+    /** A message list of the request's user. */
     private static void lastidList(final StandInServer s, String path, final String key) {
         s.route(path, req -> {
             String lastid = req.param("lastid", "0");
             JsonArray page = new JsonArray();
-            for (JsonElement e : s.store.get(key).getAsJsonArray()) {
+            for (JsonElement e : mine(s, req, key)) {
                 String id = e.getAsJsonObject().get("id").getAsString();
                 if ("0".equals(lastid) || Long.parseLong(id) < Long.parseLong(lastid)) {
                     page.add(e);
@@ -503,6 +505,18 @@ public class MeRoutes {
             a.add("data", page);
             return a;
         });
+    }
+
+    /** The messages of a list (key) for the request's user: those sent to everyone (no "to") and to them. */
+    private static JsonArray mine(StandInServer s, StandInServer.Request req, String key) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : s.store.get(key).getAsJsonArray()) {
+            JsonElement to = e.getAsJsonObject().get("to");
+            if (to == null || to.getAsString().equals(uid(s, req))) {
+                found.add(e);
+            }
+        }
+        return found;
     }
 
     /** {errno, page, response}: all items on page 1, none after. */

@@ -122,11 +122,13 @@ public class MeTest {
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("3", ((TextView) row.findViewById(R.id.msg_num)).getText().toString()); // the system messages
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.msg_num).getVisibility()); // signed out, no likes are mine
 
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signedIn(main);
         AppRun.settle();
+        int mine = Integer.parseInt(badge.getText().toString()); // signed in: the likes and replies to my videos count too
         list.performItemClick(row, 0, 0);
         SystemMsgAct msgs = AppRun.follow(main, SystemMsgAct.class);
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
@@ -134,10 +136,15 @@ public class MeTest {
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
         assertEquals(View.GONE, msgs.findViewById(R.id.konglay).getVisibility()); // no 暂无内容 over a filled list
 
-        // opening them read them: the discover tab reloads its counts and they leave the entry and the badge
+        // opening them read them: the discover tab reloads its counts and they leave the entry; the other entries keep theirs
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.msg_num).getVisibility());
-        assertEquals(unread - 3, badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0);
+        int left = 0;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            TextView num = list.getAdapter().getView(i, null, list).findViewById(R.id.msg_num);
+            left += num.getVisibility() == View.VISIBLE ? Integer.parseInt(num.getText().toString()) : 0;
+        }
+        assertEquals(mine - 3, left); // my likes and replies stay unread
     }
 
     /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile; another phone is another user. */
