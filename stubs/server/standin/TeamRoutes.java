@@ -9,9 +9,10 @@
  * becomes a member), member, video, study, album and WeChat-group deletes, album photos saved after
  * their Qiniu upload (token in Qiniu's ak:sign:policy form; MediaRoutes keeps and serves the
  * files), role handover, leaving and dissolving (after the SMS code MeRoutes.SMS_CODE), the
- * certification service a team saved (/team/qrcode_add), and photo likes and comments. Invitations name the
- * team asked. Team lists by type, achievements and counts are computed from the teams; QR-code
- * images are served as a small PNG. A page asked beyond the first is empty, so paging ends.
+ * certification service a team saved (/team/qrcode_add), and photo likes and comments; a member
+ * joining and a photo post also head the team's feed. Invitations name the team asked. Team lists
+ * by type, achievements and counts are computed from the teams; QR-code images are served as a
+ * small PNG. A page asked beyond the first is empty, so paging ends.
  * The teams are also added to the team search data of MeRoutes (key "me:search:team").
  */
 package standin;
@@ -304,7 +305,13 @@ public class TeamRoutes {
                 JsonObject apply = a.getAsJsonObject();
                 if (apply.get("id").getAsString().equals(req.param("id", "")) && "0".equals(apply.get("status").getAsString())) {
                     apply.addProperty("status", "1");
-                    list(s, "users:" + teamId).add(member(apply.get("uid").getAsString(), apply.get("name").getAsString(), "20"));
+                    JsonObject joined = member(apply.get("uid").getAsString(), apply.get("name").getAsString(), "20");
+                    list(s, "users:" + teamId).add(joined);
+                    JsonObject notice = new JsonObject();
+                    notice.add("avatar_l", joined.get("faceurl"));
+                    notice.add("publisher", joined.get("name"));
+                    notice.addProperty("content", joined.get("name").getAsString() + " 加入了舞队");
+                    feed(s, teamId, 1, notice);
                     teamOf.put(apply.get("uid").getAsString(), teamId);
                     roleOf.put(apply.get("uid").getAsString(), 20);
                     return ok("已同意", null);
@@ -397,6 +404,19 @@ public class TeamRoutes {
             photo.add("t_img", urls);
             photo.add("s_img", urls);
             photo.add("guestbook", new JsonArray());
+            JsonObject post = new JsonObject();
+            post.add("avatar_l", photo.get("avatar_m"));
+            post.add("publisher", photo.get("publisher"));
+            post.add("photo_id", photo.get("id"));
+            JsonArray imgs = new JsonArray();
+            for (JsonElement url : urls) {
+                JsonObject img = new JsonObject();
+                img.add("t_img", url);
+                img.add("s_img", url);
+                imgs.add(img);
+            }
+            post.add("img", imgs);
+            feed(s, teamId, 2, post);
             JsonArray album = new JsonArray();
             album.add(photo);
             album.addAll(list(s, "photos:" + teamId));
@@ -478,6 +498,20 @@ public class TeamRoutes {
         row.addProperty("active", String.valueOf(activeScore(s, team.get("id").getAsString())));
         row.addProperty("effect", String.valueOf(effectScore(s, team.get("id").getAsString())));
         return row;
+    }
+
+    /** A row at the top of the team's feed (FeedEntity): model_type n with its message<n>.data. */
+    private static void feed(StandInServer s, String teamId, int type, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.add("data", data);
+        JsonObject row = new JsonObject();
+        row.addProperty("model_type", type);
+        row.addProperty("send_time", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date()));
+        row.add("message" + type, message);
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        rows.addAll(list(s, "feed:" + teamId));
+        s.store.put("feed:" + teamId, rows);
     }
 
     /** The invitation to a team that the share sheets send: its name, number and picture. */

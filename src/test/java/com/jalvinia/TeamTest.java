@@ -240,6 +240,7 @@ public class TeamTest {
         assertTrue(standin.StandInServer.shared().store.get("photos:1001").toString().contains("真好看"));
 
         // upload a photo to the album: Qiniu token and upload, then /team/photo_save
+        JsonElement feed = StandInServer.shared().store.get("feed:1001").deepCopy();
         PreUtils.setString(main, "UPLOAD_URL", StandInServer.BASE); // Qiniu's upload host: the stand-in
         album.findViewById(R.id.right_icon).performClick();
         NewSelectPhotoActivity select = AppRun.follow(album, NewSelectPhotoActivity.class);
@@ -261,6 +262,9 @@ public class TeamTest {
         JsonObject saved = StandInServer.shared().store.get("photos:1001").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("周末排练照", saved.get("remark").getAsString());
         assertEquals(1, saved.getAsJsonArray("s_img").size());
+        JsonObject head = StandInServer.shared().store.get("feed:1001").getAsJsonArray().get(0).getAsJsonObject(); // the post heads the team's feed
+        assertEquals(saved.get("id"), head.getAsJsonObject("message2").getAsJsonObject("data").get("photo_id"));
+        StandInServer.shared().store.put("feed:1001", feed);
         // the album reloads (result 200) and its new post's picture is the uploaded file, served
         shadowOf(album).receiveResult(new Intent(album, NewSelectPhotoActivity.class), 200, null);
         AppRun.settle();
