@@ -1,7 +1,7 @@
 /*
  * Stand-in server: video creation (part of StandInServer). Data: stubs/server/data/media.json.
  * Music to record to (paged), camera backgrounds and intros, the files they point at, the upload
- * token (its policy's saveKey puts videos under video/), Qiniu's form upload (POST / on the upload
+ * token for a signed-in user (MeRoutes.me; its policy's saveKey puts videos under video/), Qiniu's form upload (POST / on the upload
  * host, which the app's UPLOAD_URL setting points here: every screen's uploads, the team album's
  * photos too), which keeps each file under its key and serves it at BASE/key, and the upload
  * record, which is kept in "media:uploads" with the uploader's uid (MeRoutes lists it among the
@@ -60,8 +60,8 @@ public class MediaRoutes {
         // type=2: camera backgrounds / frames; type=1: intros
         s.route(V2 + "/video/bg_head", req -> answer(0, "", s.store.get("1".equals(req.param("type", "2")) ? "media:head" : "media:bg")));
         s.route(V2 + "/video/upload_token", req -> {
-            JsonObject a = answer(loggedIn(req) ? 0 : 1, loggedIn(req) ? "" : "请先登录", null);
-            if (loggedIn(req)) {
+            JsonObject a = answer(loggedIn(s, req) ? 0 : 1, loggedIn(s, req) ? "" : "请先登录", null);
+            if (loggedIn(s, req)) {
                 // Qiniu's token form: access key, signature, URL-safe base64 of the put policy
                 String policy = "{\"scope\":\"jalvinia-video\",\"saveKey\":\"video/$(etag)$(ext)\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
                 a.addProperty("token", "standin-ak:standin-sign:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
@@ -123,9 +123,9 @@ public class MediaRoutes {
         // the upload record: the uploaded key with its title and music
         s.route(V2 + "/video/upload", req -> {
             JsonObject a = new JsonObject();
-            if (!loggedIn(req) || req.param("key", "").isEmpty() || req.param("title", "").isEmpty()) {
+            if (!loggedIn(s, req) || req.param("key", "").isEmpty() || req.param("title", "").isEmpty()) {
                 a.addProperty("errno", "1");
-                a.addProperty("msg", loggedIn(req) ? "上传失败，请重试" : "请先登录");
+                a.addProperty("msg", loggedIn(s, req) ? "上传失败，请重试" : "请先登录");
                 return a;
             }
             JsonArray uploads = s.store.get("media:uploads").getAsJsonArray();
@@ -153,9 +153,9 @@ public class MediaRoutes {
         s.route(URI.create(row.getAsJsonObject().get(field).getAsString()).getPath(), req -> bytes);
     }
 
-    private static boolean loggedIn(StandInServer.Request req) {
-        String cookie = req.headers.get("cookie");
-        return cookie != null && cookie.matches(".*_uauth=[^;]+.*");
+    /** A user whose _uauth the cookie carries. */
+    private static boolean loggedIn(StandInServer s, StandInServer.Request req) {
+        return MeRoutes.me(s, req) != null;
     }
 
     private static JsonObject answer(int code, String msg, JsonElement data) {

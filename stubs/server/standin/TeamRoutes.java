@@ -10,9 +10,10 @@
  * their Qiniu upload (token in Qiniu's ak:sign:policy form; MediaRoutes keeps and serves the
  * files), role handover, leaving and dissolving (after the SMS code MeRoutes.SMS_CODE), the
  * certification service a team saved (/team/qrcode_add), and photo likes and comments; a member
- * joining and a photo post also head the team's feed. Invitations name the team asked. Team lists
- * by type, achievements and counts are computed from the teams; QR-code images are served as a
- * small PNG. A page asked beyond the first is empty, so paging ends.
+ * joining and a photo post also head the team's feed, and a visit from outside the team
+ * (/team/detail) its guests. Invitations name the team asked. Team lists by type, achievements and
+ * counts are computed from the teams; QR-code images are served as a small PNG. A page asked beyond
+ * the first is empty, so paging ends.
  * The teams are also added to the team search data of MeRoutes (key "me:search:team").
  */
 package standin;
@@ -83,6 +84,23 @@ public class TeamRoutes {
                 return fail("舞队不存在");
             }
             recount(s, id);
+            JsonObject me = MeRoutes.me(s, req);
+            if (me != null && !id.equals(team(s, req))) {
+                // a visitor from outside the team: its newest visit heads the team's guests
+                JsonObject guest = new JsonObject();
+                guest.add("uid", me.get("uid"));
+                guest.addProperty("addtime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date()));
+                guest.add("publisher", me.get("nickname"));
+                guest.add("avatar_l", me.get("avatar_l"));
+                JsonArray visits = new JsonArray();
+                visits.add(guest);
+                for (JsonElement g : list(s, "guests:" + id)) {
+                    if (!me.get("uid").equals(g.getAsJsonObject().get("uid"))) {
+                        visits.add(g);
+                    }
+                }
+                s.store.put("guests:" + id, visits);
+            }
             JsonObject data = new JsonObject();
             data.add("team", team);
             data.add("feed", list(s, "feed:" + id));

@@ -203,6 +203,7 @@ public class TeamTest {
         AppRun.settle();
         ((ListView) join.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        assertEquals("1", StandInServer.shared().store.get("guests:1001").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString()); // my visit heads its guests
         ListView feed = team.findViewById(R.id.listview);
         assertEquals(4, shownRows(feed));
         team.onLoadMore();
