@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalvinia.activity.ApplyListActivity;
 import com.jalvinia.activity.CreateTeamActivity;
+import com.jalvinia.activity.DissolveTeamActivity;
 import com.jalvinia.activity.JoinTeamActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.PhoneLoginActivity;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -129,6 +131,24 @@ public class TeamTest {
         AppRun.settle();
         assertTrue(setting.isFinishing());
         assertEquals("晨光广场舞队", StandInServer.shared().store.get("team:" + TeamRoutes.teamOf.get("1")).getAsJsonObject().get("name").getAsString());
+
+        // dissolving it from the settings: a wrong SMS code stops at the form; the right one asks, and the dialog's dissolve ends the team
+        tab.findViewById(R.id.dance_team_go).performClick();
+        setting = AppRun.follow(main, TeamSettingActivity.class);
+        setting.findViewById(R.id.right_tx).performClick();
+        DissolveTeamActivity dissolve = AppRun.follow(setting, DissolveTeamActivity.class);
+        ((EditText) dissolve.findViewById(R.id.phone)).setText("13800001111");
+        ((EditText) dissolve.findViewById(R.id.code)).setText("0000");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        dissolve.findViewById(R.id.next).performClick();
+        AppRun.settle();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        ((EditText) dissolve.findViewById(R.id.code)).setText("1234");
+        dissolve.findViewById(R.id.next).performClick();
+        AppRun.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        AppRun.settle();
+        assertEquals(null, TeamRoutes.teamOf.get("1"));
 
         // another user (a new phone login) has no team: the tab shows the cover again
         PhoneLoginActivity other = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
