@@ -102,6 +102,16 @@ public class MeTest {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UPDATE_MY_PROFILE"));
     }
 
+    /** The counts the discover entries show. */
+    private static int unread(ListView list) {
+        int sum = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView num = list.getAdapter().getView(i, null, list).findViewById(R.id.msg_num);
+            sum += num.getVisibility() == View.VISIBLE ? Integer.parseInt(num.getText().toString()) : 0;
+        }
+        return sum;
+    }
+
     private static List<String> texts(View v) {
         List<String> all = new ArrayList<>();
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -128,7 +138,7 @@ public class MeTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signedIn(main);
         AppRun.settle();
-        int mine = Integer.parseInt(badge.getText().toString()); // signed in: the likes and replies to my videos count too
+        int mine = unread(list); // signed in: the likes and replies to my videos count too
         list.performItemClick(row, 0, 0);
         SystemMsgAct msgs = AppRun.follow(main, SystemMsgAct.class);
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
@@ -139,12 +149,7 @@ public class MeTest {
         // opening them read them: the discover tab reloads its counts and they leave the entry; the other entries keep theirs
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.msg_num).getVisibility());
-        int left = 0;
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            TextView num = list.getAdapter().getView(i, null, list).findViewById(R.id.msg_num);
-            left += num.getVisibility() == View.VISIBLE ? Integer.parseInt(num.getText().toString()) : 0;
-        }
-        assertEquals(mine - 3, left); // my likes and replies stay unread
+        assertEquals(mine - 3, unread(list)); // my likes and replies stay unread
     }
 
     /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile; another phone is another user. */
