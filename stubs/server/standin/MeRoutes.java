@@ -7,9 +7,11 @@
  * follows (rows of "me:follow:team"/"me:follow:user" with the follower's uid in "fan"; PlayerRoutes
  * adds through follow()), published videos ("me:videos" plus the uploads in "media:uploads") and
  * photos ("me:photos"), with their deletes, and collections (rows of "me:collection:video"/"song"
- * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid
- * asked (fans counted from the follows, flowers from /user/flower). Also the feedback list. Messages page by lastid; search answers by
- * keyword (teams also by their number, sn).
+ * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid asked
+ * (fans counted from the follows, flowers from /user/flower). Also each user's device
+ * (/user/device) and feedback (rows with the sender's uid). Messages (rows with "to", the
+ * addressee's uid, else for everyone) page by lastid, each user with their own read marks; search
+ * answers by keyword (teams also by their number, sn).
  */
 package standin;
 
@@ -137,7 +139,7 @@ public class MeRoutes {
         // feedback
         s.route(V2 + "/feedback/list", req -> {
             JsonObject a = answer(0, "");
-            a.add("data", req.intParam("pgstart", 0) == 0 ? s.store.get("me:feedback") : new JsonArray());
+            a.add("data", req.intParam("pgstart", 0) == 0 ? where(s.store.get("me:feedback"), "uid", uid(s, req)) : new JsonArray());
             return a;
         });
         s.route(V2 + "/feedback/add", req -> {
@@ -145,8 +147,12 @@ public class MeRoutes {
             if (content.trim().isEmpty()) {
                 return answer(1, "请输入反馈内容");
             }
+            if (me(s, req) == null) {
+                return answer(1, "请先登录");
+            }
             JsonObject item = new JsonObject();
-            item.addProperty("username", (me(s, req) == null ? user : me(s, req)).get("nickname").getAsString());
+            item.addProperty("uid", uid(s, req));
+            item.addProperty("username", me(s, req).get("nickname").getAsString());
             item.addProperty("chstime", "刚刚");
             item.addProperty("content", content);
             item.add("quotes", new JsonObject());
@@ -154,7 +160,17 @@ public class MeRoutes {
             return answer(0, "提交成功，感谢您的反馈");
         });
 
-        // discover: a message entry counts its messages newer than the last read of its type
+        // the device string (push id) the app puts after _uauth in its cookie, kept on the user
+        s.route(V2 + "/user/device", req -> {
+            JsonObject u = me(s, req);
+            if (u == null) {
+                return answer(1, "请先登录");
+            }
+            u.addProperty("device", req.headers.get("cookie").replaceFirst("^.*?_uauth=[^;]*;?", ""));
+            return answer(0, "");
+        });
+
+        // discover: a message entry counts the user's messages newer than their last read of its type
         final String[][] kinds = {{"message_system", "me:system", "sysmsg"}, {"message_video_comment", "me:reply", "comment"}, {"message_video_praise", "me:good", "good"}};
         final java.util.Map<String, Long> readUpTo = new java.util.HashMap<>();
         s.route(V2 + "/discovery/list", req -> {
@@ -163,8 +179,8 @@ public class MeRoutes {
                 for (String[] kind : kinds) {
                     if (e.getAsJsonObject().get("link").getAsString().endsWith(kind[0])) {
                         int num = 0;
-                        for (JsonElement m : s.store.get(kind[1]).getAsJsonArray()) {
-                            num += m.getAsJsonObject().get("id").getAsLong() > readUpTo.getOrDefault(kind[2], 0L) ? 1 : 0;
+                        for (JsonElement m : mine(s, req, kind[1])) {
+                            num += m.getAsJsonObject().get("id").getAsLong() > readUpTo.getOrDefault(uid(s, req) + kind[2], 0L) ? 1 : 0;
                         }
                         e.getAsJsonObject().addProperty("num", num);
                     }
@@ -175,8 +191,8 @@ public class MeRoutes {
         s.route(V2 + "/msg/read", req -> {
             for (String[] kind : kinds) {
                 if (kind[2].equals(req.param("type", ""))) {
-                    for (JsonElement m : s.store.get(kind[1]).getAsJsonArray()) {
-                        readUpTo.merge(kind[2], m.getAsJsonObject().get("id").getAsLong(), Math::max);
+                    for (JsonElement m : mine(s, req, kind[1])) {
+                        readUpTo.merge(uid(s, req) + kind[2], m.getAsJsonObject().get("id").getAsLong(), Math::max);
                     }
                     return answer(0, "");
                 }
@@ -474,11 +490,12 @@ public class MeRoutes {
         return a;
     }
 
+    /** A message list of the request's user. */
     private static void lastidList(final StandInServer s, String path, final String key) {
         s.route(path, req -> {
             String lastid = req.param("lastid", "0");
             JsonArray page = new JsonArray();
-            for (JsonElement e : s.store.get(key).getAsJsonArray()) {
+            for (JsonElement e : mine(s, req, key)) {
                 String id = e.getAsJsonObject().get("id").getAsString();
                 if ("0".equals(lastid) || Long.parseLong(id) < Long.parseLong(lastid)) {
                     page.add(e);
@@ -488,6 +505,18 @@ public class MeRoutes {
             a.add("data", page);
             return a;
         });
+    }
+
+    /** The messages of a list (key) for the request's user: those sent to everyone (no "to") and to them. */
+    private static JsonArray mine(StandInServer s, StandInServer.Request req, String key) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : s.store.get(key).getAsJsonArray()) {
+            JsonElement to = e.getAsJsonObject().get("to");
+            if (to == null || to.getAsString().equals(uid(s, req))) {
+                found.add(e);
+            }
+        }
+        return found;
     }
 
     /** {errno, page, response}: all items on page 1, none after. */

@@ -101,6 +101,16 @@ public class MeTest {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UPDATE_MY_PROFILE"));
     }
 
+    /** The counts the discover entries show. */
+    private static int unread(ListView list) {
+        int sum = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView num = list.getAdapter().getView(i, null, list).findViewById(R.id.msg_num);
+            sum += num.getVisibility() == View.VISIBLE ? Integer.parseInt(num.getText().toString()) : 0;
+        }
+        return sum;
+    }
+
     private static List<String> texts(View v) {
         List<String> all = new ArrayList<>();
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -121,11 +131,13 @@ public class MeTest {
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("3", ((TextView) row.findViewById(R.id.msg_num)).getText().toString()); // the system messages
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.msg_num).getVisibility()); // signed out, no likes are mine
 
         list.performItemClick(row, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signedIn(main);
         AppRun.settle();
+        int mine = unread(list); // signed in: the likes and replies to my videos count too
         list.performItemClick(row, 0, 0);
         SystemMsgAct msgs = AppRun.follow(main, SystemMsgAct.class);
         assertEquals("系统消息", ((TextView) msgs.findViewById(R.id.toolbar_title)).getText().toString());
@@ -133,10 +145,10 @@ public class MeTest {
         assertEquals(3, xlist.getAdapter().getCount() - xlist.getHeaderViewsCount() - xlist.getFooterViewsCount());
         assertEquals(View.GONE, msgs.findViewById(R.id.konglay).getVisibility()); // no 暂无内容 over a filled list
 
-        // opening them read them: the discover tab reloads its counts and they leave the entry and the badge
+        // opening them read them: the discover tab reloads its counts and they leave the entry; the other entries keep theirs
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.msg_num).getVisibility());
-        assertEquals(unread - 3, badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0);
+        assertEquals(mine - 3, unread(list)); // my likes and replies stay unread
     }
 
     /** Me tab, signed out: a row opens login; phone + SMS code logs in and the tab shows the profile; another phone is another user. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalvinia.activity.ApplyListActivity;
 import com.jalvinia.activity.CreateTeamActivity;
+import com.jalvinia.activity.DissolveTeamActivity;
 import com.jalvinia.activity.JoinTeamActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.PhoneLoginActivity;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -130,6 +132,24 @@ public class TeamTest {
         assertTrue(setting.isFinishing());
         assertEquals("晨光广场舞队", StandInServer.shared().store.get("team:" + TeamRoutes.teamOf.get("1")).getAsJsonObject().get("name").getAsString());
 
+        // dissolving it from the settings: a wrong SMS code stops at the form; the right one asks, and the dialog's dissolve ends the team
+        tab.findViewById(R.id.dance_team_go).performClick();
+        setting = AppRun.follow(main, TeamSettingActivity.class);
+        setting.findViewById(R.id.right_tx).performClick();
+        DissolveTeamActivity dissolve = AppRun.follow(setting, DissolveTeamActivity.class);
+        ((EditText) dissolve.findViewById(R.id.phone)).setText("13800001111");
+        ((EditText) dissolve.findViewById(R.id.code)).setText("0000");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        dissolve.findViewById(R.id.next).performClick();
+        AppRun.settle();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        ((EditText) dissolve.findViewById(R.id.code)).setText("1234");
+        dissolve.findViewById(R.id.next).performClick();
+        AppRun.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        AppRun.settle();
+        assertEquals(null, TeamRoutes.teamOf.get("1"));
+
         // another user (a new phone login) has no team: the tab shows the cover again
         PhoneLoginActivity other = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) other.findViewById(R.id.phone_number)).setText("13900002222");
@@ -176,6 +196,7 @@ public class TeamTest {
         AppRun.settle();
         results.performItemClick(null, 0, 0);
         TeamDetailUserActivity team = AppRun.follow(join, TeamDetailUserActivity.class);
+        assertEquals("1", StandInServer.shared().store.get("guests:1001").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString()); // my visit heads its guests
         ListView feed = team.findViewById(R.id.listview);
         assertEquals(4, shownRows(feed));
         team.onLoadMore();
@@ -234,6 +255,7 @@ public class TeamTest {
         assertTrue(standin.StandInServer.shared().store.get("photos:1001").toString().contains("真好看"));
 
         // upload a photo to the album: Qiniu token and upload, then /team/photo_save
+        JsonElement feed = StandInServer.shared().store.get("feed:1001").deepCopy();
         PreUtils.setString(main, "UPLOAD_URL", StandInServer.BASE); // Qiniu's upload host: the stand-in
         album.findViewById(R.id.right_icon).performClick();
         NewSelectPhotoActivity select = AppRun.follow(album, NewSelectPhotoActivity.class);
@@ -255,6 +277,9 @@ public class TeamTest {
         JsonObject saved = StandInServer.shared().store.get("photos:1001").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("周末排练照", saved.get("remark").getAsString());
         assertEquals(1, saved.getAsJsonArray("s_img").size());
+        JsonObject head = StandInServer.shared().store.get("feed:1001").getAsJsonArray().get(0).getAsJsonObject(); // the post heads the team's feed
+        assertEquals(saved.get("id"), head.getAsJsonObject("message2").getAsJsonObject("data").get("photo_id"));
+        StandInServer.shared().store.put("feed:1001", feed);
         // the album reloads (result 200) and its new post's picture is the uploaded file, served
         shadowOf(album).receiveResult(new Intent(album, NewSelectPhotoActivity.class), 200, null);
         AppRun.settle();
