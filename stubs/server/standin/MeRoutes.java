@@ -8,10 +8,10 @@
  * adds through follow()), published videos ("me:videos" plus the uploads in "media:uploads") and
  * photos ("me:photos"), with their deletes, and collections (rows of "me:collection:video"/"song"
  * with the collector's uid in "fan"). /team/info answers the user, else the team, of the uid asked
- * (fans counted from the follows, flowers from /user/flower). Also each user's device
+ * (no such uid: the asking user; fans counted from the follows, flowers from /user/flower). Also each user's device
  * (/user/device) and feedback (rows with the sender's uid). Messages (rows with "to", the
  * addressee's uid, else for everyone) page by lastid, each user with their own read marks; search
- * answers by keyword (teams also by their number, sn).
+ * answers by keyword (teams also by their number, sn). The releases' package files are served.
  */
 package standin;
 
@@ -212,6 +212,13 @@ public class MeRoutes {
             a.add("response", newest);
             return a;
         });
+        // each release's package file: a few bytes stand for it
+        for (JsonElement e : s.store.get("me:releases").getAsJsonArray()) {
+            String pack = e.getAsJsonObject().get("pack").getAsString();
+            if (!pack.isEmpty()) {
+                s.route(java.net.URI.create(pack).getPath(), req -> ("APK " + pack).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
 
         // collections (type=video|song; each row with its collector's uid in "fan") and follows (type=team, else user)
         s.route(V2 + "/collection/list", req -> paged(where(s.store.get("me:collection:" + req.param("type", "video")), "fan", uid(s, req)), req.intParam("page", 1)));
@@ -368,6 +375,9 @@ public class MeRoutes {
         // a user's or team's space (UserCenterActivity, DanceTeamDetialActivity): uid is a user's, else a team's id
         s.route(V2 + "/team/info", req -> {
             JsonObject p = profile(s, req.param("uid", ""), uid(s, req));
+            if (p == null && me(s, req) != null) { // no such user (a push opens it with uid -1): the asking user's own
+                p = profile(s, uid(s, req), uid(s, req));
+            }
             JsonObject a = errno(p == null ? "1" : "0", p == null ? "用户不存在" : "");
             a.add("response", p);
             return a;

@@ -174,6 +174,8 @@ public class TeamRoutes {
                 row.addProperty("id", v.get("id").getAsInt());
                 row.addProperty("uid", v.get("uid").getAsInt());
                 row.add("title", v.get("title"));
+                row.add("alias", v.get("title"));
+                row.add("datetime", v.get("datetime"));
                 row.add("remark", v.get("remark"));
                 JsonObject thumb = new JsonObject();
                 thumb.add("normal", v.get("thumb"));
@@ -288,6 +290,11 @@ public class TeamRoutes {
             team.addProperty("name", name);
             team.addProperty("user_count", "1");
             team.addProperty("portrait", "");
+            // a new team starts with its counts and their changes at zero
+            for (String k : new String[]{"sort", "sort_change", "play_count", "play_count_change", "comment_count", "comment_count_change", "join_days"}) {
+                team.addProperty(k, "0");
+            }
+            team.remove("flowers");
             settings(team, req);
             s.store.put("team:" + id, team);
             searchable(s, team);

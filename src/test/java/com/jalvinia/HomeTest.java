@@ -62,7 +62,7 @@ public class HomeTest {
         findRow(list, 0);
         List<String> texts = new ArrayList<>();
         AppRun.texts(list, texts);
-        for (String s : new String[]{"热门", "为你推荐", "推荐舞蹈101", "新舞教学", "舞队111", "舞队精选", "快乐舞队121", "猜你喜欢", "猜你喜欢131"}) {
+        for (String s : new String[]{"热门", "为你推荐", "推荐舞蹈101", "新舞教学", "舞队111", "舞队精选", "阳光舞蹈队", "猜你喜欢", "猜你喜欢131"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
         assertFalse(PreUtils.getString(main, "home_response", "").isEmpty());
@@ -102,7 +102,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list (a list of one id, that id's). */
+    /** Job 2: each link of the feed opens its screen with its sender's extras, and the screen loads its list (a list of one id, that id's); a 舞队精选 name its team. */
     @Test
     public void feedLinksOpenTheirScreens() throws Exception {
         MainActivity main = AppRun.start();
@@ -184,6 +184,13 @@ public class HomeTest {
         BasePromote.checkOutIntent(main, banner.getData0().get(3).link, "");
         AppRun.settle();
         opens(main, new String[]{"DanceMusicListActivity", null, null});
+
+        // 舞队精选: a team's name opens that team's page
+        GridView teams = (GridView) findRow(list, 6).findViewById(R.id.gridView);
+        teams.getAdapter().getView(1, null, teams).findViewById(R.id.title).performClick();
+        Activity team = AppRun.follow(main, com.jalvinia.activity.TeamDetailUserActivity.class);
+        assertFalse(team.isFinishing());
+        assertTrue(texts(team).contains("红枫广场舞队"));
     }
 
     /** Job 3: a video of the feed opens the player with its id. */

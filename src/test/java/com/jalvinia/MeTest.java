@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -270,6 +271,11 @@ public class MeTest {
         assertEquals("阳光舞蹈队", ((TextView) space.findViewById(R.id.team_n)).getText().toString());
         RecyclerView videos = (RecyclerView) ((ViewPager) space.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
         assertTrue(videos.getAdapter().getItemCount() >= 2);
+        JsonObject first = AppRun.server().store.get("videos:1001").getAsJsonArray().get(0).getAsJsonObject();
+        RecyclerView.ViewHolder tile = videos.getAdapter().createViewHolder(videos, 0);
+        videos.getAdapter().bindViewHolder(tile, 0); // a tile shows its title and date
+        List<String> words = texts(tile.itemView);
+        assertTrue(words.toString(), words.contains(first.get("title").getAsString()) && words.contains(first.get("datetime").getAsString().substring(0, 10)));
         String flowers = "鲜花 " + (Integer.parseInt(((TextView) space.findViewById(R.id.flowers)).getText().toString().substring(3)) + 1);
         // the follow rings the phone's default ringtone
         ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -428,7 +434,7 @@ public class MeTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Settings' update check: a newer release on the server is offered with its notice. */
+    /** Settings' update check: a newer release on the server is offered with its notice, and its package downloads. */
     @Test
     public void updateCheckOffersTheUpdate() throws Exception {
         MainActivity main = AppRun.start();
@@ -439,6 +445,11 @@ public class MeTest {
         MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("99广场舞更新提示", offer.getTitleView().getText().toString());
         assertEquals("新版本2.0：舞曲专辑分最新、最热", offer.getContentView().getText().toString());
+
+        // 立即更新: the package downloads whole (then this app's signer check refuses its few bytes)
+        offer.getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.settle();
+        assertEquals("正在更新版本：100%", ((TextView) setting.findViewById(R.id.download_state)).getText().toString());
     }
 
     /** Feedback from settings: the list shows earlier answers; a sent message joins the list. */
@@ -459,7 +470,7 @@ public class MeTest {
         assertEquals(before + 1, list.getAdapter().getCount());
     }
 
-    /** Search from the main screen: a keyword searches videos, teams and songs; a history row searches its own word, also after a delete. */
+    /** Search from the main screen: a keyword searches videos, teams and songs; cleared, the history covers the results; a history row searches its own word, also after a delete. */
     @Test
     public void searchFindsTeams() throws Exception {
         MainActivity main = AppRun.start();
@@ -481,6 +492,11 @@ public class MeTest {
         assertEquals("阳光", JalviNiaApplication.getInstance().searchWords);
 
         search.findViewById(R.id.microphone).performClick(); // history, newest first: 阳光, 红枫
+        View pane = search.findViewById(R.id.layout), decor = search.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800); // the history covers the results: their box, drawn above them
+        assertEquals(pager.getTop() + " " + pager.getHeight(), pane.getTop() + " " + pane.getHeight());
+        assertTrue(((ViewGroup) pane.getParent()).indexOfChild(pane) > ((ViewGroup) pane.getParent()).indexOfChild(pager));
         ListView history = search.findViewById(R.id.search_his_lv);
         history.getAdapter().getView(0, null, history).findViewById(R.id.del).performClick();
         history.performItemClick(null, 0, 0);

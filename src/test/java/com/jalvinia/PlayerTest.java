@@ -152,6 +152,7 @@ public class PlayerTest {
         assertEquals(before + 1, (int) PlayerRoutes.shares.get("112"));
         AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(5, board.getListView().getAdapter().getCount()); // 4 platforms + mini program
+        assertEquals("微信小程序", board.getListView().getAdapter().getItem(4).toString());
         shadowOf(board).clickOnItem(0);
         AppRun.settle();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
@@ -232,11 +233,11 @@ public class PlayerTest {
         assertEquals("HIDE_JOIN", team.getAction());
 
         // a video of the feed's 舞队精选 is its own team's
-        com.jalvinia.weight.BasePromote.toPlayVideo(p, "121");
+        com.jalvinia.weight.BasePromote.toPlayVideo(p, "122");
         VideoPlayerActivity own = AppRun.follow(p, VideoPlayerActivity.class);
-        assertEquals("快乐舞队121", text(own, R.id.publisher));
+        assertEquals("红枫广场舞队", text(own, R.id.publisher));
         own.findViewById(R.id.v_team).performClick();
-        assertEquals(1121, shadowOf(own).getNextStartedActivity().getIntExtra("team_id", -1));
+        assertEquals(1002, shadowOf(own).getNextStartedActivity().getIntExtra("team_id", -1));
         // a video of a stored list other than the feed's: my video 1, not another kind of row of that id
         com.jalvinia.weight.BasePromote.toPlayVideo(own, "1");
         assertEquals("最炫民族风", text(AppRun.follow(own, VideoPlayerActivity.class), R.id.video_title));

@@ -5,11 +5,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jalvinia.activity.DanceMusicListActivity;
 import com.jalvinia.activity.LoginActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.PushTransActivity;
+import com.jalvinia.activity.UserCenterActivity;
 import com.jalvinia.mediaplayer.VideoPlayerActivity;
 import com.jalvinia.utils.PreUtils;
 import com.umeng.message.PushAgent;
@@ -47,17 +49,14 @@ public class PushTest {
     public void umengClickOpensVideoAndSignIn() throws Exception {
         AppRun.start();
         started();
-        PushAgent.getInstance(app).getMessageHandler().handleMessage(app, new UMessage(new JSONObject(
-                "{\"msg_id\":\"u1\",\"body\":{\"title\":\"有人赞了你\",\"text\":\"{\\\"type\\\":21,\\\"title\\\":\\\"我的最赞\\\"}\"},"
-                        + "\"extra\":{\"video_id\":\"1\"}}")));
-        Notification shown = lastNotification();
+        Notification shown = umengLiked();
         assertEquals("有人赞了你", shadowOf(shown).getContentTitle());
         shown.contentIntent.send();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(VideoPlayerActivity.class.getName(), LoginActivity.class.getName()), started());
     }
 
-    /** Xiaomi: the register result keeps the regId; a click opens the main screen, sign-in and the music album. */
+    /** Xiaomi: the register result keeps the regId; a click opens the main screen, sign-in and the music album; type 11 my space. */
     @Test
     public void xiaomiKeepsRegIdAndClickOpensScreens() throws Exception {
         AppRun.start();
@@ -78,17 +77,38 @@ public class PushTest {
         AppRun.settle();
         assertEquals(Arrays.asList(MainActivity.class.getName(), LoginActivity.class.getName(),
                 DanceMusicListActivity.class.getName()), started());
+
+        // type 11, signed in: the centre opened without a user id shows my own space
+        PreUtils.setString(app, "_uauth", "standin-uauth");
+        message.setContent("{\"type\":11,\"title\":\"个人中心\"}");
+        message.setExtra(Collections.<String, String>emptyMap());
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
+        ShadowLooper.idleMainLooper();
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppRun.settle();
+        assertEquals(AppRun.server().store.get("me:user").getAsJsonObject().get("nickname").getAsString(),
+                ((TextView) centre.findViewById(R.id.team_n)).getText().toString());
     }
 
-    /** JPush: the notification's click opens PushTransActivity, which opens the main screen and the pushed video. */
+    /** JPush: the notification's click opens PushTransActivity, which opens the main screen and the pushed video; UMeng ones shown before stay and open their own. */
     @Test
     public void jpushClickOpensPushTransActivity() throws Exception {
         AppRun.start();
         started();
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED_PROXY")
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"video_info\",\"id\":\"1\"}"));
+        Notification umeng = umengLiked();
+        for (int i = 0; i < 4; i++) { // five of each service, UMeng's first
+            umengLiked();
+        }
+        for (int i = 0; i < 5; i++) {
+            app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED_PROXY")
+                    .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"video_info\",\"id\":\"1\"}"));
+        }
         ShadowLooper.idleMainLooper();
-        lastNotification().contentIntent.send();
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(10, all.size()); // each service's notifications stand apart
+        all.removeIf(n -> "有人赞了你".equals(shadowOf(n).getContentTitle()));
+        all.get(0).contentIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PushTransActivity.class.getName(), open.getComponent().getClassName());
         PushTransActivity relay = Robolectric.buildActivity(PushTransActivity.class, open).setup().get();
@@ -96,11 +116,17 @@ public class PushTest {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("1", play.getStringExtra("videoId"));
         assertEquals(Collections.singletonList(MainActivity.class.getName()), started());
+        umeng.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(VideoPlayerActivity.class.getName(), started().get(0));
     }
 
-    private Notification lastNotification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+    /** A UMeng message (someone liked video 1), as the app shows it: the test's first notification. */
+    private Notification umengLiked() throws Exception {
+        PushAgent.getInstance(app).getMessageHandler().handleMessage(app, new UMessage(new JSONObject(
+                "{\"msg_id\":\"u1\",\"body\":{\"title\":\"有人赞了你\",\"text\":\"{\\\"type\\\":21,\\\"title\\\":\\\"我的最赞\\\"}\"},"
+                        + "\"extra\":{\"video_id\":\"1\"}}")));
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
     }
 
     /** The screens started since the last call, in the order they were started. */

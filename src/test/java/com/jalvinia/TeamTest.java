@@ -115,6 +115,7 @@ public class TeamTest {
         AppRun.settle();
         assertEquals(View.GONE, tab.findViewById(R.id.cover).getVisibility());
         assertEquals("晨光舞队", text(tab, R.id.team_name));
+        assertEquals("0 0", text(tab, R.id.sort) + " " + text(tab, R.id.play_sort)); // a new team: no rank, no plays
         assertEquals(View.VISIBLE, tab.findViewById(R.id.create_dialog).getVisibility());
         assertTrue(StringUtil.isGroupOwner(main));
 

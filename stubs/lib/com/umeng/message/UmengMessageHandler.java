@@ -1,6 +1,6 @@
 // Stand-in for UMeng push (com.umeng.message.UmengMessageHandler): an arriving message is shown as the
 // notification that getNotification builds (the app overrides it); the SDK's own notification is not
-// built here, so without one nothing is shown.
+// built here, so without one nothing is shown. Its notifications carry the tag "umeng", apart from other services'.
 package com.umeng.message;
 
 import android.app.Notification;
@@ -16,7 +16,7 @@ public class UmengMessageHandler {
         Notification notification = getNotification(context, msg);
         if (notification != null) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(++notificationId, notification);
+            manager.notify("umeng", ++notificationId, notification);
         }
     }
 

@@ -470,7 +470,7 @@ public class SettingActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 给目标应用一个临时授权
-                    Uri contentUri = FileProvider.getUriForFile(SettingActivity.this, "com.jalvinia.fileProvider", fileApk);
+                    Uri contentUri = FileProvider.getUriForFile(SettingActivity.this, "com.jalvinia.fileprovider", fileApk);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
                     intent.setDataAndType(Uri.fromFile(fileApk),

@@ -1,6 +1,7 @@
 // Stand-in for JPush's receiver of its service's deliveries (registered by JPushInterface.init): a push is
 // shown as a notification whose click opens the app's activity declared for
-// cn.jpush.android.intent.NOTIFICATION_OPENED (category: the app's package), with the push's extras.
+// cn.jpush.android.intent.NOTIFICATION_OPENED (category: the app's package), with the push's extras;
+// its notifications carry the tag "jpush", apart from other services'.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -30,6 +31,6 @@ class PushReceiver extends BroadcastReceiver {
                 .setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
                 .build();
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify("jpush", id, notification);
     }
 }
