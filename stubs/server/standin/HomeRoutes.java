@@ -12,7 +12,7 @@
  * the player answers their detail. Music: albums sorted by type (recommend: newest first, hot:
  * most viewed first), one album by album_id, an album's songs from the stored songs, the videos
  * danced to an album or a song (each row names that album or song), all paged by page and
- * pagesize, and the stored songs' files (a few bytes each).
+ * pagesize, the stored songs' files (a few bytes each) and the web pages that the feed opens.
  */
 package standin;
 
@@ -126,12 +126,20 @@ public class HomeRoutes {
         s.route(V2 + "/song/songs", req -> {
             return paged(where(songs(s), "album_id", req.param("album_id", "")), req, 20);
         });
-        for (JsonElement e : songs(s)) {
+        JsonArray stored = songs(s).deepCopy(); // also the songs collected and found by search
+        for (String key : new String[]{"me:collection:song", "me:search:song"}) {
+            stored.addAll(s.store.get(key).getAsJsonArray());
+        }
+        for (JsonElement e : stored) {
             final JsonObject song = e.getAsJsonObject();
             for (String field : new String[]{"play_url", "download_url"}) {
                 s.route(URI.create(song.get(field).getAsString()).getPath(),
                         req -> ("ID3 " + song.get("title").getAsString()).getBytes(StandardCharsets.UTF_8));
             }
+        }
+        // the web pages that banners, discover and the icon grid open: the event, the ballroom dances
+        for (String[] page : new String[][]{{"/static/event.html", "舞蹈活动"}, {V2 + "/app/dance/getList", "交谊舞大全"}}) {
+            s.route(page[0], req -> StandInServer.page(page[1]));
         }
     }
 

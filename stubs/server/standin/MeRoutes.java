@@ -12,6 +12,7 @@
  * (/user/device) and feedback (rows with the sender's uid). Messages (rows with "to", the
  * addressee's uid, else for everyone) page by lastid, each user with their own read marks; search
  * answers by keyword (teams also by their number, sn). The releases' package files are served.
+ * My playable videos shared with my team (/video/sync) are among its videos until withdrawn.
  */
 package standin;
 
@@ -305,7 +306,7 @@ public class MeRoutes {
             JsonArray page = new JsonArray();
             for (int i = req.intParam("pgstart", 0) * size; i < Math.min(all.size(), (req.intParam("pgstart", 0) + 1) * size); i++) {
                 JsonObject v = all.get(i).getAsJsonObject().deepCopy();
-                v.addProperty("show_sync_team", TeamRoutes.team(s, req) != null && v.get("is_play").getAsBoolean());
+                v.addProperty("show_sync_team", TeamRoutes.team(s, req) != null && v.get("is_play").getAsBoolean() && teamVideo(s, req, v.get("id").getAsString()) == null);
                 page.add(v);
             }
             String team = TeamRoutes.team(s, req);
@@ -317,6 +318,9 @@ public class MeRoutes {
             a.add("data", data);
             return a;
         });
+        // my playable videos shared with my team (同步到) join its videos; withdrawn (撤销) they leave them
+        s.route(V2 + "/video/sync", req -> share(s, req, true));
+        s.route(V2 + "/video/revocation", req -> share(s, req, false));
         s.route(V2 + "/user/video_delete", req -> {
             String uid = uid(s, req);
             String id = req.param("video_id", "");
@@ -483,6 +487,53 @@ public class MeRoutes {
         u.addProperty("follow_user_count", where(s.store.get("me:follow:user"), "fan", uid).size());
         u.addProperty("follow_me_count", where(s.store.get("me:follow:user"), "uid", uid).size());
         return u;
+    }
+
+    /** My video of that id among my team's videos; null when not there (or in no team). */
+    private static JsonObject teamVideo(StandInServer s, StandInServer.Request req, String id) {
+        String team = TeamRoutes.team(s, req);
+        return team == null || !s.store.containsKey("videos:" + team) ? null
+                : find(where(s.store.get("videos:" + team), "uid", uid(s, req)), "id", id);
+    }
+
+    /** Shares my videos (video_ids) with my team, or withdraws them. */
+    private static JsonObject share(StandInServer s, StandInServer.Request req, boolean add) {
+        String team = TeamRoutes.team(s, req);
+        if (team == null) {
+            return answer(1, "请先加入舞队");
+        }
+        JsonArray videos = s.store.computeIfAbsent("videos:" + team, k -> new JsonArray()).getAsJsonArray();
+        for (String id : req.param("video_ids", "").split(",")) {
+            JsonObject mine = find(where(s.store.get("me:videos"), "uid", uid(s, req)), "id", id);
+            JsonObject shared = teamVideo(s, req, id);
+            if (mine == null || !mine.get("is_play").getAsBoolean() || add == (shared != null)) {
+                return answer(1, add ? "视频不能同步" : "视频未同步");
+            }
+            if (!add) {
+                videos.remove(shared);
+                continue;
+            }
+            JsonObject me = me(s, req);
+            JsonObject row = new JsonObject(); // as the team's videos are held
+            row.addProperty("id", id);
+            row.addProperty("uid", uid(s, req));
+            row.addProperty("team_id", team);
+            row.add("publisher", me.get("nickname"));
+            row.add("avatar_m", me.get("avatar_l"));
+            row.add("title", mine.get("title"));
+            row.add("thumb", mine.get("thumb"));
+            row.addProperty("like_count", "0");
+            row.addProperty("is_like", "false");
+            row.add("comment_count", mine.get("comment_count"));
+            row.add("play_count", mine.get("play_count"));
+            row.addProperty("remark", "");
+            java.util.Date now = new java.util.Date();
+            row.addProperty("chstime", new java.text.SimpleDateFormat("MM-dd").format(now));
+            row.addProperty("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+            row.add("guestbook", new JsonArray());
+            videos.add(row);
+        }
+        return answer(0, add ? "同步成功" : "撤销成功");
     }
 
     private static JsonObject answer(int code, String msg) {

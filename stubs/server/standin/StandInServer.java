@@ -208,9 +208,14 @@ public class StandInServer {
         return out.toByteArray();
     }
 
+    /** A plain web page of one title, for the pages that the app opens in a web view. */
+    static String page(String title) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + title + "</body></html>";
+    }
+
     private static void send(HttpExchange ex, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body.startsWith("<html") ? "text/html" : "application/json") + "; charset=utf-8");
         // Qiniu's client counts an answer as OK only with a request id
         ex.getResponseHeaders().set("X-Reqid", "standin");
         ex.sendResponseHeaders(code, bytes.length);

@@ -12,8 +12,8 @@
  * certification service a team saved (/team/qrcode_add), and photo likes and comments; a member
  * joining and a photo post also head the team's feed, and a visit from outside the team
  * (/team/detail) its guests. Invitations name the team asked. Team lists by type, achievements and
- * counts are computed from the teams; QR-code images are served as a small PNG. A page asked beyond
- * the first is empty, so paging ends.
+ * counts are computed from the teams; QR-code images are served as a small PNG, the tutorials as plain
+ * pages. A page asked beyond the first is empty, so paging ends.
  * The teams are also added to the team search data of MeRoutes (key "me:search:team").
  */
 package standin;
@@ -448,6 +448,10 @@ public class TeamRoutes {
             s.store.put("photos:" + teamId, album);
             return ok("上传成功", null);
         });
+        // the tutorial pages the team tab opens in a web view: the captain's, the member's, creating a team
+        for (String[] page : new String[][]{{"/api/v2/app/team/leaderMsg", "队长教程"}, {"/api/v2/user/msg", "队员教程"}, {"/api/v2/app/team/teach", "舞队创建教程"}}) {
+            s.route(page[0], req -> StandInServer.page(page[1]));
+        }
         // the QR-code images named in the answers (/team/qrcode, /team/create, /team/success)
         s.route("/img/service_qr.png", req -> png);
         for (JsonObject t : teams(s)) {

@@ -169,7 +169,7 @@ public class MediaTest {
         assertEquals("合成出错，请重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 下一步 without an intro goes to 发布: the take is uploaded to Qiniu and recorded on the server; it shows in 我的视频, where a long press deletes it. */
+    /** 下一步 without an intro goes to 发布: the take is uploaded to Qiniu and recorded on the server; it shows in 我的视频, where a long press deletes it; a playable one is shared with my team and withdrawn. */
     @Test
     public void publishRecordedVideo() throws Exception {
         MainActivity main = AppRun.start();
@@ -213,6 +213,30 @@ public class MediaTest {
         AppRun.settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(video.has("deleted"));
+
+        // in a team, my playable video is shared with it (同步到), then withdrawn (撤销)
+        standin.TeamRoutes.teamOf.put("1", "1001");
+        try {
+            main.findViewById(R.id.me_zone).performClick();
+            videos = (RecyclerView) ((ViewPager) AppRun.follow(main, UserCenterActivity.class).findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
+            for (String[] step : new String[][]{{"同步到", "同步成功"}, {"撤销", "撤销成功"}}) {
+                videos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                videos.layout(0, 0, 480, 800);
+                TextView sync = null;
+                for (int i = 0; sync == null; i++) { // my video that plays: the one with the button
+                    View button = videos.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.sycn);
+                    sync = button.getVisibility() == View.VISIBLE ? (TextView) button : null;
+                }
+                assertEquals(step[0], sync.getText().toString());
+                sync.performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+                AppRun.settle();
+                assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+                assertEquals(step[0].equals("同步到"), AppRun.server().store.get("videos:1001").toString().contains("\"uid\":\"1\""));
+            }
+        } finally {
+            standin.TeamRoutes.teamOf.remove("1");
+        }
     }
 
     /** Publishing needs a title and a signed-in user (the server gives no upload token otherwise). */
