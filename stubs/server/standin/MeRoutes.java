@@ -423,15 +423,18 @@ public class MeRoutes {
         return find(where(follows(s, req), "fan", uid(s, req)), "uid", id);
     }
 
-    /** /follow/add (PlayerRoutes): the request's user follows typeid; false when already followed. */
-    public static boolean follow(StandInServer s, StandInServer.Request req) {
+    /** /follow/add (PlayerRoutes): the request's user follows typeid; the refusal's words, or null when followed. */
+    public static String follow(StandInServer s, StandInServer.Request req) {
         String id = req.param("typeid", "");
         if (followed(s, req, id) != null) {
-            return false;
+            return "已经关注过了";
         }
         JsonObject p = profile(s, id, "0");
-        String name = p == null ? "" : p.get("username").getAsString();
-        String avatar = p == null ? "" : p.get("avatar_l").getAsString();
+        if (p == null) { // no such user or team (a video without a publisher answers uid 0)
+            return "关注对象不存在";
+        }
+        String name = p.get("username").getAsString();
+        String avatar = p.get("avatar_l").getAsString();
         JsonObject row = new JsonObject();
         if ("team".equals(req.param("type", ""))) {
             row.addProperty("team_id", id);
@@ -445,7 +448,7 @@ public class MeRoutes {
         row.addProperty("uid", id);
         row.addProperty("fan", uid(s, req));
         follows(s, req).add(row);
-        return true;
+        return null;
     }
 
     /** The space of a user (by uid) or else a team (by id), as NetTeamInfo reads it; null if neither. */

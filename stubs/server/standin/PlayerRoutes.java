@@ -102,8 +102,9 @@ public class PlayerRoutes {
         });
         s.route(V2 + "/follow/add", req -> {
             String id = req.param("typeid", "");
-            if (!MeRoutes.follow(s, req)) {
-                return result("1", "已经关注过了");
+            String refused = MeRoutes.follow(s, req);
+            if (refused != null) {
+                return result("1", refused);
             }
             followers.put(id, 1);
             return result("0", "关注成功");
