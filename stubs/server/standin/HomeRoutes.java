@@ -210,6 +210,7 @@ public class HomeRoutes {
             video.addProperty("title", topic.get("name").getAsString() + " " + SEASONS[season - 1] + "第" + episode + "集 " + n);
             video.add("alias", video.get("title"));
             video.addProperty("play_count", 100 + n);
+            video.addProperty("duration", 120 + Integer.parseInt(id) * 37 % 150);
             video.addProperty("thumb", StandInServer.BASE + "/static/img/v" + id + ".png");
             video.add("img", video.get("thumb"));
             videos.put(id, video);
