@@ -104,6 +104,8 @@ public class TeamTest {
         assertEquals(View.GONE, tab.findViewById(R.id.create_dialog).getVisibility());
         tab.findViewById(R.id.create_btn).performClick();
         CreateTeamActivity create = AppRun.follow(main, CreateTeamActivity.class);
+        create.findViewById(R.id.back_icon).performClick(); // the back arrow asks before leaving, as the back key does
+        assertEquals("创建舞队信息还未完成，确定返回吗？", ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         ((EditText) create.findViewById(R.id.team_name)).setText("晨光舞队");
         ((TextView) create.findViewById(R.id.province)).setText("北京市");
         ((TextView) create.findViewById(R.id.teamer_name)).setText("小美");

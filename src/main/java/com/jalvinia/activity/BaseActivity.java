@@ -5,12 +5,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.jalvinia.R;
 import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 
 /**
- * 页面基类：initView（setContentView 与注入）→ initListener → initData，点击交给 processClick
+ * 页面基类：initView（setContentView 与注入）→ initListener → initData，点击交给 processClick，返回图标兜底返回
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -41,6 +42,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             processClick(v);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // 返回图标：页面自己没有关闭时按返回键处理
+        if (v.getId() == R.id.back_icon && !isFinishing()) {
+            onBackPressed();
         }
     }
 
