@@ -138,9 +138,8 @@ public class HomeRoutes {
             }
         }
         // the web pages that banners, discover and the icon grid open: the event, the ballroom dances
-        for (String[] page : new String[][]{{"/static/event.html", "舞蹈活动"}, {V2 + "/app/dance/getList", "交谊舞大全"}}) {
-            s.route(page[0], req -> StandInServer.page(page[1]));
-        }
+        s.page("/static/event.html", "舞蹈活动");
+        s.page(V2 + "/app/dance/getList", "交谊舞大全");
     }
 
     /** The stored answer of path; for a list of one id, that id's own rows. */

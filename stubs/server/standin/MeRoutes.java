@@ -304,12 +304,12 @@ public class MeRoutes {
             all.addAll(where(s.store.get("me:videos"), "uid", me.get("uid").getAsString()));
             int size = Math.max(1, req.intParam("pgoffset", 20));
             JsonArray page = new JsonArray();
+            String team = TeamRoutes.team(s, req);
             for (int i = req.intParam("pgstart", 0) * size; i < Math.min(all.size(), (req.intParam("pgstart", 0) + 1) * size); i++) {
                 JsonObject v = all.get(i).getAsJsonObject().deepCopy();
-                v.addProperty("show_sync_team", TeamRoutes.team(s, req) != null && v.get("is_play").getAsBoolean() && teamVideo(s, req, v.get("id").getAsString()) == null);
+                v.addProperty("show_sync_team", team != null && v.get("is_play").getAsBoolean() && teamVideo(s, req, v.get("id").getAsString()) == null);
                 page.add(v);
             }
-            String team = TeamRoutes.team(s, req);
             JsonObject data = new JsonObject();
             data.add("video", page);
             data.addProperty("join_team", team != null);

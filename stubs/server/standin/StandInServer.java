@@ -208,9 +208,9 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    /** A plain web page of one title, for the pages that the app opens in a web view. */
-    static String page(String title) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + title + "</body></html>";
+    /** Serves at path a plain web page of one title, for the pages that the app opens in a web view. */
+    void page(String path, String title) {
+        route(path, req -> "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + title + "</body></html>");
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {

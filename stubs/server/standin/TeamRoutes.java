@@ -449,9 +449,9 @@ public class TeamRoutes {
             return ok("上传成功", null);
         });
         // the tutorial pages the team tab opens in a web view: the captain's, the member's, creating a team
-        for (String[] page : new String[][]{{"/api/v2/app/team/leaderMsg", "队长教程"}, {"/api/v2/user/msg", "队员教程"}, {"/api/v2/app/team/teach", "舞队创建教程"}}) {
-            s.route(page[0], req -> StandInServer.page(page[1]));
-        }
+        s.page("/api/v2/app/team/leaderMsg", "队长教程");
+        s.page("/api/v2/user/msg", "队员教程");
+        s.page("/api/v2/app/team/teach", "舞队创建教程");
         // the QR-code images named in the answers (/team/qrcode, /team/create, /team/success)
         s.route("/img/service_qr.png", req -> png);
         for (JsonObject t : teams(s)) {
