@@ -18,6 +18,12 @@ public class AdWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String lower = url.toLowerCase();
+        if (!lower.startsWith("http") && !lower.startsWith("file:///android_asset")) {
+            // Hand the link to an outside app and keep the WebView on the current page.
+            onPageStarted(view, url, null);
+            return true;
+        }
         return super.shouldOverrideUrlLoading(view, url);
     }
 
