@@ -40,6 +40,7 @@ public class BannerView extends RelativeLayout {
     private int refreshInterval = 30;
     private int loads;
     private boolean closed;
+    private boolean detached;
     private String curl;
     private String[] cmurl;
 
@@ -193,7 +194,7 @@ public class BannerView extends RelativeLayout {
 
     private void scheduleRefresh() {
         loads++;
-        if (autoRefresh && !closed) {
+        if (autoRefresh && !closed && !detached) {
             handler.postDelayed(refresh, (loads == 1 ? firstRefresh : refreshInterval) * 1000L);
         }
     }
@@ -229,8 +230,19 @@ public class BannerView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached && autoRefresh && !closed && loads > 0) {
+            handler.removeCallbacks(refresh);
+            handler.postDelayed(refresh, refreshInterval * 1000L);
+        }
+        detached = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
         handler.removeCallbacks(refresh);
     }
 }
