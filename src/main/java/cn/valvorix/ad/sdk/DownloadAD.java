@@ -218,9 +218,11 @@ public class DownloadAD extends BaseAD {
                         if (downloadItem.getType() == TYPE_PEAR_APK) {
 
                             // For a TYPE_PEAR_APK item, if dUrl is empty or the save fails, the
-                            // listener is never called, neither success nor failure.
+                            // listener gets onFailed.
                             if(listener != null && !TextUtils.isEmpty(downloadItem.getDUrl()) && SdkContext.dbHelper.putItem(downloadItem)){
                                 listener.onSuccess(downloadItem.getDUrl());//自有apk广告，直接返回下载链接
+                            } else if (listener != null) {
+                                listener.onFailed();
                             }
 
                         } else {
@@ -249,9 +251,9 @@ public class DownloadAD extends BaseAD {
         //拼接dUrl
         if (!TextUtils.isEmpty(dUrl)) {
             if (!dUrl.contains("acttype=1")) {
-                // Adds 1 after every "acttype=" occurrence. For example, "acttype=0" becomes
-                // "acttype=10", not "acttype=1".
-                dUrl = dUrl.replace("acttype=", "acttype=1");
+                // Sets every "acttype=" value to 1. For example, "acttype=0" becomes
+                // "acttype=1".
+                dUrl = dUrl.replaceAll("acttype=[^&]*", "acttype=1");
             }
             downloadItem.setDUrl(dUrl);
             String dResult = NetService.getDownloadUrlRequest(dUrl, downloadItem.getMc());
