@@ -142,12 +142,12 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                 @Override
                 public void onSuccess(BidResponse results) {
                     List<SeatBid> seatBids = results.getSeatbid();
-                    if (seatBids != null) {
+                    if (seatBids != null && !seatBids.isEmpty()) {
+                        // The flag is set once, so onNoAD(1000) is reported only when no seat
+                        // has a bid with ext.
+                        boolean noAdFlag = true;
                         for (SeatBid seatBid : seatBids) {
                             List<Bid> bids = seatBid.getBid();
-                            // The flag is reset for each seat, so every seat whose bids all lack
-                            // ext reports onNoAD(1000) before later seats are tried.
-                            boolean noAdFlag = true;
                             for (Bid tmpbid : bids) {
                                 BidExt ext = tmpbid.getExt();
                                 if (ext != null) {
@@ -155,15 +155,14 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
 
                                     String[] murl = ext.getMurl();
                                     // Impression URLs are fired as soon as the bid is received,
-                                    // before show(). A null murl throws inside the callback.
-                                    if (murl.length > 0) {
+                                    // before show(). A null murl is skipped.
+                                    if (murl != null && murl.length > 0) {
                                         NetService.getUrlRequest(murl, macros);
                                     }
 
                                     type = ext.getType();
                                     // Type 101 delegates to the com.qq.e interstitial, which must
-                                    // be created on the UI thread. Empty appid or posid silently
-                                    // yields no ad and no callback.
+                                    // be created on the UI thread. Empty appid or posid yields no ad.
                                     if (type == 101) {
                                         final String appid = ext.getAppid();
                                         final String posid = ext.getPosid();
@@ -175,13 +174,14 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                                                     inAD.loadAD();
                                                 }
                                             });
+                                        } else if (adListener != null) {
+                                            adListener.onNoAD(1000);
                                         }
                                     } else {
                                         cUrl = ext.getCurl();
                                         bid = tmpbid;
-                                        // Only the first image URL is kept. An empty aurl array
-                                        // throws here.
-                                        aUrl = ext.getAurl()[0];
+                                        // Only the first image URL is kept.
+                                        aUrl = ext.getAurl() != null && ext.getAurl().length > 0 ? ext.getAurl()[0] : null;
 
                                         if (adListener != null) {
                                             adListener.onADReceive();
@@ -195,13 +195,13 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                                 }
                             }
 
-                            if (noAdFlag && adListener != null) {
-                                adListener.onNoAD(1000);
-                            }
-
                             if (!noAdFlag) {
                                 break;
                             }
+                        }
+
+                        if (noAdFlag && adListener != null) {
+                            adListener.onNoAD(1000);
                         }
                     } else {
                         if (adListener != null) {
