@@ -76,9 +76,9 @@ public class InterstitialPopup extends PopupWindow {
 
     public void showInterstitial(final Activity activity, final Bid bid) {
         BidExt bidExt = bid.getExt();
-        if (bidExt != null) {
-            // Only the first aurl entry is loaded; an empty array throws, and a failed load shows
-            // nothing.
+        if (bidExt != null && bidExt.getAurl() != null && bidExt.getAurl().length > 0) {
+            // Only the first aurl entry is loaded; a missing or empty array shows nothing, and a
+            // failed load shows nothing.
             NetUtils.getBitmap(bidExt.getAurl()[0], new NetUtils.BitmapCallback() {
                 @Override
                 public void onSuccess(final Bitmap bitmap) {
@@ -119,6 +119,9 @@ public class InterstitialPopup extends PopupWindow {
                             lineLayout.setLayoutParams(lineLp);
 
                             imageView.setImageBitmap(bitmap);
+                            if (activity.isFinishing()) {
+                                return;
+                            }
                             InterstitialPopup.this.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                             // On API 24 the popup is shown without calling update() afterwards.
                             if (Build.VERSION.SDK_INT == 24) {
