@@ -178,9 +178,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                     curl = bidExt.getCurl();
                                     cmurl = bidExt.getCmurl();
                                     String[] murl = bidExt.getMurl();
-                                    // murl is read without a null check, so an ext without murl
-                                    // throws here before any callback fires.
-                                    if (murl.length > 0) {
+                                    // An ext without murl skips impression tracking.
+                                    if (murl != null && murl.length > 0) {
                                         NetService.getUrlRequest(murl, macros);
                                     }
                                     bid = _bid;
@@ -195,6 +194,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                                     spa = new com.qq.e.ads.splash.SplashAD(activity, adContainer, appId, posId, SplashAD.this, fetchDelay);
                                                 }
                                             });
+                                        } else if (adListener != null) {
+                                            adListener.onNoAD(1000);
                                         }
                                         // Returning here ends the search, so only the first bid
                                         // that carries an ext is ever used, and later bids are
@@ -219,11 +220,12 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                 }
                             }
 
-                            // This is reached once per seat that has no bid with an ext, so
-                            // several empty seats report onNoAD several times.
-                            if (adListener != null) {
-                                adListener.onNoAD(1000);
-                            }
+                        }
+
+                        // This is reached only when no seat has a bid with an ext, so
+                        // onNoAD is reported once.
+                        if (adListener != null) {
+                            adListener.onNoAD(1000);
                         }
                     } else {
                         // 无广告
