@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CommentReplyAct extends BaseActivity implements XListView.IXListViewListener{
     @ViewInject(R.id.list)
@@ -134,6 +135,12 @@ public class CommentReplyAct extends BaseActivity implements XListView.IXListVie
         public void updateData(List<CommentRlyBean.CommentRlyEntity> list){
             mCommentRlyEntityList = list;
             notifyDataSetChanged();
+        }
+
+        private void replyFailed(int pos, String oldReply){
+            mCommentRlyEntityList.get(pos).setIs_reply(oldReply);
+            notifyDataSetChanged();
+            StringUtil.showToast(CommentReplyAct.this, "回复失败");
         }
         @Override
         public int getCount() {
@@ -259,8 +266,10 @@ public class CommentReplyAct extends BaseActivity implements XListView.IXListVie
                     // Empty input sends nothing and leaves the input panel open.
                     if(!StringUtil.isNull(commentEdit.getText().toString())){
                         // The row is marked as replied and the input is hidden before the request
-                        // is sent. onError only logs, so a failed post still leaves "已回复" showing.
-                        mCommentRlyEntityList.get(currentPos).setIs_reply("1");
+                        // is sent. A failed post puts the row's earlier state back.
+                        final int replyPos = currentPos;
+                        final String oldReply = mCommentRlyEntityList.get(replyPos).getIs_reply();
+                        mCommentRlyEntityList.get(replyPos).setIs_reply("1");
                         notifyDataSetChanged();
                         StringUtil.HideKeyboard(commentEdit);
                         commentLayout.setVisibility(View.INVISIBLE);
@@ -277,10 +286,18 @@ public class CommentReplyAct extends BaseActivity implements XListView.IXListVie
                                     @Override
                                     public void onError(Request request, Exception e) {
                                         e.printStackTrace();
+                                        replyFailed(replyPos, oldReply);
                                     }
 
                                     @Override
                                     public void onResponse(String response) {
+                                        try {
+                                            if (!"0".equals(new JSONObject(response).optString("errno"))) {
+                                                replyFailed(replyPos, oldReply);
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 });
                     }
