@@ -112,6 +112,7 @@ public class DanceMusicListActivity extends BaseActivity implements View.OnClick
                     lastVisibleItem = 0;
                     isFirstLoda = true;
                     if (musicEntityList.size() > 0) musicEntityList.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     index = 1;
                     getDataFromServer(index);
                     recyclerView.scrollToPosition(0);
@@ -184,7 +185,7 @@ public class DanceMusicListActivity extends BaseActivity implements View.OnClick
     }
 
     //请求数据
-    public void getDataFromServer(int index) {
+    public void getDataFromServer(final int index) {
         // page is 1-based and pagesize comes from GlobalContanst.PAGE_SIZE, e.g. page=2 with a
         // size of 20 asks for rows 21 to 40.
         String url = musicUrl + "&page=" + index + "&pagesize=" + GlobalContanst.PAGE_SIZE;
@@ -196,6 +197,9 @@ public class DanceMusicListActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (index > 1 && DanceMusicListActivity.this.index == index) {
+                            DanceMusicListActivity.this.index = index - 1;
+                        }
                         progressBar.setVisibility(View.GONE);
                         mSwipeContainer.setRefreshing(false);
                         StringUtil.getSnackbar(recyclerView, getString(R.string.network_error));
@@ -207,10 +211,14 @@ public class DanceMusicListActivity extends BaseActivity implements View.OnClick
                         mSwipeContainer.setRefreshing(false);
                         String result = response;
                         LogUtil.e("dancemusic_result:" + result);
-                        // A body that does not parse, or has no errno, throws here; on any errno
+                        // A body that does not parse, or has no errno, is ignored; on any errno
                         // other than "0" nothing is shown and the list stays as it was.
-                        musicData = gson.fromJson(result, MusicData.class);
-                        if (musicData.getErrno().equals("0")) {
+                        try {
+                            musicData = gson.fromJson(result, MusicData.class);
+                        } catch (RuntimeException e) {
+                            musicData = null;
+                        }
+                        if (musicData != null && "0".equals(musicData.getErrno())) {
                             if (musicData.response != null && musicData.response.size() != 0) {
                                 // pageCount is refreshed from every non-empty page and bounds the
                                 // scroll loading above.
