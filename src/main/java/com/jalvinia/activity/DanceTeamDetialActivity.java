@@ -254,10 +254,13 @@ public class DanceTeamDetialActivity extends BaseActivity {
     }
 
     /**
-     * Runs from the network callback. loadComplete is set even when netTeamInfo is null, though
-     * callers here only reach this with a non-null value.
+     * Runs from the network callback. loadComplete stays unset when netTeamInfo or its response
+     * is null.
      */
     private void updateUI() {
+        if (netTeamInfo == null || netTeamInfo.getResponse() == null) {
+            return;
+        }
         if (netTeamInfo != null) {
             teamName.setText(netTeamInfo.getResponse().getUsername());
             toolBarTitle.setText(netTeamInfo.getResponse().getUsername());
@@ -341,15 +344,14 @@ public class DanceTeamDetialActivity extends BaseActivity {
                                 // figure is not reloaded, so repeated actions do not add again
                                 // from this view.
                                 follow_me_count.setText("粉丝 " + String.valueOf(netTeamInfo.getResponse().getFollow_me_count()+1));
-                                // soundRing declares IOException, which is why this block catches
-                                // IOException. A Gson parse error or a null errno is not caught
-                                // here.
+                                // soundRing declares IOException; this block also catches a Gson
+                                // parse error or a null errno.
                                 soundRing(DanceTeamDetialActivity.this);
                                 guanzhu.setEnabled(false);
                                 guanzhu.setBackgroundColor(Color.parseColor("#666666"));
                                 guanzhu.setText("已关注");
                             }
-                        }catch(IOException e)
+                        }catch(Exception e)
 
                         {
                             e.printStackTrace();
