@@ -139,6 +139,7 @@ public class DownloadActivity extends BaseActivity {
                         shanchu.setText("删除");
                         quanxuan.setText("全选");
                         state = true;
+                        ids = new long[0];
                     }
 
                 }
@@ -171,6 +172,7 @@ public class DownloadActivity extends BaseActivity {
                         del.setVisibility(View.VISIBLE);
                         delTx.setVisibility(View.GONE);
                         state = true;
+                        ids = new long[0];
                     }
 
                     sendBroadcast(intent);
