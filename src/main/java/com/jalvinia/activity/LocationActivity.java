@@ -97,9 +97,8 @@ public class LocationActivity extends BaseActivity {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-            // This runs before the edit is applied, so it searches with the previous text.
-            getLocationAddress(charSequence.toString().trim(), cityName);
-            mListView.setVisibility(View.VISIBLE);
+            // This runs before the edit is applied, so it starts no search; afterTextChanged
+            // searches with the edited text.
         }
 
         @Override
@@ -128,6 +127,7 @@ public class LocationActivity extends BaseActivity {
         // arrive wins.
         if (mAddressEntities.size() > 0) {
             mAddressEntities.clear();
+            ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
         }
         // Query and city are URI-encoded so spaces, symbols and Chinese text survive in the query
         // string.
@@ -149,7 +149,7 @@ public class LocationActivity extends BaseActivity {
                         try {
                             // Malformed JSON is caught below, leaving the list empty.
                             LocationBean locationBean = gson.fromJson(response, LocationBean.class);
-                            mAddressEntities = locationBean.getResults();
+                            mAddressEntities = locationBean.getResults() != null ? locationBean.getResults() : new ArrayList<LocationBean.AddressEntity>();
                             mListView.setAdapter(new LocationAdapter());
                         } catch (Exception e) {
                             e.printStackTrace();
