@@ -74,10 +74,8 @@ public class MusicListAct extends BaseActivity {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
-            // This runs with the text before the edit, so one keystroke can start two searches,
-            // this one and the one in afterTextChanged. Both clear and refill the same lists.
-            getResultList(s.toString().trim());
-            mListView.setVisibility(View.VISIBLE);
+            // This runs with the text before the edit, so it starts no search; afterTextChanged
+            // searches with the edited text.
         }
 
 
@@ -164,6 +162,9 @@ public class MusicListAct extends BaseActivity {
             mMusciList.clear();
         }
         mStringsId.clear();
+        if (mListView.getAdapter() != null) {
+            ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+        }
         // The name goes into the query string as typed, with no encoding applied here.
         OkHttpUtils.get().url(GlobalContanst.SEARCH_MUSIC + "?name=" + name).build().execute(new StringCallback() {
             @Override
