@@ -81,7 +81,7 @@ public class MusicPlayerActivity extends BaseActivity implements SwipeRefreshLay
     String videoUrl;
     VideoBaseAdapter adapter;
     int pageCount;
-    int index;
+    int index = 1;
 
     DownloadMusicManager downloadMusicManager = null;
     ActionBar actionBar;
@@ -159,7 +159,7 @@ public class MusicPlayerActivity extends BaseActivity implements SwipeRefreshLay
         adapter = new VideoBaseAdapter();
         mGridView.setAdapter(adapter);
         // Pages are 1-based. The scroll listener bumps index before each further load. Because
-        // index starts at 0, the first bump requests page 1 again.
+        // index starts at 1 for this first page, the first bump requests page 2.
         getDataForServer(1);
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +195,7 @@ public class MusicPlayerActivity extends BaseActivity implements SwipeRefreshLay
         });
     }
 
-    private void getDataForServer(int index) {
+    private void getDataForServer(final int index) {
         RequestParams params = new RequestParams();
         // Sends the stored auth token and device string as one cookie header. When nothing is
         // stored, both parts are empty strings.
@@ -229,12 +229,19 @@ public class MusicPlayerActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onFailure(HttpException error, String msg) {
                 error.printStackTrace();
-                xgVideo.setVisibility(View.GONE);
+                if (index > 1 && MusicPlayerActivity.this.index == index) {
+                    MusicPlayerActivity.this.index = index - 1;
+                }
+                if (mVideoList.isEmpty()) {
+                    xgVideo.setVisibility(View.GONE);
+                }
                 videoPg.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
-                // After a network failure the grid no longer takes input. Nothing in this class
-                // turns it back on.
-                mGridView.setEnabled(false);
+                // After a network failure with no videos loaded the grid no longer takes input.
+                // Nothing in this class turns it back on.
+                if (mVideoList.isEmpty()) {
+                    mGridView.setEnabled(false);
+                }
                 StringUtil.getSnackbar(refreshLayout, getString(R.string.network_error));
             }
 
