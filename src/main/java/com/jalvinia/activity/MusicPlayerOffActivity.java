@@ -109,7 +109,7 @@ public class MusicPlayerOffActivity extends BaseActivity implements
 	String musicImgPath;
 	String mUrl;
 	int pageCount;
-	int index;
+	int index = 1;
 
 	VideoBaseAdapter adapter;
 
@@ -201,8 +201,8 @@ public class MusicPlayerOffActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position comes from the header-wrapped grid, so it is offset by the header row
-				// relative to mVideoList.
+				// position comes from the header-wrapped grid, which has already subtracted the
+				// header row's cells, so it is the index in mVideoList.
 				Video video = mVideoList.get(position);
 				BasePromote.toPlayVideo(MusicPlayerOffActivity.this,
 						String.valueOf(video.getId()));
@@ -294,10 +294,15 @@ public class MusicPlayerOffActivity extends BaseActivity implements
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
+						if (index > 1 && MusicPlayerOffActivity.this.index == index) {
+							MusicPlayerOffActivity.this.index = index - 1;
+						}
 						videoPg.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
-						mGridView.setEnabled(false);
-						xgVideo.setVisibility(View.GONE);
+						if (mVideoList.isEmpty()) {
+							mGridView.setEnabled(false);
+							xgVideo.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
