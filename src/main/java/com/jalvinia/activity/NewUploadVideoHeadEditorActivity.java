@@ -509,6 +509,10 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            fileVideoHeadOutPut = "";
+            mLook.setClickable(true);
+            mLook.setBackgroundResource(R.color.color_d70051);
         }
     }
 
@@ -519,6 +523,7 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
     private void heChengVideoAndGoToUpLoad(){
         showProgressDialog("正在合成，请稍后",true);
         String pathOfVideoWaitForHaddle = videoPath;
+        String headPath = fileVideoHeadOutPut;
 
         // This fallback applies only if the MediaPlayer probe below throws. Otherwise the real
         // size of the main video replaces it.
@@ -599,7 +604,7 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
                 }
                 // With no preview, the raw downloaded head is used as the head, and the overlays
                 // set up above are applied during this one compose.
-                fileVideoHeadOutPut = videoHeadFile;
+                headPath = videoHeadFile;
 
             }
             MediaPreSet preSet = new MediaPreSet();
@@ -615,12 +620,13 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
             // The head file is prepended to the main video, and the result is written to
             // jalviniaVideoOutPutVideoFile.
             MediaTranscoder.get_instance().transcodeFromSource(getApplicationContext(),
-                    fileVideoHeadOutPut, pathOfVideoWaitForHaddle,
+                    headPath, pathOfVideoWaitForHaddle,
                     jalviniaVideoOutPutVideoFile,
                     preSet, false, uploadListener);
 
         } catch (IOException e) {
             e.printStackTrace();
+            hideProgressDialog();
             mRightTx.setClickable(true);
         }
     }
