@@ -414,6 +414,8 @@ public class NewUploadVideoWithHeadActivity extends NewBaseActivity implements V
         } catch (IOException e) {
             e.printStackTrace();
             mRightTx.setClickable(true);
+            hideProgressDialog();
+            showToast("合成出错，请重试");
         }
     }
 
@@ -543,6 +545,13 @@ public class NewUploadVideoWithHeadActivity extends NewBaseActivity implements V
                     // The merged file, not the original video, is handed to the upload screen,
                     // using request code 100 as on the direct path.
                     intent.putExtra("selectItem", jalviniaVideoOutPutVideoFile);
+                    if (downloadMusicInfo != null) {
+                        intent.putExtra("musicName", downloadMusicInfo.getFileName());
+                        intent.putExtra("album_id", downloadMusicInfo.getAlbum_id());
+                    } else {
+                        intent.putExtra("musicName", "");
+                        intent.putExtra("album_id", "");
+                    }
                     startActivityForResult(intent, 100);
                 }
             });
