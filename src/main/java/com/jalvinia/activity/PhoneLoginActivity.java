@@ -190,11 +190,11 @@ public class PhoneLoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // If parsing fails, baseData keeps its previous value (null on the
-                            // first request), and the next line then throws.
+                            // If parsing fails, the response is ignored.
                             baseData = gson.fromJson(response, BaseDatas.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                         StringUtil.showToast(getApplicationContext(), baseData.getMsg().toString());
                         // A code of 0 means the server accepted the request; only then does the
