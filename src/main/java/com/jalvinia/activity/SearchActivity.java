@@ -193,11 +193,10 @@ public class SearchActivity extends BaseActivity {
 		mSearchHisAdapter = new SearchHisAdapter();
 		mListView.setAdapter(mSearchHisAdapter);
 		getSearchHis();
-		// Tags are refetched only when the stored hour is below the current hour; otherwise the
-		// cached response is parsed. Example: stored 9 and now 10 fetches, while stored 23 and now
-		// 0 keeps using the cache until hour 24 never comes, so it refreshes only after the stored
-		// value is overwritten.
-		if (PreUtils.getInt(this, "hour",0) < XgoTimeUtils.getHour(date)) {
+		// Tags are refetched whenever the stored hour differs from the current hour; otherwise the
+		// cached response is parsed. Example: stored 9 and now 10 fetches, and stored 23 and now
+		// 0 fetches as well.
+		if (PreUtils.getInt(this, "hour",0) != XgoTimeUtils.getHour(date)) {
 			getSearchTag();
 		} else {
 			if (!StringUtil.isNull(PreUtils.getString(this, "tagResponse", ""))) {
@@ -271,12 +270,13 @@ public class SearchActivity extends BaseActivity {
 				if (draftDaoImpl.isExists(keyword)) {
 					draftDaoImpl.deleteDrafInfo(keyword);
 					LogUtil.e("hisDB:已存在删除");
-				} else if (draftBeanList.size() >= 8) {
+				} else if (draftDaoImpl.queryAllDrafInfo().size() >= 8) {
 					// The last entry is taken as the oldest, which assumes queryAllDrafInfo
 					// returns the newest first. Example: with 8 entries, index 7 is removed before
 					// the new one is added.
-					draftBean = draftBeanList.get(draftBeanList.size() - 1);
-					draftDaoImpl.deleteDrafInfo(draftBean.getTitle());
+					List<SearchBean> allHis = draftDaoImpl.queryAllDrafInfo();
+					SearchBean oldestBean = allHis.get(allHis.size() - 1);
+					draftDaoImpl.deleteDrafInfo(oldestBean.getTitle());
 					LogUtil.e("hisDB:历史记录超过8条，删除最早一条");
 				}
 				// When neither branch runs, the same field bean is reused and only its title and
