@@ -214,9 +214,9 @@ public class SearchNewActivity extends BaseActivity {
 		mSearchHisAdapter = new SearchHisAdapter();
 		mListView.setAdapter(mSearchHisAdapter);
 		getSearchHis();
-		// The cache is refreshed only when the stored hour is below the current one. Example:
+		// The cache is refreshed only when the stored hour differs from the current one. Example:
 		// stored 14 and now 15 fetches; stored 15 and now 15 parses the saved "tagResponse".
-		if (PreUtils.getInt(this, "hour", 0) < XgoTimeUtils.getHour(date)) {
+		if (PreUtils.getInt(this, "hour", 0) != XgoTimeUtils.getHour(date)) {
 			getSearchTag();
 		} else {
 			if (!StringUtil.isNull(PreUtils.getString(this, "tagResponse", ""))) {
@@ -307,11 +307,12 @@ public class SearchNewActivity extends BaseActivity {
 				if (draftDaoImpl.isExists(keyword)) {
 					draftDaoImpl.deleteDrafInfo(keyword);
 					LogUtil.e("hisDB:已存在删除");
-				} else if (draftBeanList.size() >= 8) {
+				} else if (draftDaoImpl.queryAllDrafInfo().size() >= 8) {
 					// The last entry is removed as the oldest, which relies on the query returning
 					// the newest entries first.
-					draftBean = draftBeanList.get(draftBeanList.size() - 1);
-					draftDaoImpl.deleteDrafInfo(draftBean.getTitle());
+					List<SearchBean> allHis = draftDaoImpl.queryAllDrafInfo();
+					SearchBean oldest = allHis.get(allHis.size() - 1);
+					draftDaoImpl.deleteDrafInfo(oldest.getTitle());
 					LogUtil.e("hisDB:历史记录超过8条，删除最早一条");
 				}
 				// The bean is a field that is reused for each insert; only its title and intro
