@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity {
         // Always downloads to the same file name, so a newer download replaces the previous one at
         // that path.
         final String apkPath = GlobalContanst.DOWNLOAD_PATH_APK + "999d.apk";
-        utils.download(downloadPath, apkPath, false, true, new RequestCallBack<File>() {
+        utils.download(downloadPath, apkPath, false, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 downloadState.setText("准备更新..");
