@@ -250,7 +250,9 @@ public class StudyDanceActivity extends BaseActivity {
                         // ids, no longer refer to the same videos.
                         quxiao();
                         mStudyVideoEntities.clear();
+                        mAdapter.notifyDataSetChanged();
                         index = 0;
+                        noMore = false;
                         getInstructList(teamId, index);
                     }
                 } catch (Exception e) {
@@ -306,6 +308,7 @@ public class StudyDanceActivity extends BaseActivity {
         shanchu.setText("删除");
         quanxuan.setText("全选");
         state = true;
+        ids = new long[0];
     }
 
     public void quanxuan() {
@@ -351,6 +354,7 @@ public class StudyDanceActivity extends BaseActivity {
                 shanchu.setText("删除");
                 quanxuan.setText("全选");
                 state = true;
+                ids = new long[0];
             } else {
                 finish();
             }
@@ -413,9 +417,12 @@ public class StudyDanceActivity extends BaseActivity {
             viewHolder.del.setImageResource(mListView.isItemChecked(position) ? R.mipmap.d_delete : R.mipmap.undelete);
             viewHolder.title.setText(dataEntity.getTitle());
             viewHolder.time.setText(dataEntity.getAdd_time());
-            // Without an image the recycled view keeps the picture from its previous row.
+            // Without an image any pending load is cancelled and the default picture is shown.
             if (!StringUtil.isNull(dataEntity.getImg())) {
                 Picasso.with(StudyDanceActivity.this).load(dataEntity.getImg()).placeholder(R.mipmap.video_default).into(viewHolder.img);
+            } else {
+                Picasso.with(StudyDanceActivity.this).cancelRequest(viewHolder.img);
+                viewHolder.img.setImageResource(R.mipmap.video_default);
             }
 
             return convertView;
