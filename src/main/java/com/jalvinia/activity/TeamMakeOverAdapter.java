@@ -37,6 +37,10 @@ public class TeamMakeOverAdapter extends SimpleAdapter {
         String faceurl = map.get("faceurl");
         if (!StringUtil.isNull(faceurl)) {
             Picasso.with(mContext).load(faceurl).placeholder(R.mipmap.video_default).into((ImageView) view.findViewById(R.id.avatar));
+        } else {
+            ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
+            Picasso.with(mContext).cancelRequest(avatar);
+            avatar.setImageResource(R.mipmap.video_default);
         }
         return view;
     }
