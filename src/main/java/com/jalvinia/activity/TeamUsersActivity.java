@@ -119,8 +119,13 @@ public class TeamUsersActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = mListView;
                 // Clicks count only in selection mode. Row 0 is never selectable, which matches
-                // quanxuan() starting at 1 and getView never toggling row 0's delete icon.
-                if (ListView.CHOICE_MODE_SINGLE != mListView.getChoiceMode() || position == 0) {
+                // quanxuan() starting at 1 and getView never toggling row 0's delete icon; the list
+                // checks it before this runs, so it is unchecked again.
+                if (ListView.CHOICE_MODE_MULTIPLE != mListView.getChoiceMode()) {
+                    return;
+                }
+                if (position == 0) {
+                    mListView.setItemChecked(0, false);
                     return;
                 }
                 ids = mListView.getCheckedItemIds();
@@ -227,6 +232,7 @@ public class TeamUsersActivity extends BaseActivity {
                             if (jsonObject.getInt("code") == 0) {
                                 quxiao();
                                 mUserEntities.clear();
+                                mAdapter.notifyDataSetChanged();
                                 getUsersList(teamId);
                             }
                         } catch (Exception e) {
@@ -373,11 +379,11 @@ public class TeamUsersActivity extends BaseActivity {
     }
 
     /**
-     * Single choice mode is the signal onItemClick checks, and NONE turns selection off. The
+     * Multiple choice mode is the signal onItemClick checks, and NONE turns selection off. The
      * bottom bar and the invite bar swap visibility with it.
      */
     public void setChoiceMode(boolean flag) {
-        mListView.setChoiceMode(flag ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
+        mListView.setChoiceMode(flag ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
         choiceFlag = flag;
         buttomLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
         yaoqingLayout.setVisibility(flag ? View.GONE : View.VISIBLE);
