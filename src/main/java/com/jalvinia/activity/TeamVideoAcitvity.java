@@ -85,8 +85,8 @@ public class TeamVideoAcitvity extends BaseActivity {
      */
     int index = 0;
     /**
-     * Set once a page comes back empty. After that, scrolling no longer asks for more pages in
-     * this screen.
+     * Set once a page comes back empty. After that, scrolling no longer asks for more pages
+     * until a successful delete reloads the list.
      */
     boolean nomore = false;
 
@@ -138,9 +138,9 @@ public class TeamVideoAcitvity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // CHOICE_MODE_SINGLE serves as the selection-mode flag. In it, taps toggle checks,
+                // CHOICE_MODE_MULTIPLE serves as the selection-mode flag. In it, taps toggle checks,
                 // and outside it they open playback.
-                if (ListView.CHOICE_MODE_SINGLE == mListView.getChoiceMode()) {
+                if (ListView.CHOICE_MODE_MULTIPLE == mListView.getChoiceMode()) {
                     ids = mListView.getCheckedItemIds();
                     shanchu.setText("删除");
                     // The toggle text shows whichever action is the inverse: when every row is
@@ -267,7 +267,7 @@ public class TeamVideoAcitvity extends BaseActivity {
     public void setChoiceMode(boolean flag) {
         // Only the mode value is compared elsewhere. Rows are still toggled through
         // setItemChecked.
-        mListView.setChoiceMode(flag ? mListView.CHOICE_MODE_SINGLE : mListView.CHOICE_MODE_NONE);
+        mListView.setChoiceMode(flag ? mListView.CHOICE_MODE_MULTIPLE : mListView.CHOICE_MODE_NONE);
         choiceFlag = flag;
         buttomLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
         rightTx.setVisibility(flag ? View.VISIBLE : View.GONE);
@@ -336,10 +336,12 @@ public class TeamVideoAcitvity extends BaseActivity {
             viewHolder.mNewTitle.setText(videoBean.getTitle());
             viewHolder.mNewTime.setText(videoBean.getPub_time());
             viewHolder.mNewComment.setText(videoBean.getComment_count());
-            // With no image, a recycled row keeps the previous cover, because nothing is loaded or
-            // cleared.
+            // With no image, any pending load is cancelled and the default cover is shown.
             if (!StringUtil.isNull(videoBean.getImg())) {
                 Picasso.with(TeamVideoAcitvity.this).load(videoBean.getImg()).placeholder(R.mipmap.video_default).into(viewHolder.mNewImg);
+            } else {
+                Picasso.with(TeamVideoAcitvity.this).cancelRequest(viewHolder.mNewImg);
+                viewHolder.mNewImg.setImageResource(R.mipmap.video_default);
             }
             return convertView;
         }
@@ -371,10 +373,11 @@ public class TeamVideoAcitvity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     StringUtil.showToast(TeamVideoAcitvity.this, jsonObject.getString("msg"));
                     if (jsonObject.getInt("code") == 0) {
-                        // On success the list is rebuilt from page 0. nomore is not reset, so
-                        // further paging stays off if it was set before.
+                        // On success the list is rebuilt from page 0, and paging is enabled again.
                         mBaseVideoBeanList.clear();
+                        mAdapter.notifyDataSetChanged();
                         index = 0;
+                        nomore = false;
                         getVideoList(teamId, index);
                     }
                 } catch (Exception e) {
