@@ -159,11 +159,20 @@ public class VideoListActivity extends BaseActivity implements VideoGridAdapter.
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        VideoData mVideoData = gson.fromJson(responseInfo.result, VideoData.class);
-                        if (mVideoData.getErrno().equals("0")) {
+                        VideoData mVideoData;
+                        try {
+                            mVideoData = gson.fromJson(responseInfo.result, VideoData.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            refreshLayout.setRefreshing(false);
+                            return;
+                        }
+                        if (mVideoData == null || !mVideoData.getErrno().equals("0")) {
+                            refreshLayout.setRefreshing(false);
+                        } else {
                             ArrayList<Video> entityList = mVideoData.response;
-                            // An empty first page keeps the old items and shows the empty layout;
-                            // the spinner is not stopped in this branch.
+                            // An empty first page keeps the old items, shows the empty layout
+                            // and stops the spinner.
                             if (entityList.size() > 0) {
                                 mVideoList.clear();
                                 mVideoList.addAll(entityList);
@@ -172,6 +181,7 @@ public class VideoListActivity extends BaseActivity implements VideoGridAdapter.
                                 // Resets paging so the next load-more asks for page 2.
                                 currentPage = 1;
                             }else {
+                                refreshLayout.setRefreshing(false);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                         }
@@ -211,8 +221,8 @@ public class VideoListActivity extends BaseActivity implements VideoGridAdapter.
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
                                 VideoData mVideoData = gson.fromJson(responseInfo.result, VideoData.class);
-                                // A response whose page no longer matches is discarded, and the
-                                // loading flags stay as the newer request leaves them.
+                                // A response whose page no longer matches, or that carries an
+                                // error code, is discarded and the loading state is cleared.
                                 if (mVideoData.getErrno().equals("0") && currentPage == page) {
                                     List<Video> entityList = mVideoData.response;
                                     if (entityList.size() > 0) {
@@ -233,23 +243,29 @@ public class VideoListActivity extends BaseActivity implements VideoGridAdapter.
                                         StringUtil.getSnackbar(recyclerView, "没有更多啦～");
                                         adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                     }
+                                } else {
+                                    loading = false;
+                                    progressBar.setVisibility(View.GONE);
+                                    adapter.setLoading(false);
+                                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loading = false;
+                                adapter.setLoading(false);
+                                progressBar.setVisibility(View.GONE);
                             }
 
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            // Clears the loading state only if no refresh or other load has
-                            // replaced this request.
-                            if (currentPage == page) {
-                                loading = false;
-                                adapter.setLoading(false);
-                                progressBar.setVisibility(View.GONE);
-                                adapter.notifyItemChanged(adapter.getItemCount() - 1);
-                            }
+                            // Clears the loading state, also when a refresh has replaced this
+                            // request, as only one load runs at a time.
+                            loading = false;
+                            adapter.setLoading(false);
+                            progressBar.setVisibility(View.GONE);
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     }
             );
