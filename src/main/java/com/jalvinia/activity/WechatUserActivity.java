@@ -79,8 +79,11 @@ public class WechatUserActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row clicks only change the selection while choice mode is on, and row 0 is never
-                // selectable here.
-                if (ListView.CHOICE_MODE_SINGLE == mListView.getChoiceMode() && position != 0) {
+                // selectable here: the list checks it before this runs, so it is unchecked again.
+                if (ListView.CHOICE_MODE_MULTIPLE == mListView.getChoiceMode() && position == 0) {
+                    mListView.setItemChecked(0, false);
+                }
+                if (ListView.CHOICE_MODE_MULTIPLE == mListView.getChoiceMode() && position != 0) {
                     ids = mListView.getCheckedItemIds();
                     shanchu.setText("删除");
                     if (mListView.getCheckedItemCount() == mWechatUserEntityList.size()) {
@@ -172,6 +175,7 @@ public class WechatUserActivity extends BaseActivity {
                                 // Choice mode is left before the list is cleared and reloaded, so
                                 // no stale positions stay checked.
                                 mWechatUserEntityList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 getWechatList();
                             }
                         } catch (Exception e) {
@@ -210,6 +214,7 @@ public class WechatUserActivity extends BaseActivity {
         shanchu.setText("删除");
         quanxuan.setText("全选");
         state = true;
+        ids = new long[]{};
     }
 
     boolean state;
@@ -239,7 +244,7 @@ public class WechatUserActivity extends BaseActivity {
      * while selecting, and the delete icon shows only while not selecting.
      */
     public void setChoiceMode(boolean flag) {
-        mListView.setChoiceMode(flag ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
+        mListView.setChoiceMode(flag ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
         choiceFlag = flag;
         buttomLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
         rightTx.setVisibility(flag ? View.VISIBLE : View.GONE);
@@ -283,6 +288,7 @@ public class WechatUserActivity extends BaseActivity {
                 shanchu.setText("删除");
                 quanxuan.setText("全选");
                 state = true;
+                ids = new long[]{};
             } else {
                 finish();
             }
