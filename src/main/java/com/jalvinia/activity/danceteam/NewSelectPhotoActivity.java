@@ -166,6 +166,7 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
                     mSend.setClickable(true);
                     return;
                 }
+                uploadString.clear();
                 // Each real photo asks for its own token and uploads on its own; they can finish
                 // in any order, so the position i is used for logging only.
                 for (int i = 0; i < mPhotos.size(); i++) {
@@ -265,6 +266,8 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         showToast("网络连接较差");
+                        hideProgressDialog();
+                        mSend.setClickable(true);
                     }
 
                     @Override
@@ -276,6 +279,8 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
                             uploadImage(url, data, i);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            mSend.setClickable(true);
                         }
                     }
                 });
@@ -284,6 +289,10 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
 
     // 七牛上传 图片
     private void uploadImage(String url, String token, int i) {
+        // Send is clickable again once another photo of this send has failed; this one is dropped.
+        if (mSend.isClickable()) {
+            return;
+        }
         // The dialog is created only once; later calls while it exists do nothing.
         showProgressDialog("正在上传...", true);
 
@@ -292,6 +301,8 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
             final File file = new File(url);
             if (!file.exists()) {
                 showToast("未知错误");
+                hideProgressDialog();
+                mSend.setClickable(true);
             } else {
                 //上传图片
                 uploadManager.put(file, null, token,
@@ -320,6 +331,7 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
                                     LogUtil.e("上传失败，错误码：" + info.statusCode + ":" + info.error);
                                     showToast("上传失败");
                                     hideProgressDialog();
+                                    mSend.setClickable(true);
                                 }
                             }
                         }, new UploadOptions(null, null, false,
@@ -337,6 +349,9 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
                             }
                         }));
             }
+        } else {
+            hideProgressDialog();
+            mSend.setClickable(true);
         }
     }
 
