@@ -58,8 +58,8 @@ public class QualificationSaveMaActivity extends NewBaseActivity implements View
 
     /**
      * Drives the image's tap and long-press behaviour: true after a network error or a non-"0"
-     * code, false once a response arrives. A well-formed response with an empty list leaves it
-     * false with no image shown.
+     * code, false once a QR code arrives. A well-formed response with an empty list leaves it
+     * true with no image shown.
      */
     private boolean isLoadFail = false;
     private String service_id;
@@ -88,7 +88,7 @@ public class QualificationSaveMaActivity extends NewBaseActivity implements View
 
             @Override
             public void onResponse(String response) {
-                isLoadFail = false;
+                isLoadFail = true;
                 ArrayList<Map<String, String>> listMapByJson = JsonUtils.getListMapByJson(response);
                 // An empty outer list skips both branches, so no failure toast is shown, but the
                 // dialog is still hidden below.
@@ -104,6 +104,7 @@ public class QualificationSaveMaActivity extends NewBaseActivity implements View
                             // read them later, so both stay null until one load succeeds.
                             service_id = dataMap.get("service_id");
                             qrcode = dataMap.get("qrcode");
+                            isLoadFail = false;
                             Glide.with(QualificationSaveMaActivity.this).load(qrcode).dontAnimate().into(erweima);
                         }
                     } else {
