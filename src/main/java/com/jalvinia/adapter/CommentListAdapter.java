@@ -129,6 +129,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
             if (!StringUtil.isNull(commentEntity.avatar)) {
                 Glide.with(mContext).load(commentEntity.avatar).asBitmap().placeholder(R.mipmap.dance_music_default).into(mUserHead);
+            } else {
+                Glide.clear(mUserHead);
+                mUserHead.setImageResource(R.mipmap.dance_music_default);
             }
             if (StringUtil.isNull(commentEntity.username)) {
                 mUserName.setText("99舞友");
@@ -138,8 +141,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             mCommentContent.setText(commentEntity.content);
             mCommentTime.setText(commentEntity.chstime);
             mLikeCount.setText(commentEntity.like_count + "");
-            // A liked position shows the pressed icon, but the count shows the server's like_count
-            // again. The local +1 is lost on rebind.
+            // A liked position shows the pressed icon, and the count shows the entity's like_count,
+            // which already includes the local +1.
             if (strFlag.contains("" + position)) {
                 mLike.setImageResource(R.mipmap.c_good_p);
             } else {
@@ -162,9 +165,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
                         mLike.setImageResource(R.mipmap.c_good_p);
                         mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.nn);
                         mLike.startAnimation(mAnimation);
-                        // The count is raised on screen from the entity value without changing the
-                        // entity itself. For example, like_count 7 shows 8.
-                        likenum = commentEntity.like_count + 1;
+                        // The count is raised on the entity and shown on screen. For example,
+                        // like_count 7 becomes and shows 8.
+                        likenum = ++commentEntity.like_count;
                         mLikeCount.setText(likenum + "");
                         getDataForServer(commentEntity.id);
                     }
