@@ -156,10 +156,13 @@ public class TeachListAdapter extends RecyclerView.Adapter<TeachListAdapter.View
             // teamData is shared across holders and ends up holding the last bound entry.
             teamData = mTeachList.get(position);
             mNewTitle.setText(teamData.getName());
-            // When there is no image, no load starts, so a recycled row keeps the previous row's
-            // picture.
+            // When there is no image, any pending load is cancelled and the default picture is
+            // shown.
             if (!StringUtil.isNull(teamData.getImg())) {
                 Picasso.with(mContext).load(teamData.getImg()).placeholder(R.mipmap.team_default).into(mNewImg);
+            } else {
+                Picasso.with(mContext).cancelRequest(mNewImg);
+                mNewImg.setImageResource(R.mipmap.team_default);
             }
 
             if (mOnItemClickLitener != null) {
