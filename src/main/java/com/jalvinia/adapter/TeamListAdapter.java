@@ -99,9 +99,12 @@ public class TeamListAdapter extends RecyclerView.Adapter<TeamListAdapter.ViewHo
 			// the most recently bound row, not a particular one.
 			teamData = mTeamList.get(position);
 			mNewTitle.setText(teamData.title); 
-			// With an empty thumb no load starts. A recycled view then keeps its previous image.
+			// With an empty thumb no load starts. A recycled view then shows the default image.
 			if(!StringUtil.isNull(teamData.thumb)){
 				Picasso.with(mContext).load(teamData.thumb).placeholder(R.mipmap.team_default).into(mNewImg);
+			} else {
+				Picasso.with(mContext).cancelRequest(mNewImg);
+				mNewImg.setImageResource(R.mipmap.team_default);
 			}
 			if(mOnItemClickLitener!=null) {
 				itemView.setOnClickListener(new View.OnClickListener() {
