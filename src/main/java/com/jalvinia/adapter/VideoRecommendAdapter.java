@@ -112,9 +112,13 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         BasePromote.goWebView(mContext,recommendData.getPromoteEntity().getUrl());
                     }
                     // Keywords are expected as "type=id", for example "video_album=12" gives
-                    // arr[0] "video_album" and arr[1] "12". Null keywords throw here. A string
+                    // arr[0] "video_album" and arr[1] "12". Null keywords end the click here. A string
                     // with no "=" and a known type throws on arr[1]. Unknown types do nothing.
-                    String[] arr = recommendData.getPromoteEntity().getKeywords().split("=");
+                    String keywords = recommendData.getPromoteEntity().getKeywords();
+                    if (keywords == null) {
+                        return;
+                    }
+                    String[] arr = keywords.split("=");
                     if(arr[0].equals("video_info")){
                         BasePromote.toPlayVideo(arr[1],mContext);
                     }else if(arr[0].equals("video_album")){
@@ -145,10 +149,12 @@ public class VideoRecommendAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
-            // If video_list is null, the grid keeps whatever adapter it had before. On a recycled
-            // row that can be another block's videos.
+            // If video_list is null, the grid's adapter is cleared so a recycled row does not
+            // show another block's videos.
             if(recommendData.getVideo_list() != null) {
                 holder.itemData.setAdapter(new VideoAdapter(recommendData.getVideo_list()));
+            } else {
+                holder.itemData.setAdapter(null);
             }
         }
         return convertView;
