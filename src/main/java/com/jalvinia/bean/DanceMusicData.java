@@ -13,8 +13,7 @@ public class DanceMusicData implements Serializable {
     public String version;
 
     /**
-     * Paging info for this response; it is not Serializable, so serializing a DanceMusicData with
-     * a non-null page throws NotSerializableException.
+     * Paging info for this response.
      */
     public PageEntity page;
 
@@ -63,7 +62,7 @@ public class DanceMusicData implements Serializable {
     /**
      * Paging numbers for this response.
      */
-    public static class PageEntity {
+    public static class PageEntity implements Serializable {
         /**
          * Items per page; total divided by pagesize, rounded up, would give pagecount, for example
          * 45 items at 20 per page gives 3.
