@@ -11,10 +11,10 @@ public class FollowUserData extends BaseData implements Serializable {
     public FollowUserInfo[] response;
 
     /**
-     * An inner class, not static, so it is bound to an enclosing instance and is not Serializable;
-     * serializing a response with non-empty data fails.
+     * A static nested class, not bound to an enclosing instance, and Serializable
+     * so that a response with non-empty data can be serialized.
      */
-    public class FollowUserInfo {
+    public static class FollowUserInfo implements Serializable {
         public String avatar;
         public int uid;
         public String username;
