@@ -24,7 +24,7 @@ public class HomeTeamRecommendData extends BaseData implements Serializable {
     /**
      * Holds two sections, recommended and hot. Either may be null if the server leaves it out.
      */
-    public static class HomeTeamData{
+    public static class HomeTeamData implements Serializable {
         public HomeTeamRecommend recommend;
         public HomeTeamHot hot;
         public void setRecommend(HomeTeamRecommend recommend) {
@@ -50,7 +50,7 @@ public class HomeTeamRecommendData extends BaseData implements Serializable {
          * This has the same shape as HomeTeamHot, so a change to one section's fields should be
          * made in both.
          */
-        public static class HomeTeamRecommend{
+        public static class HomeTeamRecommend implements Serializable {
             public String name,thumb;
             /**
              * May be null or empty. Callers should check it before iterating.
@@ -86,7 +86,7 @@ public class HomeTeamRecommendData extends BaseData implements Serializable {
         /**
          * The hot section, mirroring HomeTeamRecommend field for field.
          */
-        public static class HomeTeamHot{
+        public static class HomeTeamHot implements Serializable {
             public String name,thumb;
             public List<TeamRecommend> list;
             public void setName(String name) {
@@ -120,7 +120,7 @@ public class HomeTeamRecommendData extends BaseData implements Serializable {
     /**
      * One team entry, shared by both sections.
      */
-    public static class TeamRecommend{
+    public static class TeamRecommend implements Serializable {
         public int id,uid;
         /**
          * api_url is kept as the server sent it, so anything that opens the team's detail list
