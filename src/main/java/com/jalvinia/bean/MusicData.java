@@ -13,8 +13,7 @@ public class MusicData implements Serializable {
     public String version;
 
     /**
-     * Not Serializable, so serializing a MusicData with a non-null page throws
-     * NotSerializableException.
+     * Paging data for this response; Serializable like the rest of MusicData.
      */
     public PageEntity page;
 
@@ -64,7 +63,7 @@ public class MusicData implements Serializable {
      * Paging numbers with the same layout as DanceMusicData.PageEntity but a separate type, so the
      * two cannot be swapped for each other.
      */
-    public static class PageEntity {
+    public static class PageEntity implements Serializable {
         /**
          * Items per page requested or returned.
          */
