@@ -15,8 +15,7 @@ public class NetDanceTeamPhotoData implements Serializable {
     private String msg;
     private String version;
     /**
-     * Not Serializable, so serializing a NetDanceTeamPhotoData with a non-null page throws
-     * NotSerializableException.
+     * Serializable, so a NetDanceTeamPhotoData with a non-null page can be serialized.
      */
     public PageEntity page;
     /**
@@ -67,7 +66,7 @@ public class NetDanceTeamPhotoData implements Serializable {
     /**
      * One post with a title, remark, publisher and its photo addresses.
      */
-    public static class TeamPhotoList {
+    public static class TeamPhotoList implements Serializable {
 
         public int id;
         public String title;
@@ -131,7 +130,7 @@ public class NetDanceTeamPhotoData implements Serializable {
     /**
      * Paging info for team photos.
      */
-    public static class PageEntity {
+    public static class PageEntity implements Serializable {
         /**
          * pagesize and page come as text here, unlike the int fields of the other page types, so
          * they must be parsed before any arithmetic.
