@@ -33,7 +33,7 @@ public class NetUserPhotoData extends BaseData implements Serializable{
      * A non-static inner class, so each instance keeps a reference to an enclosing
      * NetUserPhotoData.
      */
-    public class NetUserPhoto {
+    public class NetUserPhoto implements Serializable {
         public int id;
         public String title;
         public String remark;
