@@ -19,7 +19,7 @@ public class ScoreSortListData extends BaseData implements Serializable {
     /**
      * An inner, non-static class. Anything that creates it must have an enclosing instance.
      */
-    public class ScoreInfo {
+    public class ScoreInfo implements Serializable {
         public int rank;
         public int uid;
         public String username;
