@@ -46,7 +46,7 @@ public class TeamSCSbean implements Serializable {
     /**
      * Team page content: base info, activity, influence, QR code and members.
      */
-    public static class TeamSucEntity {
+    public static class TeamSucEntity implements Serializable {
 
         public String visitor;
         public BaseEntity base;
@@ -109,7 +109,7 @@ public class TeamSCSbean implements Serializable {
         /**
          * id is a string here, unlike the int ids used elsewhere.
          */
-        public static class BaseEntity {
+        public static class BaseEntity implements Serializable {
 
             public String id;
             public String title;
@@ -144,7 +144,7 @@ public class TeamSCSbean implements Serializable {
          * The counts arrive as display strings with units, such as "6个" or "126次", so parse them
          * before doing arithmetic.
          */
-        public static class ActiveEntity {
+        public static class ActiveEntity implements Serializable {
             /**
              * beat_rate : 50%
              * beat_team : 1个
@@ -318,7 +318,7 @@ public class TeamSCSbean implements Serializable {
          * Rank figures are strings; in the sample province_rank "60" ranks above rank "189", so
          * compare them as numbers, not text.
          */
-        public static class EffectEntity {
+        public static class EffectEntity implements Serializable {
             /**
              * province : 浙江
              * province_rank : 60
@@ -384,7 +384,7 @@ public class TeamSCSbean implements Serializable {
             }
         }
 
-        public static class MemberEntity {
+        public static class MemberEntity implements Serializable {
 
             /**
              * uid is a string here, unlike the int uid in NetTeamInfo.
