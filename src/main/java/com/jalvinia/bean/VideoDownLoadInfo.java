@@ -14,7 +14,7 @@ public class VideoDownLoadInfo extends BaseData implements Serializable {
     /**
      * An inner, non-static class that shadows any top-level PageInfo inside this type.
      */
-    public class PageInfo {
+    public class PageInfo implements Serializable {
         public int pagesize;
         public int page;
         public int total;
@@ -36,7 +36,7 @@ public class VideoDownLoadInfo extends BaseData implements Serializable {
      * One downloadable video. This is also an inner, non-static class, so parsers need the
      * enclosing instance.
      */
-    public class VideoDownLoadData {
+    public class VideoDownLoadData implements Serializable {
         public int id;
         public int cid;
         public String title;
