@@ -77,8 +77,8 @@ public class DanceTeamFragment extends BaseFragment {
                     // currentItem only grows; it is not wrapped to the page count, so the pager is
                     // left to clamp it at the last page.
                     currentItem++;
-                    // This advances mViewPager, the two-page team list, not the banner pager.
-                    mViewPager.setCurrentItem(currentItem);
+                    // This advances the banner pager.
+                    viewpagerBanner.setCurrentItem(currentItem);
                     handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_KEEP_SILENT:
@@ -185,7 +185,7 @@ public class DanceTeamFragment extends BaseFragment {
             viewpagerBanner.setAdapter(mImageAdapter);
             mIndicator.setViewPager(viewpagerBanner);
             //设置一个监听器，当ViewPager中的页面改变的时候调用
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewpagerBanner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -241,6 +241,12 @@ public class DanceTeamFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
