@@ -120,8 +120,9 @@ public class StandInServer {
         }
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Answers path with route; returns the route it replaces. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     public StandInServer start() {

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -184,6 +185,17 @@ public class TeamTest {
         ArrayList<String> shown = new ArrayList<>();
         AppRun.texts(achievements.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("阳光舞蹈队") && shown.contains("上传视频\n2"));
+
+        // the team number copies nothing while the team's detail has not come
+        StandInServer.Route detail = AppRun.server().route("/api/v2/team/detail", req -> {
+            throw new java.io.IOException("no detail");
+        });
+        try {
+            teamTab(AppRun.start()).findViewById(R.id.team_no).performClick();
+            assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已复制"));
+        } finally {
+            AppRun.server().route("/api/v2/team/detail", detail);
+        }
     }
 
     /** Join: a team found by name opens with its feed laid out (load-more adds to it); one found by number is applied to and the captain agrees. */

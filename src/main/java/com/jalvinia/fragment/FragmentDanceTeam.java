@@ -212,6 +212,9 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
             public void onClick(View view) {
                 // Copies the team number from the detail loaded most recently, not from the label
                 // text, which carries a prefix.
+                if (teamDetailData == null || teamDetailData.getData() == null) {
+                    return;
+                }
                 cmb.setText(teamDetailData.getData().getTeam().getSn());
                 StringUtil.showToast(mActivity,"已复制："+teamDetailData.getData().getTeam().getSn());
             }
