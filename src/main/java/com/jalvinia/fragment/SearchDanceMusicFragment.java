@@ -135,6 +135,7 @@ public class SearchDanceMusicFragment extends SearchBaseFragment {
                                     // When rows are already shown, a failure only shows a snackbar
                                     // and keeps the list, while an empty list switches to the
                                     // failure page.
+                                    showPage(4);
                                     StringUtil.getSnackbar(recyclerView, getActivity().getString(R.string.network_error));
                                 }
                                 isLoadMore = false;
