@@ -1,6 +1,7 @@
 package com.jalvinia.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds the activity weakly so a pending share callback does not keep it alive; once it is
- * collected, get() returns null and each toast receives a null context.
+ * collected, get() returns null and the toasts built here use the application context instead.
  */
 public class CustomShareListener implements UMShareListener {
     private WeakReference<Activity> mActivity;
@@ -25,9 +26,14 @@ public class CustomShareListener implements UMShareListener {
         mActivity = new WeakReference<>(activity);
     }
 
+    private Context context() {
+        Activity activity = mActivity.get();
+        return activity != null ? activity : JalviNiaApplication.getInstance().getApplicationContext();
+    }
+
     @Override
     public void onStart(SHARE_MEDIA shareMedia){
-        StringUtil.showToast(mActivity.get(), "正在跳转...");
+        StringUtil.showToast(context(), "正在跳转...");
     }
 
     @Override
@@ -35,7 +41,7 @@ public class CustomShareListener implements UMShareListener {
         // With the flag set, the success toast shows the application message with an icon, and a
         // profile refresh is broadcast; otherwise a plain success toast is shown.
         if (JalviNiaApplication.getInstance().shareBoolean) {
-            Toast mToast = Toast.makeText(mActivity.get(), JalviNiaApplication.getInstance().shareMsg, Toast.LENGTH_LONG);
+            Toast mToast = Toast.makeText(context(), JalviNiaApplication.getInstance().shareMsg, Toast.LENGTH_LONG);
             // Assumes the default toast view is a LinearLayout; a custom toast layout would make
             // this cast fail.
             LinearLayout toastView = (LinearLayout) mToast.getView();
@@ -54,20 +60,20 @@ public class CustomShareListener implements UMShareListener {
             // only receivers in this process get it.
             Intent mIntent = new Intent("UPDATE_MY_PROFILE");
             //发送广播
-            LocalBroadcastManager.getInstance(mActivity.get()).sendBroadcast(mIntent);
+            LocalBroadcastManager.getInstance(context()).sendBroadcast(mIntent);
         } else {
-            StringUtil.showToast(mActivity.get(), "分享成功");
+            StringUtil.showToast(context(), "分享成功");
         }
 
     }
 
     @Override
     public void onError(SHARE_MEDIA platform, Throwable t) {
-        Toast.makeText(mActivity.get(),"分享失败",Toast.LENGTH_SHORT).show();
+        Toast.makeText(context(),"分享失败",Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel(SHARE_MEDIA platform) {
-        Toast.makeText(mActivity.get(),"分享取消",Toast.LENGTH_SHORT).show();
+        Toast.makeText(context(),"分享取消",Toast.LENGTH_SHORT).show();
     }
 }
