@@ -82,7 +82,7 @@ public class DownloadImgUtils {
 
             // Marks the start of the stream so that reset() can rewind it after the bounds-only
             // decode has consumed the image header.
-            bis.mark(bis.available());
+            bis.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds set, decodeStream allocates no pixels and only fills
             // outWidth and outHeight, which the sample size is worked out from.
