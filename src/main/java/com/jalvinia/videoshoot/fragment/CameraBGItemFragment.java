@@ -113,6 +113,9 @@ public class CameraBGItemFragment extends Fragment {
 
             @Override
             public void onError(Request request, Exception e) {
+                if (getContext() == null) {
+                    return;
+                }
                 String data = PreUtils.getString(getContext(), "video_bg", "");
                 if (TextUtils.isEmpty(data)) {
                     UIUtils.showToast("请求失败，请先检查手机网络设置");
@@ -123,6 +126,9 @@ public class CameraBGItemFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) {
+                    return;
+                }
                 ArrayList<Map<String, String>> result = JsonUtils.getListMapByJson(response);
                 // An empty parse result is ignored silently, with no toast and no cache fallback.
                 if (result.size() > 0) {
