@@ -231,7 +231,7 @@ public class SearchVideoMusicActivity extends NewBaseActivity implements View.On
             info.setFileName(map.get("title"));
             // The save path is built from title plus id. For example, title "abc" with id 12 gives
             // DOWNLOAD_PATH_MUSIC + "abc_12.mp3".
-            String savePath = GlobalContanst.DOWNLOAD_PATH_MUSIC + map.get("title") + "_" + map.get("id") + ".mp3";
+            String savePath = GlobalContanst.DOWNLOAD_PATH_MUSIC + String.valueOf(map.get("title")).replaceAll("[\\\\/]", "_") + "_" + map.get("id") + ".mp3";
             info.setFileSavePath(savePath);
             // An id that is missing or not numeric throws here, which aborts the rest of the
             // batch.
