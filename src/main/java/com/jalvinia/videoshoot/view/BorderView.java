@@ -94,6 +94,7 @@ public class BorderView extends android.support.v7.widget.AppCompatImageView
         index = 0;
         // Period in milliseconds by integer division, e.g. 20 fps gives 50 ms; a frameRate above
         // 1000 gives 0 and schedule throws.
+        timerTask = newTimerTask();
         mTimer.schedule(timerTask, 0, 1000/frameRate);
     }
 
@@ -105,10 +106,12 @@ public class BorderView extends android.support.v7.widget.AppCompatImageView
     }
 
     /**
-     * One TimerTask instance cannot be scheduled twice, so a second startPlay after stop throws
-     * IllegalStateException.
+     * One TimerTask instance cannot be scheduled twice, so startPlay builds a fresh one each time.
      */
-    private TimerTask timerTask = new TimerTask() {
+    private TimerTask timerTask;
+
+    private TimerTask newTimerTask() {
+        return new TimerTask() {
         @Override
         public void run() {
             synchronized (this)
@@ -131,4 +134,5 @@ public class BorderView extends android.support.v7.widget.AppCompatImageView
             }
         }
     };
+    }
 }
