@@ -100,11 +100,11 @@ public class DancePager extends HeaderViewPagerPager implements TeamListAdapter.
 
                     @Override
                     public void onResponse(String response) {
+                        refreshLayout.setRefreshing(false);
                         try {
                             NetDanceTeamListData netDanceTeamListData = gson.fromJson(response, NetDanceTeamListData.class);
                             // The old list is replaced only when errno is "0" and the page has
-                            // items; on an empty page or a parse error the spinner keeps turning,
-                            // because setRefreshing(false) is never reached.
+                            // items.
                             if (netDanceTeamListData.getErrno().equals("0")) {
                                 ArrayList<NetDanceTeamListData.TeamListData> entityList = netDanceTeamListData.getResponse();
                                 if (entityList.size() > 0) {
