@@ -192,8 +192,8 @@ public class DanceTeamPhotoPager extends HeaderViewPagerPager implements TeamPho
                             NetDanceTeamPhotoData mPhotoData = gson.fromJson(result,
                                     NetDanceTeamPhotoData.class);
 
-                            // A nonzero errno leaves the refresh spinner running, because only the
-                            // branches below stop it.
+                            // A nonzero errno stops the refresh spinner and shows the error
+                            // message.
                             if (mPhotoData.getErrno().equals("0")) {
                                 if (mPhotoData.response != null && mPhotoData.response.size() != 0) {
 
@@ -231,6 +231,9 @@ public class DanceTeamPhotoPager extends HeaderViewPagerPager implements TeamPho
                                     lastVisibleItem = 0;
                                     mSwipeContainer.setRefreshing(false);
                                 }
+                            } else {
+                                mSwipeContainer.setRefreshing(false);
+                                StringUtil.getSnackbar(mSwipeContainer, mActivity.getString(R.string.network_error));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -239,6 +242,9 @@ public class DanceTeamPhotoPager extends HeaderViewPagerPager implements TeamPho
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (DanceTeamPhotoPager.this.index > 1) {
+                            DanceTeamPhotoPager.this.index--;
+                        }
                         progressBar.setVisibility(View.GONE);
                         error.printStackTrace();
                         StringUtil.getSnackbar(mSwipeContainer, mActivity.getString(R.string.network_error));
