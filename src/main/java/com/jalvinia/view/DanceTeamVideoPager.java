@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.gson.JsonSyntaxException;
 import com.jalvinia.R;
 import com.jalvinia.adapter.VideoGridAdapter;
 import com.jalvinia.bean.Video;
@@ -115,6 +116,7 @@ public class DanceTeamVideoPager extends HeaderViewPagerPager implements
 
 					@Override
 					public void onError(Request request, Exception e) {
+						refreshLayout.setRefreshing(false);
 						StringUtil.getSnackbar(refreshLayout, mActivity.getString(R.string.network_error));
 					}
 
@@ -122,8 +124,13 @@ public class DanceTeamVideoPager extends HeaderViewPagerPager implements
 					public void onResponse(String response) {
 						LogUtil.e("舞队视频：" + response);
 						refreshLayout.setRefreshing(false);
-						VideoData mVideoData = gson.fromJson(response, VideoData.class);
-						if (mVideoData.getErrno().equals("0")) {
+						VideoData mVideoData;
+						try {
+							mVideoData = gson.fromJson(response, VideoData.class);
+						} catch (JsonSyntaxException e) {
+							return;
+						}
+						if (mVideoData != null && "0".equals(mVideoData.getErrno())) {
 							List<Video> entityList = mVideoData.response;
 							// An empty first page keeps the old list and currentPage as they were.
 							if (entityList.size() > 0) {
@@ -170,8 +177,13 @@ public class DanceTeamVideoPager extends HeaderViewPagerPager implements
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							refreshLayout.setRefreshing(false);
-							VideoData mVideoData = gson.fromJson(responseInfo.result, VideoData.class);
-							if (mVideoData.getErrno().equals("0")) {
+							VideoData mVideoData;
+							try {
+								mVideoData = gson.fromJson(responseInfo.result, VideoData.class);
+							} catch (JsonSyntaxException e) {
+								mVideoData = null;
+							}
+							if (mVideoData != null && "0".equals(mVideoData.getErrno())) {
 								if (currentPage == page) {
 									List<Video> entityList = mVideoData.response;
 									if (entityList.size() > 0) {
