@@ -150,7 +150,9 @@ public class HomeDanceMusicPager extends BaseDetailPager implements SwipeRefresh
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                StringUtil.showToast(mActivity, mActivity.getString(R.string.network_error));
+                loadProgress.setVisibility(View.GONE);
+                swipe_refreshLayout.setRefreshing(false);
             }
         });
     }
