@@ -282,7 +282,7 @@ public class HomeNewPager extends BaseDetailPager implements View.OnClickListene
 		@Override
 		public Object getItem(int position)
 		{
-			return getItem(position);
+			return position;
 		}
 
 		@Override
