@@ -174,10 +174,11 @@ public class MusicPager extends BaseDetailPager implements DanceMusicAdapter.OnI
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     DanceMusicData danceMusicData;
+                    loading = false;
                     try {
                         danceMusicData = gson.fromJson(responseInfo.result, DanceMusicData.class);
-                        // When errno is not "0" or the page is stale, loading stays true. Every
-                        // later onLoadMore is then blocked until a failure callback clears it.
+                        // When errno is not "0" or the page is stale, nothing is merged, and the
+                        // footer is reset, as only one load-more runs at a time.
                         if (danceMusicData.getErrno().equals("0")&& currentPage == page){
                             List<DanceMusicData.DanceMusic> entityList = danceMusicData.response;
                             if(entityList.size()>0){
@@ -195,6 +196,9 @@ public class MusicPager extends BaseDetailPager implements DanceMusicAdapter.OnI
                                 StringUtil.getSnackbar(recyclerView,"没有更多啦～");
                                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             }
+                        } else {
+                            adapter.setLoading(false);
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -205,12 +209,8 @@ public class MusicPager extends BaseDetailPager implements DanceMusicAdapter.OnI
                 public void onFailure(HttpException error, String msg) {
                     loading = false;
                     StringUtil.getSnackbar(refreshLayout, mActivity.getString(R.string.network_error));
-                    // The footer is reset only when no refresh has replaced the list in the
-                    // meantime.
-                    if (currentPage == page) {
-                        adapter.setLoading(false);
-                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
-                    }
+                    adapter.setLoading(false);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                 }
             });
         }else{
