@@ -120,6 +120,7 @@ public class MyCollectionMusicPager extends BaseDetailPager implements View.OnCl
                 if(musicEntityList.size()>0){
                     musicEntityList.clear();
                 }
+                if (adapter != null) adapter.notifyDataSetChanged();
                 index = 1;
                 getDataForServer(index);
                 recyclerView.scrollToPosition(0);
@@ -167,6 +168,9 @@ public class MyCollectionMusicPager extends BaseDetailPager implements View.OnCl
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (MyCollectionMusicPager.this.index > 1) {
+                            MyCollectionMusicPager.this.index--;
+                        }
                         progressBar.setVisibility(View.GONE);
                         mSwipeContainer.setRefreshing(false);
                         StringUtil.getSnackbar(recyclerView, mActivity.getString(R.string.network_error));
