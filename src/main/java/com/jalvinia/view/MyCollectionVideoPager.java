@@ -159,9 +159,12 @@ public class MyCollectionVideoPager extends BaseDetailPager implements VideoList
                                     refreshLayout.setRefreshing(false);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
+                            } else {
+                                refreshLayout.setRefreshing(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -195,6 +198,7 @@ public class MyCollectionVideoPager extends BaseDetailPager implements VideoList
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            refreshLayout.setRefreshing(false);
                             try {
                                 VideoData mVideoData = gson.fromJson(responseInfo.result, VideoData.class);
                                 // The request captured page before it was sent; if currentPage has
