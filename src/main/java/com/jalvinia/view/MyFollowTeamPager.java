@@ -160,7 +160,7 @@ public class MyFollowTeamPager extends BaseDetailPager implements
                                 // A response is used only while currentPage still equals the page
                                 // captured at request time; a stale or null result just clears the
                                 // loading state.
-                                if (netTeamData != null && currentPage == page) {
+                                if (netTeamData != null && netTeamData.response != null && currentPage == page) {
                                     List<FollowTeamData.FollowTeamInfo> entityList = netTeamData.response;
                                     // An empty page means the end is reached; the footer is
                                     // refreshed and a message shown instead of advancing
@@ -179,6 +179,7 @@ public class MyFollowTeamPager extends BaseDetailPager implements
                                     }
                                 } else {
                                     adapter.setLoading(false);
+                                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
