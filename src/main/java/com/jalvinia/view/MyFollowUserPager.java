@@ -212,6 +212,10 @@ public class MyFollowUserPager extends BaseDetailPager implements FollowUserAdap
                                 StringUtil.getSnackbar(recyclerView, "没有更多啦～");
                                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             }
+                        } else {
+                            adapter.setLoading(false);
+                            refreshLayout.setRefreshing(false);
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
