@@ -133,8 +133,7 @@ public class MyPublishVideoPager extends HeaderViewPagerPager implements UploadV
                 LogUtil.e("dance_video:"+response);
                 try {
                     mVideoData=gson.fromJson(response,PubVideoBean.class);
-                    // A non-zero code leaves the list and spinner untouched; the spinner is
-                    // stopped only on success or on a network error.
+                    // A non-zero code leaves the list untouched and stops the spinner.
                     if (mVideoData.getCode()==0){
                         List<PubVideoBean.PubVideo.VideoEntity> entityList=mVideoData.getData().getVideo();
                         // An empty first page keeps any rows already shown and only reveals the
@@ -154,6 +153,8 @@ public class MyPublishVideoPager extends HeaderViewPagerPager implements UploadV
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
 
+                    }else {
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,9 +221,14 @@ public class MyPublishVideoPager extends HeaderViewPagerPager implements UploadV
                                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
                             }
 
+                        }else {
+                            loading = false;
+                            adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loading = false;
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                 }
             });
