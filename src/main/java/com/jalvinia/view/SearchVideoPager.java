@@ -50,6 +50,7 @@ public class SearchVideoPager extends BaseDetailPager implements
 	boolean loading;
 	GridLayoutManager mLayoutManager;
 	private int currentPage = 0;//当前哪一页
+	private int refreshGeneration = 0;
 	private String keyword;
 	String searchUrl;
 	String type;
@@ -122,6 +123,7 @@ public class SearchVideoPager extends BaseDetailPager implements
 				// Keep the page this request was issued for, so the callbacks can tell whether a
 				// refresh or another load has moved currentPage in the meantime.
 				final int page=currentPage;
+				final int generation=refreshGeneration;
 				// Refresh asks for pgstart=0 and resets currentPage to 0, so load-more asks for
 				// currentPage + 1. For example, after a refresh the first load-more asks for
 				// pgstart=1, and the next one asks for pgstart=2.
@@ -146,6 +148,10 @@ public class SearchVideoPager extends BaseDetailPager implements
 					@Override
 					public void onResponse(String response) {
 						progressBarLoad.setVisibility(View.GONE);
+						if (generation != refreshGeneration) {
+							loading=false;
+							return;
+						}
 						try {
 							VideoListBean =  gson.fromJson(response,VideoListBean.class);
 							if (VideoListBean.getCode() == 0) {
@@ -168,9 +174,15 @@ public class SearchVideoPager extends BaseDetailPager implements
 									StringUtil.getSnackbar(recyclerView,"没有更多了");
 									videoAdapter.notifyItemChanged(videoAdapter.getItemCount() - 1);
 								}
+							} else {
+								loading=false;
+								StringUtil.showToast(mActivity,VideoListBean.getMsg());
+								videoAdapter.notifyItemChanged(videoAdapter.getItemCount() - 1);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loading=false;
+							StringUtil.getSnackbar(recyclerView,mActivity.getString(R.string.network_error));
 						}
 					}
 				});
@@ -221,6 +233,7 @@ public class SearchVideoPager extends BaseDetailPager implements
 							// Reset after a successful refresh, so the next load-more continues
 							// from page 1.
 							currentPage = 0;
+							refreshGeneration++;
 						}
 					} else {
 						StringUtil.showToast(mActivity,VideoListBean.getMsg());
