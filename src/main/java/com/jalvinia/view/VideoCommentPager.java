@@ -54,12 +54,14 @@ public class VideoCommentPager extends HeaderViewPagerFragment implements Commen
     LinearLayoutManager mLayoutManager;
     int lastVisibleItem = 0;
     int index = 0;
+    String orderby = "";
     boolean isFirstLoda = true;
     CommentData.CommentEntity commentEntity;
     Video videoInfo;
     View view;
 
     private LocalBroadcastManager updateCommentListReciver;
+    private BroadcastReceiver updateReciver;
 
     /**
      * The video travels in the arguments bundle under "videoInfo", which initData reads back, so
@@ -114,6 +116,7 @@ public class VideoCommentPager extends HeaderViewPagerFragment implements Commen
                     commentEntityList.clear();
                 }
                 index = 0;
+                orderby = "";
                 getDataForServer(videoInfo.id, index, "");
             }
         });
@@ -131,7 +134,7 @@ public class VideoCommentPager extends HeaderViewPagerFragment implements Commen
                             // index grows even when the server has no more rows, so each later
                             // scroll to the bottom asks for a higher page again.
                             index++;
-                            getDataForServer(videoInfo.id, index, "");
+                            getDataForServer(videoInfo.id, index, orderby);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -151,23 +154,39 @@ public class VideoCommentPager extends HeaderViewPagerFragment implements Commen
         intentFilter.addAction("UPDATE_COMMENT_LIST");
         intentFilter.addAction(GlobalContanst.COMMENT_REPLY);
         // Both actions clear the list and reload page 0, with orderby "new" or "reply". The shared
-        // index field is left unchanged, so the next scroll to the bottom goes on from the old
-        // page number.
-        BroadcastReceiver updateReciver = new BroadcastReceiver() {
+        // index and orderby fields are reset, so the next scroll to the bottom goes on from page 0
+        // in the same order.
+        if (updateReciver != null) {
+            updateCommentListReciver.unregisterReceiver(updateReciver);
+        }
+        updateReciver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 String action = intent.getAction();
                 if ("UPDATE_COMMENT_LIST".equals(action)) {
                     commentEntityList.clear();
                     prompt.setVisibility(View.GONE);
+                    index = 0;
+                    orderby = "new";
                     getDataForServer(videoInfo.id, 0, "new");
                 } else if (GlobalContanst.COMMENT_REPLY.equals(action)) {
                     commentEntityList.clear();
+                    index = 0;
+                    orderby = "reply";
                     getDataForServer(videoInfo.id, 0, "reply");
                 }
             }
         };
         updateCommentListReciver.registerReceiver(updateReciver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateReciver != null) {
+            updateCommentListReciver.unregisterReceiver(updateReciver);
+            updateReciver = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -270,9 +289,11 @@ public class VideoCommentPager extends HeaderViewPagerFragment implements Commen
             @Override
             public void onResponse(String response) {
                 commentEntityList.clear();
-                // After a delete, the list is cleared and reloaded from pgstart=1, not 0, ordered
+                // After a delete, the list is cleared and reloaded from pgstart=0, ordered
                 // by "new".
-                getDataForServer(videoInfo.id, 1, "new");
+                index = 0;
+                orderby = "new";
+                getDataForServer(videoInfo.id, 0, "new");
                 LogUtil.e("cmt_del:" + response);
             }
         });
