@@ -109,9 +109,8 @@ public class VideoPager extends BaseDetailPager implements RecyclerViewLinearLis
 
     @Override
     public void onLoadMore() {
-        // The loading flag stops overlapping requests while one is in flight. It is cleared only
-        // in onError or after a response with code 0, so any other response code leaves loading
-        // true, and then onLoadMore does nothing more.
+        // The loading flag stops overlapping requests while one is in flight. It is cleared
+        // in onError or as soon as a response arrives, so the next load-more can start.
         if (videoAdapter.canLoadMore() && NetWorkUtil.isNetworkAvailable(mActivity) && !loading) {
             loading = true;
             progressBarLoad.setVisibility(View.VISIBLE);
@@ -137,6 +136,7 @@ public class VideoPager extends BaseDetailPager implements RecyclerViewLinearLis
 
                 @Override
                 public void onResponse(String response) {
+                    loading = false;
                     progressBarLoad.setVisibility(View.GONE);
                     try {
                         VideoListBean = gson.fromJson(response, VideoListBean.class);
@@ -159,6 +159,7 @@ public class VideoPager extends BaseDetailPager implements RecyclerViewLinearLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        StringUtil.getSnackbar(recyclerView, mActivity.getString(R.string.network_error));
                     }
                 }
             });
