@@ -79,6 +79,17 @@ public class AdbannerHolder {
                     }
                 }
             });
+            mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+            });
             // 发送延时3s回调
             handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
             imgAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
