@@ -122,9 +122,14 @@ public class HomeTeamSelectViewHolder {
                 public void onClick(View v) {
                     Intent star = new Intent(mContext, TeamDetailUserActivity.class);
                     LogUtil.e("videoplayer_teamID:" + videoInfo.getTeam_id());
-                    // Integer.parseInt throws on a missing or non-numeric team id, so the tap
-                    // crashes instead of opening the team page.
-                    star.putExtra("team_id", Integer.parseInt(videoInfo.getTeam_id()));
+                    // A missing or non-numeric team id leaves the tap without effect.
+                    int teamId;
+                    try {
+                        teamId = Integer.parseInt(videoInfo.getTeam_id());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    star.putExtra("team_id", teamId);
                     // The "HIDE_JOIN" action is passed on to TeamDetailUserActivity with the team
                     // id.
                     star.setAction("HIDE_JOIN");
