@@ -278,7 +278,7 @@ public class BasePromote {
 
 		try {
 			String path = GlobalContanst.DOWNLOAD_PATH_MUSIC
-					+ musicEntity.title + "_" + musicEntity.id + ".mp3";
+					+ String.valueOf(musicEntity.title).replace('/', '_').replace('\\', '_') + "_" + musicEntity.id + ".mp3";
 
 			final String url = musicEntity.download_url;
 			LogUtil.e("music_download_url:"+url);
@@ -383,10 +383,9 @@ public class BasePromote {
 				mContext.startActivity(intent);
 				
 			} else if (keyWords.equals("video_list_gold_banner")) {
-				// The id is whatever follows a fixed 37-character prefix. The end index is the
-				// untrimmed length, so leading or trailing spaces shift the cut or can make it
-				// throw.
-				String id = url.trim().substring(37, url.length());
+				// The id is whatever follows a fixed 37-character prefix. The cut runs to the end
+				// of the trimmed url.
+				String id = url.trim().substring(37);
 				Intent intent = new Intent(mContext,
 						ProgramDetialActivity.class);
 				intent.putExtra("mId", id);
@@ -395,26 +394,26 @@ public class BasePromote {
 				mContext.startActivity(intent);
 				
 			} else if (keyWords.equals("video_list_famous_teacher")) {
-				String id = url.trim().substring(40, url.length());
+				String id = url.trim().substring(40);
 				Intent intent = new Intent(mContext, TeachDetialActivity.class);
 				intent.putExtra("tid", id);
 				intent.putExtra("name", title);
 				mContext.startActivity(intent);
 
 			} else if (keyWords.equals("video_details")) {
-				String id = url.trim().substring(28, url.length());
+				String id = url.trim().substring(28);
 				toPlayVideo(mContext,id);
 
 			} else if (keyWords.equals("recommend_user")) {
-				String id = url.trim().substring(29, url.length());
+				String id = url.trim().substring(29);
 				getUserInfo(mContext,id);
 
 			} else if (keyWords.equals("video_album_list")) {
-				String id = url.trim().substring(31, url.length());
+				String id = url.trim().substring(31);
 				getVideoAlbum(mContext,id);
 
 			} else if (keyWords.equals("song_album_list")) {
-				String id = url.trim().substring(30, url.length());
+				String id = url.trim().substring(30);
 				String danceMusicUrl = GlobalContanst.VIDEO_MUSIC_LIST + id;
 				getMusicAlbum(danceMusicUrl,mContext);
 			}
