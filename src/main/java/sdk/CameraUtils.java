@@ -37,7 +37,7 @@ public class CameraUtils {
     }
 
     public void setExposureToMin() {
-        parameters.setExposureCompensation(0);
+        parameters.setExposureCompensation(getMinExposure());
         // Writes back the whole cached parameter set, not just exposure.
         mCamera.setParameters(parameters);
     }
@@ -48,7 +48,7 @@ public class CameraUtils {
     }
 
     public void setExposureToCurrent(int exposure) {
-        parameters.setExposureCompensation(getCurrentExposure());
+        parameters.setExposureCompensation(exposure);
         mCamera.setParameters(parameters);
     }
 }
