@@ -327,27 +327,27 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 				@Override
 				public void run()
 				{
-					// Only the null check uses this snapshot; the calls below read the field
-					// again.
+					// The camera calls below use this snapshot, so the field being cleared
+					// meanwhile does not affect them.
 					Camera camera = mCamera;
 					try
 					{
 						if (camera != null)
 						{
 							Log.d("a","CameraEvent stopPreview setPreviewTexture");
-							mCamera.stopPreview();
+							camera.stopPreview();
                             // The texture delivered by the event replaces the preview target; a
                             // null event or texture keeps the previous one and only restarts
                             // preview.
                             if(event!=null&&event.mTexture!=null){
                             	mPreViewTexture = event.mTexture;
-                            	mCamera.setPreviewTexture(event.mTexture);
+                            	camera.setPreviewTexture(event.mTexture);
                             }
 							// Parameter failures are caught here so that a rejected focus or flash
 							// mode still reaches setCamera below instead of leaving the engine
 							// without a camera.
 							try{
-							Camera.Parameters params = mCamera.getParameters();
+							Camera.Parameters params = camera.getParameters();
 							// Continuous video focus is applied only when explicitly enabled and
 							// the device lists it; otherwise the current focus mode is kept.
 							if (Boolean.TRUE.equals(mOpenAutoFocus)) {
@@ -362,12 +362,12 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 							// mode chosen before the camera opened still takes effect.
 							if (null != mFlashMode) {
 								List<String> flashModes = params.getSupportedFlashModes();
-								if (flashModes.contains(mFlashMode)) {
+								if (flashModes != null && flashModes.contains(mFlashMode)) {
 									params.setFlashMode(mFlashMode);
 								}
 							}
-							mCamera.setParameters(params);
-							mCamera.startPreview();
+							camera.setParameters(params);
+							camera.startPreview();
 							}catch(RuntimeException e){
 								e.printStackTrace();
 							}
@@ -375,6 +375,10 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 						}
 					}
 					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					catch (RuntimeException e)
 					{
 						e.printStackTrace();
 					}
@@ -418,7 +422,7 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 
 			List<String> supportedFlashModes = params.getSupportedFlashModes();
 
-			if (supportedFlashModes.contains(flashMode)) {
+			if (supportedFlashModes != null && supportedFlashModes.contains(flashMode)) {
 				params.setFlashMode(flashMode);
 			}
 
@@ -578,8 +582,8 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 	}
 
 	/**
-	 * Teardown is queued behind any pending camera work on the handler thread instead of running
-	 * immediately.
+	 * Teardown is queued behind any pending camera work on the handler thread, which then quits;
+	 * prePare starts a new one.
 	 */
 	public void release()
 	{
@@ -592,6 +596,7 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 				releaseCamera();
 			}
 		});
+		camerastartuphandler.getLooper().quitSafely();
 	}
 
 	public void onEventMainThread(MotionEvent me)
