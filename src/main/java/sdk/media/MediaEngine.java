@@ -163,6 +163,10 @@ public class MediaEngine {
             return true;
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "music", e);
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             return false;
         }
     }
@@ -298,10 +302,11 @@ public class MediaEngine {
     private void finishVideo() {
         try {
             if (mVideoPts > 0) {
-                int index = mVideoEncoder.dequeueInputBuffer(10000);
-                if (index >= 0) {
-                    mVideoEncoder.queueInputBuffer(index, 0, 0, mVideoPts + 1, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                int index;
+                while ((index = mVideoEncoder.dequeueInputBuffer(10000)) < 0) {
+                    drainVideo(false);
                 }
+                mVideoEncoder.queueInputBuffer(index, 0, 0, mVideoPts + 1, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 drainVideo(true);
                 mMuxer.stop();
             }
@@ -510,6 +515,11 @@ public class MediaEngine {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean inputDone = false;
             boolean decoded = false;
+            int pending = -1;
+            int pendingPos = 0;
+            int pendingEnd = 0;
+            long pendingPts = 0;
+            boolean pendingEos = false;
             while (true) {
                 if (!inputDone) {
                     long sampleTime = extractor.getSampleTime();
@@ -530,22 +540,36 @@ public class MediaEngine {
                     }
                 }
                 if (!decoded) {
-                    int out = decoder.dequeueOutputBuffer(info, 10000);
-                    if (out >= 0) {
-                        boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    if (pending < 0) {
+                        int out = decoder.dequeueOutputBuffer(info, 10000);
+                        if (out >= 0) {
+                            pending = out;
+                            pendingPos = info.offset;
+                            pendingEnd = info.offset + info.size;
+                            pendingPts = info.presentationTimeUs;
+                            pendingEos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                        }
+                    }
+                    if (pending >= 0) {
                         int index = encoder.dequeueInputBuffer(10000);
                         if (index >= 0) {
-                            ByteBuffer pcm = decoder.getOutputBuffers()[out];
+                            ByteBuffer pcm = decoder.getOutputBuffers()[pending];
                             ByteBuffer in = encoder.getInputBuffers()[index];
                             in.clear();
-                            pcm.limit(info.offset + Math.min(info.size, in.capacity()));
-                            pcm.position(info.offset);
-                            int size = pcm.remaining();
+                            int size = Math.min(pendingEnd - pendingPos, in.capacity());
+                            pcm.limit(pendingPos + size);
+                            pcm.position(pendingPos);
                             in.put(pcm);
-                            encoder.queueInputBuffer(index, 0, size, info.presentationTimeUs, end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            pendingPos += size;
+                            boolean last = pendingPos >= pendingEnd;
+                            encoder.queueInputBuffer(index, 0, size, pendingPts, last && pendingEos ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            pendingPts += size * 1000000L / (2L * channels * rate);
+                            if (last) {
+                                decoder.releaseOutputBuffer(pending, false);
+                                decoded = pendingEos;
+                                pending = -1;
+                            }
                         }
-                        decoder.releaseOutputBuffer(out, false);
-                        decoded = end;
                     }
                 }
                 int result = encoder.dequeueOutputBuffer(info, 10000);
