@@ -79,11 +79,11 @@ public class Animation {
             }
             // Throws when keyTimes is empty.
             float keyTimeEnd = keyTimes.get(keyTimes.size()-1);
-            // From the last key up to duration the last frame shows, and every call landing here
-            // counts one repeat.
-            if (localtime >= keyTimeEnd && localtime <= duration)
+            // From the last key on the last frame shows, and a call reaching duration counts one
+            // repeat.
+            if (localtime >= keyTimeEnd) currentBitmap = (Bitmap)keyValues.get(keyValues.size()-1);
+            if (localtime >= duration)
             {
-                currentBitmap = (Bitmap)keyValues.get(keyValues.size()-1);
                 repeatedCount ++;
                 // After the final repeat the index stays at the end, so later passes find no
                 // earlier segment.
@@ -109,9 +109,9 @@ public class Animation {
                     Scale endScale = (Scale)keyValues.get(i+1);
                     float process = (localtime - startTime)/(endTime - startTime);
                     currentScale = new Scale(1,1);
-                    // Interpolated scale is truncated to a whole number.
-                    currentScale.scaleX = (int)(startScale.scaleX + (endScale.scaleX - startScale.scaleX)*process);
-                    currentScale.scaleY = (int)(startScale.scaleY + (endScale.scaleY - startScale.scaleY)*process);
+                    // Interpolated linearly, so a scale halfway between 1.0 and 2.0 is 1.5.
+                    currentScale.scaleX = startScale.scaleX + (endScale.scaleX - startScale.scaleX)*process;
+                    currentScale.scaleY = startScale.scaleY + (endScale.scaleY - startScale.scaleY)*process;
                     currentKeyIndex = i;
                     break;
                 }
