@@ -119,6 +119,8 @@ public class EffectLayer {
                     Scale scale = animation.getCurrentScale(time);
                     if (scale != null) {
                         animationBitmap.scale = scale;
+                    }
+                    if (animationBitmap.scale != null) {
                         scaleX = scaleX * animationBitmap.scale.scaleX;
                         scaleY = scaleY * animationBitmap.scale.scaleY;
                     }
@@ -128,10 +130,10 @@ public class EffectLayer {
                         animationBitmap.alpha = alpha;
                     }
                 } else if (animation.animationType == Animation.ANIMATIONTYPE.rotate) {
-                    // The rotate value is read through getCurrentAlpha, and a result of 0 keeps
+                    // The rotate value is read through getCurrentAlpha, and a result of -1 keeps
                     // the previous rotation.
                     float rotate = animation.getCurrentAlpha(time);
-                    if (rotate != 0) {
+                    if (rotate != -1) {
                         animationBitmap.rotate = rotate;
                     }
                 } else if (animation.animationType == Animation.ANIMATIONTYPE.bitMap) {
