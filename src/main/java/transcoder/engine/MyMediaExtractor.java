@@ -124,7 +124,8 @@ public class MyMediaExtractor {
             // Advanced only after the file opened. An IOException leaves fileIndex unchanged.
             fileIndex++;
         }catch (IOException e){
-            Log.getStackTraceString(e);
+            Log.e("MyMediaExtractor", "nextFile failed to open input " + fileIndex, e);
+            throw new IllegalStateException("nextFile failed to open input " + fileIndex, e);
         }
     }
     public boolean isLastFile(){
