@@ -137,7 +137,7 @@ public class PassThroughTrackTranscoder implements TrackTranscoder {
                             mExtractor.lastFileAudioMaxPts +
                             mMediaPreSet.audioTimeDelta;
                 }else {
-                    presentationTimeUs = mExtractor.getSampleTime() + mExtractor.lastFileVideoMaxPts;
+                    presentationTimeUs = mExtractor.getSampleTime() + mExtractor.lastFileAudioMaxPts;
                 }
             }
             if (presentationTimeUs == 66666){
