@@ -203,13 +203,15 @@ public class VideoTrackTranscoder implements TrackTranscoder {
         }
 
         // The file's last decoded time is added to the running offset. If more files follow, the
-        // local clock restarts at 0, and the next file opens only when both decoders have ended.
+        // offset also gains one frame interval, the local clock restarts at 0, and the next file
+        // opens only when both decoders have ended.
         // On the last file, the encoder is told that input is over.
         if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             mExtractor.lastFileVideoMaxPts += mDocoderOutPresentationTimeUs;
             mDecoder.isOutPutEOS = true;
             if (!mExtractor.isLastFile()){
                 //存在多个文件
+                mExtractor.lastFileVideoMaxPts += 1000 / 25 * 1000;
                 mDocoderOutPresentationTimeUs = 0;
                 if (mExtractor.mAudioDecoder.isOutPutEOS && mExtractor.mVideoDecoder.isOutPutEOS){
                     mExtractor.nextFile();
