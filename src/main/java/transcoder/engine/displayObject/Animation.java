@@ -75,6 +75,11 @@ public class Animation {
         // Each completed repeat shifts the local clock back by one duration, e.g. beginTime 0,
         // duration 2, repeatedCount 1: time 3 maps to subTime 1.
         float subTime = currentTimeinS - beginTime - duration * repeatedCount;
+        while (subTime > duration && repeatedCount + 1 < repeatCount) {
+            repeatedCount++;
+            currentKeyIndex = 0;
+            subTime -= duration;
+        }
         if (subTime < 0) {
             return null;
         } else {
@@ -91,16 +96,11 @@ public class Animation {
                 }
 
             }
-            // Reaching the tail of one cycle counts a repeat; the index rewinds only while repeats
-            // remain, so after the last repeat lookups continue from the final segment.
+            // The tail of a cycle shows the last key's bitmap; a repeat is counted once the cycle
+            // has ended, and the index rewinds only while repeats remain, so after the last repeat
+            // lookups continue from the final segment.
             if (subTime >= keyTimes.get(keyTimes.size() - 1) && subTime <= duration) {
                 newBitMap = (Bitmap) keyValues.get(keyValues.size() - 1);
-                // Incremented on every call that lands in this window, so several calls within one
-                // tail can count several repeats.
-                repeatedCount++;
-                if(repeatedCount < repeatCount){
-                    currentKeyIndex = 0;
-                }
             }
         }
         return newBitMap;
@@ -124,9 +124,9 @@ public class Animation {
                     Scale nextScale = (Scale) keyValues.get(i + 1);
                     float percent = (subTime - pretime) / (nextime - pretime);
                     newScale = new Scale(1.0f, 1.0f);
-                    // The int cast truncates, so a scale interpolated to 1.5 becomes 1.0.
-                    newScale.scaleX = (int) (preScale.scaleX + (nextScale.scaleX - preScale.scaleX) * percent);
-                    newScale.scaleY = (int) (preScale.scaleY + (nextScale.scaleY - preScale.scaleY) * percent);
+                    // Interpolated linearly, so a scale halfway between 1.0 and 2.0 is 1.5.
+                    newScale.scaleX = preScale.scaleX + (nextScale.scaleX - preScale.scaleX) * percent;
+                    newScale.scaleY = preScale.scaleY + (nextScale.scaleY - preScale.scaleY) * percent;
                     currentKeyIndex = i;
                     break;
                 }
