@@ -171,7 +171,7 @@ public class UserCenterActivity extends BaseActivity {
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                if (netTeamInfo != null) {
+                if (netTeamInfo != null && netTeamInfo.getResponse() != null) {
                     updateUI();
                 } else {
                     StringUtil.showToast(UserCenterActivity.this, "资料获取失败");
