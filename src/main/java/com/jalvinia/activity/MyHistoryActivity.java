@@ -298,11 +298,14 @@ public class MyHistoryActivity extends BaseActivity {
 			viewHolder.title.setText(videoEntity.getTitle());
 			viewHolder.time.setText(videoEntity.getPub_time());
 
-			// With no image URL the recycled view keeps whatever image it showed before.
+			// With no image URL any pending load is cancelled and the default image is shown.
 			if (!StringUtil.isNull(videoEntity.getImg())) {
 				Picasso.with(MyHistoryActivity.this)
 						.load(videoEntity.getImg())
 						.placeholder(R.mipmap.video_default).into(viewHolder.img);
+			} else {
+				Picasso.with(MyHistoryActivity.this).cancelRequest(viewHolder.img);
+				viewHolder.img.setImageResource(R.mipmap.video_default);
 			}
 			return convertView;
 		}
