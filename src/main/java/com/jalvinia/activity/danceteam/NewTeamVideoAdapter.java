@@ -214,6 +214,9 @@ class NewTeamVideoAdapter extends BaseAdapter {
                                                 // catch does not handle.
                                                 int zan = Integer.parseInt(like_count);
                                                 finalViewHolder.zan.setText((zan + 1) + "");
+                                                if ("0".equals(code)) {
+                                                    datas.get(position).put("like_count", (zan + 1) + "");
+                                                }
                                             }
 
                                         }
