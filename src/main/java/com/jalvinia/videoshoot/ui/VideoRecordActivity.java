@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -198,7 +199,8 @@ public class VideoRecordActivity extends NewBaseActivity implements View.OnClick
                     showToast("请切换到后置摄像头");
                     return;
                 }
-                if (camerRecorder.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                List<String> flashModes = camerRecorder.getSupportedFlashModes();
+                if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                     if (isFlashOn) {
                         isFlashOn = false;
                         camerRecorder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
