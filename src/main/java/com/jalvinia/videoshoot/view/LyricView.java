@@ -152,6 +152,7 @@ public class LyricView extends AppCompatTextView {
         mTimer = new Timer(true);
         mTimerCount = 0;
         // 200 ms period, matching the 0.2 s per tick used in getCurrentLyricModel.
+        timerTask = newTimerTask();
         mTimer.schedule(timerTask, 0, 200);
         playStatus = PlayStatusPlaying;
     }
@@ -168,8 +169,7 @@ public class LyricView extends AppCompatTextView {
     }
 
     /**
-     * After this, startPlay schedules the same cancelled TimerTask again, which throws
-     * IllegalStateException.
+     * After this, startPlay schedules a fresh TimerTask, as a cancelled one cannot run again.
      */
     public void stopPlay() {
         if (mTimer != null) {
@@ -179,7 +179,10 @@ public class LyricView extends AppCompatTextView {
         playStatus = PlayStatusStoped;
     }
 
-    private TimerTask timerTask = new TimerTask() {
+    private TimerTask timerTask;
+
+    private TimerTask newTimerTask() {
+        return new TimerTask() {
         @Override
         public void run() {
             if(playStatus == PlayStatusPaused)
@@ -199,6 +202,7 @@ public class LyricView extends AppCompatTextView {
 
         }
     };
+    }
 
     /**
      * Scans forward from the last hit only, so time must never go backwards. When nothing matches,
