@@ -151,7 +151,7 @@ public class VideoMusicAcitivity extends NewBaseActivity implements View.OnClick
             info.setDateTime(map.get("datetime"));
             info.setDownloadUrl(map.get("download_url"));
             info.setFileName(map.get("title"));
-            String savePath = GlobalContanst.DOWNLOAD_PATH_MUSIC + map.get("title") + "_" + map.get("id") + ".mp3";
+            String savePath = GlobalContanst.DOWNLOAD_PATH_MUSIC + String.valueOf(map.get("title")).replaceAll("[\\\\/]", "_") + "_" + map.get("id") + ".mp3";
             info.setFileSavePath(savePath);
             // A non-numeric id throws here, and setDataNet below is then never reached for this
             // response.
