@@ -1294,8 +1294,8 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
                 });
             } else {
                 final AdItem adItem = baseVideoBean.getAdItem();
-                // Takes the first image URL. An empty getAurl() array throws here.
-                String s = adItem.getAurl()[0];
+                // Takes the first image URL; without one the placeholder shows.
+                String s = adItem.getAurl() != null && adItem.getAurl().length > 0 ? adItem.getAurl()[0] : null;
 
                 String title = adItem.getTitle();
                 String text = adItem.getText();
