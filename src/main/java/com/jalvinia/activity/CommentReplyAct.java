@@ -192,20 +192,20 @@ public class CommentReplyAct extends BaseActivity implements XListView.IXListVie
             if(dateEntity.getContent().getGuestbook().getReply().getId().equals("0")){
                 viewHolder.mCrMy.setVisibility(View.GONE);
                 viewHolder.mCrMytx.setVisibility(View.GONE);
-                String aaa="评论了你: "+dateEntity.getContent().getGuestbook().getInfo();
-                SpannableStringBuilder bbb= StringUtil.changeTextColor(aaa, "评论了你:",Color.parseColor("#777777"));
-                viewHolder.reply_me.setText(bbb);
+                String replyText="评论了你: "+dateEntity.getContent().getGuestbook().getInfo();
+                SpannableStringBuilder styledReply= StringUtil.changeTextColor(replyText, "评论了你:",Color.parseColor("#777777"));
+                viewHolder.reply_me.setText(styledReply);
             }else {
                 viewHolder.mCrMy.setVisibility(View.GONE);
                 viewHolder.mCrMytx.setVisibility(View.VISIBLE);
 
-                String aaa="回复了你: "+dateEntity.getContent().getGuestbook().getInfo();
-                SpannableStringBuilder bbb= StringUtil.changeTextColor(aaa, "回复了你:",Color.parseColor("#777777"));
-                viewHolder.reply_me.setText(bbb);
+                String replyText="回复了你: "+dateEntity.getContent().getGuestbook().getInfo();
+                SpannableStringBuilder styledReply= StringUtil.changeTextColor(replyText, "回复了你:",Color.parseColor("#777777"));
+                viewHolder.reply_me.setText(styledReply);
 
-                String mmm="我的评论: "+dateEntity.getContent().getGuestbook().getReply().getInfo();
-                SpannableStringBuilder nnn= StringUtil.changeTextColor(mmm, "我的评论:",Color.parseColor("#777777"));
-                viewHolder.mCrMytx.setText(nnn);
+                String myCommentText="我的评论: "+dateEntity.getContent().getGuestbook().getReply().getInfo();
+                SpannableStringBuilder styledMyComment= StringUtil.changeTextColor(myCommentText, "我的评论:",Color.parseColor("#777777"));
+                viewHolder.mCrMytx.setText(styledMyComment);
             }
             String video = "在\""+dateEntity.getVideo().getTitle() +"\"中";
             String hong = "\""+dateEntity.getVideo().getTitle() + "\"";
