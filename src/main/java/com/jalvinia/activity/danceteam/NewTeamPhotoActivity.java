@@ -213,13 +213,12 @@ public class NewTeamPhotoActivity extends NewBaseActivity implements XListView.I
         // Scrolls the commented item to just above the keyboard: layout height minus keyboard
         // height, dp_50 and dp_48. The +2 likely allows for rows the list places before the data
         // items.
-        int dd = getResources().getDimensionPixelOffset(R.dimen.dp_50);
-        int dd48 = getResources().getDimensionPixelOffset(R.dimen.dp_48);
-        int heightPixels = getResources().getDisplayMetrics().heightPixels;
-        int mmm = constraintLayout.getHeight();
-        int m = mmm - (height + dd) - dd48;
+        int dp50 = getResources().getDimensionPixelOffset(R.dimen.dp_50);
+        int dp48 = getResources().getDimensionPixelOffset(R.dimen.dp_48);
+        int layoutHeight = constraintLayout.getHeight();
+        int offsetFromTop = layoutHeight - (height + dp50) - dp48;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            xListView.setSelectionFromTop(position + 2, m);
+            xListView.setSelectionFromTop(position + 2, offsetFromTop);
         }
     }
 
