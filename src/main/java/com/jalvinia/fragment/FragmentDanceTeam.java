@@ -435,12 +435,12 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
      * the verified mark and any other value shows the unverified one.
      */
     public void updateUI(){
-        TeamDetailData.TeamData.TeamEntity tE = teamDetailData.getData().getTeam();
-        Glide.with(mActivity).load(tE.getPortrait()).asBitmap().placeholder(R.mipmap.team_default).into(avatar);
-        tName.setText(tE.getName());
-        title.setText(tE.getName());
-        sort.setText(tE.getSort());
-        is_auth = tE.getIs_auth();
+        TeamDetailData.TeamData.TeamEntity team = teamDetailData.getData().getTeam();
+        Glide.with(mActivity).load(team.getPortrait()).asBitmap().placeholder(R.mipmap.team_default).into(avatar);
+        tName.setText(team.getName());
+        title.setText(team.getName());
+        sort.setText(team.getSort());
+        is_auth = team.getIs_auth();
         PreUtils.setString(mActivity,"is_auth",is_auth);
         if("1".equals(is_auth)){
             noV.setVisibility(View.GONE);
@@ -452,18 +452,18 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
         // The server sends the change as text that may carry the 万 unit, which is stripped before
         // parsing, so "1.2万" compares as 1.2. Only a value above zero gets the up arrow. Zero or a
         // negative value gets the down arrow and green text.
-        if(Double.parseDouble(tE.getSort_change().replace("万",""))>0) {
-            sortChange.setText("↑"+ tE.getSort_change());
+        if(Double.parseDouble(team.getSort_change().replace("万",""))>0) {
+            sortChange.setText("↑"+ team.getSort_change());
         }else{
-            sortChange.setText("↓"+ tE.getSort_change());
+            sortChange.setText("↓"+ team.getSort_change());
             sortChange.setTextColor(Color.parseColor("#259b24"));
         }
-        playSort.setText(tE.getPlay_count());
-        playSortChange.setText("↑" + tE.getPlay_count_change());
-        commentSort.setText(tE.getComment_count());
-        commentSortChange.setText("↑" + tE.getComment_count_change());
-        teamNo.setText("舞队编号" + tE.sn);
-        String jiaru = "已加入"+tE.getJoin_days()+"天";
+        playSort.setText(team.getPlay_count());
+        playSortChange.setText("↑" + team.getPlay_count_change());
+        commentSort.setText(team.getComment_count());
+        commentSortChange.setText("↑" + team.getComment_count_change());
+        teamNo.setText("舞队编号" + team.sn);
+        String jiaru = "已加入"+team.getJoin_days()+"天";
         joinDay.setText(jiaru);
 
         // The unread badge is only ever shown here, and only for the group owner. It is hidden in
@@ -472,10 +472,10 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
             //是否是队长
             msgIcon.setVisibility(View.VISIBLE);
         }
-        tVideo.setText("视频"+"("+tE.getVideo_count()+")");
-        tStudy.setText("学舞"+"("+tE.getInstruct_count()+")");
-        tPhoto.setText("相册"+"("+tE.getPhoto_count()+")");
-        tUser.setText("成员"+"("+tE.getUser_count()+")");
+        tVideo.setText("视频"+"("+team.getVideo_count()+")");
+        tStudy.setText("学舞"+"("+team.getInstruct_count()+")");
+        tPhoto.setText("相册"+"("+team.getPhoto_count()+")");
+        tUser.setText("成员"+"("+team.getUser_count()+")");
     }
     private LocalBroadcastManager updateInfoReciver;
     BroadcastReceiver updateReciver;
