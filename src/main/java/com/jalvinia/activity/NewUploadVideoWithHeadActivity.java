@@ -489,10 +489,10 @@ public class NewUploadVideoWithHeadActivity extends NewBaseActivity implements V
     }
 
     /**
-     * The dialog is built only once. If it already exists, the new message and the aftTime flag
+     * The dialog is built only once. If it already exists, the new message and the isShow flag
      * are ignored until hideProgressDialog clears it.
      */
-    private void showProgressDialog(String message, boolean aftTime) {
+    private void showProgressDialog(String message, boolean isShow) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(message);
@@ -500,7 +500,7 @@ public class NewUploadVideoWithHeadActivity extends NewBaseActivity implements V
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.setMax(100);
-            if (aftTime) {
+            if (isShow) {
                 progressDialog.show();
             }
         }

@@ -799,10 +799,9 @@ public class VideoRecordActivity extends NewBaseActivity implements View.OnClick
         }
     }
 
-    private void showProgressDialog(String message, boolean cancelable) {
+    private void showProgressDialog(String message, boolean isShow) {
         // The dialog is built only once. While one exists, later calls change neither the message
-        // nor its visibility, and the cancelable argument controls whether it is shown, not
-        // whether it can be cancelled.
+        // nor its visibility, and isShow controls whether it is shown.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(message);
@@ -810,7 +809,7 @@ public class VideoRecordActivity extends NewBaseActivity implements View.OnClick
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.setMax(100);
-            if (cancelable) {
+            if (isShow) {
                 progressDialog.show();
             }
         }
