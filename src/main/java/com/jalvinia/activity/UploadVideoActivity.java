@@ -72,8 +72,8 @@ public class UploadVideoActivity extends BaseActivity {
             builder.urlConverter(new UrlConverter() {
                 @Override
                 public String convert(String url) {
-                    int path = url.indexOf('/', url.indexOf("//") + 2);
-                    return uploadUrl + (path < 0 ? "/" : url.substring(path));
+                    int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+                    return uploadUrl + (pathStart < 0 ? "/" : url.substring(pathStart));
                 }
             });
         }

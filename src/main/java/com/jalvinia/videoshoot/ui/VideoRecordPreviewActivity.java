@@ -135,12 +135,12 @@ public class VideoRecordPreviewActivity extends NewBaseActivity implements View.
                 try {
                     int duration = mVideoView.getDuration();
                     final int currentPosition = mVideoView.getCurrentPosition();
-                    final String s = TimeUtils.longToString(duration, "mm:ss");
-                    final String ss = TimeUtils.longToString(currentPosition, "mm:ss");
+                    final String totalText = TimeUtils.longToString(duration, "mm:ss");
+                    final String currentText = TimeUtils.longToString(currentPosition, "mm:ss");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            time.setText(ss + "/" + s);
+                            time.setText(currentText + "/" + totalText);
                         }
                     });
                 } catch (ParseException e) {
