@@ -90,7 +90,6 @@ public class MyHistoryActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				ListView listView = mListView;
 				if (ListView.CHOICE_MODE_MULTIPLE == mListView.getChoiceMode()) {
 					// in selection mode a tap toggles the item for deletion
 					ids = mListView.getCheckedItemIds();
@@ -215,7 +214,6 @@ public class MyHistoryActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// In selection mode Back only leaves selection mode, the same reset quxiao does, and
@@ -231,8 +229,7 @@ public class MyHistoryActivity extends BaseActivity {
 			}
 			return true;
 		}
-		onKeyDown = super.onKeyDown(keyCode, event);
-		return onKeyDown;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class HisAdapter extends BaseAdapter {

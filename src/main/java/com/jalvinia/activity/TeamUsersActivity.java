@@ -117,7 +117,6 @@ public class TeamUsersActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView listView = mListView;
                 // Clicks count only in selection mode. Row 0 is never selectable, which matches
                 // quanxuan() starting at 1 and getView never toggling row 0's delete icon; the list
                 // checks it before this runs, so it is unchecked again.

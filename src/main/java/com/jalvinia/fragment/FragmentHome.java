@@ -94,7 +94,6 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 
     public void getDataForServer() {
         LogUtil.e("url:" + GlobalContanst.HOME_LIST);
-        String cookie = "_uauth=" + PreUtils.getString(mActivity, "_uauth", "") + ";" + PreUtils.getString(mActivity, "device", "");
         OkHttpUtils.get().url(GlobalContanst.HOME_LIST).addHeader(GlobalContanst.COOKIE, "_uauth=" + PreUtils.getString(mActivity, "_uauth", "") + ";" + PreUtils.getString(mActivity, "device", "")).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {

@@ -69,8 +69,7 @@ public class DownloadAD extends BaseAD {
     public void loadAD() {
 
         // Without permission, no request is sent and the listener gets load failure 2005.
-        boolean hasper = hasPermission(context);
-        if (hasper) {
+        if (hasPermission(context)) {
 
             NetService.nativeAdRequest(context, pid, new NetService.ResultCallback<BidResponse>() {
                 @Override

@@ -135,8 +135,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
      * @Description 加载广告
      */
     public void loadAD() {
-        boolean hasper = hasPermission(ac);
-        if (hasper) {
+        if (hasPermission(ac)) {
 
             NetService.nativeAdRequest(ac, pid, new NetService.ResultCallback<BidResponse>() {
                 @Override

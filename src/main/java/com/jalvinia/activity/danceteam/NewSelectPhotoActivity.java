@@ -203,19 +203,15 @@ public class NewSelectPhotoActivity extends NewBaseActivity implements View.OnCl
     }
 
     /**
-     * New photos go just before the add tile, keeping it last. Empty paths are skipped; m counts
-     * the usable items but is not read afterwards.
+     * New photos go just before the add tile, keeping it last. Empty paths are skipped.
      */
     private void addPhotos(ArrayList<ImageItem> images) {
-        int m = images.size();
         for (int i = 0; i < images.size(); i++) {
             ImageItem imageItem = images.get(i);
             String path = imageItem.path;
             if (!TextUtils.isEmpty(path)) {
                 SelectPhoto photo = new SelectPhoto(path, true);
                 mPhotos.add(mPhotos.size() - 1, photo);
-            } else {
-                m = m - 1;
             }
         }
         adapter.notifyDataSetChanged();

@@ -92,11 +92,10 @@ public class VideoPageHolder {
                 }
             }
         };
-        final IntentFilter filter = intentFilter;
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                updateReciver.registerReceiver(reciver, filter);
+                updateReciver.registerReceiver(reciver, intentFilter);
             }
 
             @Override
