@@ -92,9 +92,8 @@ public class FollowUserAdapter extends RecyclerView.Adapter<FollowUserAdapter.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // This threshold is 20, while getItemCount uses PAGE_SIZE. The two decide together whether
-        // the last row is the footer.
-        return (userList.size() >= 20 && position == getItemCount() - 1) ? TYPE_LOAD_MORE : TYPE_NORMAL;
+        // The same PAGE_SIZE threshold as getItemCount decides whether the last row is the footer.
+        return (userList.size() >= GlobalContanst.PAGE_SIZE && position == getItemCount() - 1) ? TYPE_LOAD_MORE : TYPE_NORMAL;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

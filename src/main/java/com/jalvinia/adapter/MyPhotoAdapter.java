@@ -84,9 +84,8 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.ViewHold
     }
     @Override
     public int getItemViewType(int position) {
-        // Uses the literal 20 where getItemCount uses PAGE_SIZE; both must agree or the last
-        // position is bound as a photo past the list end.
-        return (userPhotos.size() >= 20&& position == getItemCount() -1) ? TYPE_LOAD_MORE : TYPE_NORMAL;
+        // The same PAGE_SIZE threshold as getItemCount, so the last position is the footer.
+        return (userPhotos.size() >= GlobalContanst.PAGE_SIZE && position == getItemCount() -1) ? TYPE_LOAD_MORE : TYPE_NORMAL;
     }
 
     public class LoadMoreViewHolder extends ViewHolder {

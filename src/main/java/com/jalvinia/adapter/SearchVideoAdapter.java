@@ -105,10 +105,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<SearchVideoAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        // The footer test uses a literal 20 while getItemCount uses PAGE_SIZE; the footer appears
-        // only when both thresholds agree. For example, with 20 items there are 21 rows and row 20
-        // is the footer.
-        return mVideoList.size() >= 20
+        // The same PAGE_SIZE threshold as getItemCount. For example, with 20 items there are 21
+        // rows and row 20 is the footer.
+        return mVideoList.size() >= GlobalContanst.PAGE_SIZE
                 && position == getItemCount() - 1 ?
                 TYPE_LOAD_MORE : TYPE_NORMAL;
     }

@@ -103,8 +103,8 @@ public class TeachListAdapter extends RecyclerView.Adapter<TeachListAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        // The literal 20 has to match PAGE_SIZE, or the footer position and getItemCount disagree.
-        return mTeachList.size() >= 20
+        // The same PAGE_SIZE threshold keeps the footer position and getItemCount in agreement.
+        return mTeachList.size() >= GlobalContanst.PAGE_SIZE
                 && position == getItemCount() - 1 ?
                 TYPE_LOAD_MORE : TYPE_NORMAL;
     }

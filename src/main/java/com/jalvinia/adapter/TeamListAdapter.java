@@ -164,8 +164,8 @@ public class TeamListAdapter extends RecyclerView.Adapter<TeamListAdapter.ViewHo
 
 	@Override
 	public int getItemViewType(int position) {
-		// The footer is the last row, and only when the list holds at least 20 teams.
-		return mTeamList.size() >= 20 && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
+		// The footer is the last row, and only when the list holds at least PAGE_SIZE teams.
+		return mTeamList.size() >= GlobalContanst.PAGE_SIZE && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
 	}
 
 }

@@ -223,9 +223,9 @@ public class UploadVideoListAdapter extends RecyclerView.Adapter<UploadVideoList
 
 	@Override
 	public int getItemViewType(int position) {
-		// The footer type applies only to the last row, and only when at least 20 videos are
-		// loaded.
-		return mVideoList.size() >= 20 && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
+		// The footer type applies only to the last row, and only when at least PAGE_SIZE videos
+		// are loaded.
+		return mVideoList.size() >= GlobalContanst.PAGE_SIZE && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
 	}
 
 }

@@ -87,10 +87,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
     }
     @Override
     public int getItemViewType(int position) {
-        // The literal 20 must match GlobalContanst.PAGE_SIZE; if they differ, getItemCount and the
-        // footer type disagree and the last video may be shown as a footer or the footer bound as
-        // a video.
-        return mVideoList.size() >= 20
+        // The same PAGE_SIZE threshold as getItemCount, so the footer type and the extra row agree.
+        return mVideoList.size() >= GlobalContanst.PAGE_SIZE
                 && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
     }
 

@@ -86,9 +86,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        // The hard-coded 20 has to stay equal to GlobalContanst.PAGE_SIZE to keep the footer row
-        // in step with getItemCount.
-        return mVideoList.size() >= 20
+        // The same PAGE_SIZE threshold keeps the footer row in step with getItemCount.
+        return mVideoList.size() >= GlobalContanst.PAGE_SIZE
                 && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
     }
 

@@ -81,9 +81,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     }
     @Override
     public int getItemViewType(int position) {
-        // This 20 must track GlobalContanst.PAGE_SIZE, or the footer type and the row count fall
-        // out of step.
-        return mVideoList.size() >= 20
+        // The same PAGE_SIZE threshold keeps the footer type and the row count in step.
+        return mVideoList.size() >= GlobalContanst.PAGE_SIZE
                 && position == getItemCount() - 1 ? TYPE_LOAD_MORE : TYPE_NORMAL;
     }
 

@@ -105,9 +105,8 @@ public class VideoRecyListAdapter extends RecyclerView.Adapter<VideoRecyListAdap
 
     @Override
     public int getItemViewType(int position) {
-        // This checks the literal 20 while getItemCount checks PAGE_SIZE, so both must hold the
-        // same value for the footer to line up with the extra row.
-        return mVideoList.size() >= 20 && position == getItemCount() - 1 ?
+        // The same PAGE_SIZE threshold as getItemCount, so the footer lines up with the extra row.
+        return mVideoList.size() >= GlobalContanst.PAGE_SIZE && position == getItemCount() - 1 ?
                 TYPE_LOAD_MORE : TYPE_NORMAL;
     }
 
