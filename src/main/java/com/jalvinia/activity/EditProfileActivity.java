@@ -126,7 +126,7 @@ public class EditProfileActivity extends BaseActivity {
                                             PreUtils.setString(EditProfileActivity.this, "pic_source_transbase", picBase64);
                                         }
                                         LocalBroadcastManager.getInstance(EditProfileActivity.this)
-                                                .sendBroadcast(new Intent("UPDATE_MY_PROFILE"));
+                                                .sendBroadcast(new Intent(GlobalContanst.UPDATE_MY_PROFILE));
                                         finish();
                                     }
                                 } catch (Exception e) {

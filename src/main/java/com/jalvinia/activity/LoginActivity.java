@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 										   // Screens listening for "UPDATE_MY_PROFILE" reload from
 										   // the values saved just above, so the broadcast must
 										   // come after saveBindInfo.
-										   Intent intent = new Intent("UPDATE_MY_PROFILE");
+										   Intent intent = new Intent(GlobalContanst.UPDATE_MY_PROFILE);
                                            LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(intent);
 										 // When go_bind_phone is true, PhoneCheckActivity takes
 										 // over with the returned user access token. Otherwise the

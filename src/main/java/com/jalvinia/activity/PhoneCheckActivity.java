@@ -125,7 +125,7 @@ public class PhoneCheckActivity extends BaseActivity {
                             startCountDown();
                         } else {
                             PreUtils.setBoolean(PhoneCheckActivity.this, "is_bind_phone", true);
-                            LocalBroadcastManager.getInstance(PhoneCheckActivity.this).sendBroadcast(new Intent("UPDATE_MY_PROFILE"));
+                            LocalBroadcastManager.getInstance(PhoneCheckActivity.this).sendBroadcast(new Intent(GlobalContanst.UPDATE_MY_PROFILE));
                             if ("third_party".equals(userType) && !application.loginTag) {
                                 StringUtil.startActivity(PhoneCheckActivity.this, MainActivity.class);
                             }

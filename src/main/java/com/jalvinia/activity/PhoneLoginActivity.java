@@ -263,7 +263,7 @@ public class PhoneLoginActivity extends BaseActivity {
                                 //保存用户信息
                                 UserUtils.saveBindInfo(PhoneLoginActivity.this, UserParamsString, UserParamsInt);
                                 //发送 我的页面刷新，并且能获取登录信息的广播
-                                Intent intent = new Intent("UPDATE_MY_PROFILE");
+                                Intent intent = new Intent(GlobalContanst.UPDATE_MY_PROFILE);
                                 // The local broadcast lets the profile page refresh with the new
                                 // login info.
                                 LocalBroadcastManager.getInstance(PhoneLoginActivity.this).sendBroadcast(intent);

@@ -63,14 +63,14 @@ public class DiscoverFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         updateMsgBroadcast = LocalBroadcastManager.getInstance(mActivity);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("UPDATE_MY_PROFILE");
+        intentFilter.addAction(GlobalContanst.UPDATE_MY_PROFILE);
         intentFilter.addAction("UPDATE_DISCOVER");
         // Either action triggers a full reload of the list and of the badge count.
         updMsgReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if ("UPDATE_MY_PROFILE".equals(action) || "UPDATE_DISCOVER".equals(action)) {
+                if (GlobalContanst.UPDATE_MY_PROFILE.equals(action) || "UPDATE_DISCOVER".equals(action)) {
                     initData();
                 }
             }

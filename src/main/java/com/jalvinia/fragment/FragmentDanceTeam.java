@@ -485,7 +485,7 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
         updateInfoReciver = LocalBroadcastManager.getInstance(mActivity);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UPDATE_TEAM");
-        intentFilter.addAction("UPDATE_MY_PROFILE");
+        intentFilter.addAction(GlobalContanst.UPDATE_MY_PROFILE);
         intentFilter.addAction("CREATE_TEAM_SUCCESSFUL");
         intentFilter.addAction("UPLOAD_PHOTO_SUCCESS");
         updateReciver = new BroadcastReceiver() {
@@ -494,7 +494,7 @@ public class FragmentDanceTeam extends BaseFragment implements View.OnClickListe
                 String action = intent.getAction();
                 // A profile or team change reloads from MY_TEAM, because membership or role may
                 // have changed.
-                if("UPDATE_TEAM".equals(action) || "UPDATE_MY_PROFILE".equals(action)){
+                if("UPDATE_TEAM".equals(action) || GlobalContanst.UPDATE_MY_PROFILE.equals(action)){
                     getMyTeam();
                 }else if("CREATE_TEAM_SUCCESSFUL".equals(action)){
                     UIUtils.showToast("正在加载舞队信息，请勿关闭页面");

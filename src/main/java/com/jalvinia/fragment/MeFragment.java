@@ -94,13 +94,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // header.
         updateProFileReciver = LocalBroadcastManager.getInstance(mActivity);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("UPDATE_MY_PROFILE");
+        intentFilter.addAction(GlobalContanst.UPDATE_MY_PROFILE);
         updateReciver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if ("UPDATE_MY_PROFILE".equals(action)) {
+                if (GlobalContanst.UPDATE_MY_PROFILE.equals(action)) {
                     initData();
                 }
             }
