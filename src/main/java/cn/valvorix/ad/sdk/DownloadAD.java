@@ -88,7 +88,7 @@ public class DownloadAD extends BaseAD {
 
                         adListener.onADLoaded(items);
                     } else if (adListener != null) {
-                        adListener.onNoAD(1000);
+                        adListener.onNoAD(NetService.ERROR_NO_AD);
                     }
                 }
 
@@ -97,7 +97,7 @@ public class DownloadAD extends BaseAD {
                     if (adListener != null) {
                         // Error 1000 means no ad rather than a load failure, matching the
                         // empty-result case above.
-                        if(errorCode == 1000){
+                        if(errorCode == NetService.ERROR_NO_AD){
                             adListener.onNoAD(errorCode);
                         }else {
                             adListener.onADLoadFail(errorCode);

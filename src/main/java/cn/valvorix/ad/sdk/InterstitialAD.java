@@ -142,7 +142,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                 public void onSuccess(BidResponse results) {
                     List<SeatBid> seatBids = results.getSeatbid();
                     if (seatBids != null && !seatBids.isEmpty()) {
-                        // The flag is set once, so onNoAD(1000) is reported only when no seat
+                        // The flag is set once, so onNoAD is reported only when no seat
                         // has a bid with ext.
                         boolean noAdFlag = true;
                         for (SeatBid seatBid : seatBids) {
@@ -174,7 +174,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                                                 }
                                             });
                                         } else if (adListener != null) {
-                                            adListener.onNoAD(1000);
+                                            adListener.onNoAD(NetService.ERROR_NO_AD);
                                         }
                                     } else {
                                         cUrl = ext.getCurl();
@@ -200,11 +200,11 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                         }
 
                         if (noAdFlag && adListener != null) {
-                            adListener.onNoAD(1000);
+                            adListener.onNoAD(NetService.ERROR_NO_AD);
                         }
                     } else {
                         if (adListener != null) {
-                            adListener.onNoAD(1000);
+                            adListener.onNoAD(NetService.ERROR_NO_AD);
                         }
                     }
 
@@ -213,7 +213,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                 @Override
                 public void onError(int errorCode) {
                     if (adListener != null) {
-                        if(1000 == errorCode){
+                        if(NetService.ERROR_NO_AD == errorCode){
                             adListener.onNoAD(errorCode);
                         }else {
                             adListener.onADLoadFail(errorCode);

@@ -195,7 +195,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                                 }
                                             });
                                         } else if (adListener != null) {
-                                            adListener.onNoAD(1000);
+                                            adListener.onNoAD(NetService.ERROR_NO_AD);
                                         }
                                         // Returning here ends the search, so only the first bid
                                         // that carries an ext is ever used, and later bids are
@@ -225,12 +225,12 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         // This is reached only when no seat has a bid with an ext, so
                         // onNoAD is reported once.
                         if (adListener != null) {
-                            adListener.onNoAD(1000);
+                            adListener.onNoAD(NetService.ERROR_NO_AD);
                         }
                     } else {
                         // 无广告
                         if (adListener != null) {
-                            adListener.onNoAD(1000);
+                            adListener.onNoAD(NetService.ERROR_NO_AD);
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
                     if (adListener != null) {
                         // Error 1000 means no fill and goes to onNoAD; every other code is
                         // reported as a load failure.
-                        if (errorCode == 1000) {
+                        if (errorCode == NetService.ERROR_NO_AD) {
                             adListener.onNoAD(errorCode);
                         } else {
                             adListener.onADLoadFail(errorCode);
