@@ -163,28 +163,28 @@ public class EffectLayer {
 
     /**
      * Scans the first and last key time of every animation to find the earliest start and latest
-     * end. minPtsInUs starts at 10,000, so a later start is clamped down to 10,000. Every
+     * end. minKeyTimeSec starts at 10,000, so a later start is clamped down to 10,000. Every
      * animation needs at least one key time, or get() throws.
      */
     public void getTimeRange() {
-        float minPtsInUs = 10 * 1000;
-        float maxPtsInUs = 0;
+        float minKeyTimeSec = 10 * 1000;
+        float maxKeyTimeSec = 0;
         if (animationBitmaps != null) {
             int bitMapCount = animationBitmaps.size();
             for (int i = 0; i < bitMapCount; i++) {
                 AnimationLayer animationLayer = animationBitmaps.get(i);
                 int count = animationLayer.animations.size();
                 for (int j = 0; j < count; j++) {
-                    Animation animationBitmap = animationLayer.animations.get(j);
-                    int keyTimeCount = animationBitmap.keyTimes.size();
-                    float currentPtsInUs = animationBitmap.keyTimes.get(keyTimeCount - 1);
-                    if (currentPtsInUs > maxPtsInUs) {
-                        maxPtsInUs = currentPtsInUs;
+                    Animation animation = animationLayer.animations.get(j);
+                    int keyTimeCount = animation.keyTimes.size();
+                    float keyTimeSec = animation.keyTimes.get(keyTimeCount - 1);
+                    if (keyTimeSec > maxKeyTimeSec) {
+                        maxKeyTimeSec = keyTimeSec;
                     }
 
-                    currentPtsInUs = animationBitmap.keyTimes.get(0);
-                    if (currentPtsInUs < minPtsInUs) {
-                        minPtsInUs = currentPtsInUs;
+                    keyTimeSec = animation.keyTimes.get(0);
+                    if (keyTimeSec < minKeyTimeSec) {
+                        minKeyTimeSec = keyTimeSec;
                     }
                 }
             }
@@ -197,20 +197,20 @@ public class EffectLayer {
                 for (int j = 0; j < count; j++) {
                     Animation animation = animationLayer.animations.get(j);
                     int keyTimeCount = animation.keyTimes.size();
-                    float currentPtsInUs = animation.keyTimes.get(keyTimeCount - 1);
-                    if (currentPtsInUs > maxPtsInUs) {
-                        maxPtsInUs = currentPtsInUs;
+                    float keyTimeSec = animation.keyTimes.get(keyTimeCount - 1);
+                    if (keyTimeSec > maxKeyTimeSec) {
+                        maxKeyTimeSec = keyTimeSec;
                     }
 
-                    currentPtsInUs = animation.keyTimes.get(0);
-                    if (currentPtsInUs < minPtsInUs) {
-                        minPtsInUs = currentPtsInUs;
+                    keyTimeSec = animation.keyTimes.get(0);
+                    if (keyTimeSec < minKeyTimeSec) {
+                        minKeyTimeSec = keyTimeSec;
                     }
                 }
             }
         }
         // Each bound is multiplied by 1,000,000 before being stored; for example, a key time of 2
         // becomes 2,000,000.
-        timeRange = new QTTimeRange((long) (1000 * 1000 * minPtsInUs), (long) (1000 * 1000 * maxPtsInUs));
+        timeRange = new QTTimeRange((long) (1000 * 1000 * minKeyTimeSec), (long) (1000 * 1000 * maxKeyTimeSec));
     }
 }
