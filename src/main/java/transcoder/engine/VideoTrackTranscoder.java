@@ -35,14 +35,14 @@ public class VideoTrackTranscoder implements TrackTranscoder {
     private boolean mEncoderStarted;
 
 
-    private   final long mTimeAlpha;
+    private   final long mVideoDelayUs;
     private   final int outVideoRotation;//要渲染成的旋转角度
 
     private EffectLayer effectLayer;
     public VideoTrackTranscoder(MyMediaExtractor extractor,
                                 float [] posMatrix,
                                 int outVideoRotation,
-                                long timeAlpha,
+                                long audioTimeDelta,
                                 int trackIndex,
                                 MediaFormat outputFormat, QueuedMuxer muxer,
                                 EffectLayer effectLayer
@@ -51,9 +51,9 @@ public class VideoTrackTranscoder implements TrackTranscoder {
         mPosMatrix = posMatrix;
         this.outVideoRotation = outVideoRotation;
         this.effectLayer = effectLayer;
-        // Only a negative timeAlpha is kept, as its magnitude. Zero or positive means no shift,
+        // Only a negative audioTimeDelta is kept, as its magnitude. Zero or positive means no shift,
         // while -300,000 delays every sample by 300,000 µs.
-        mTimeAlpha = timeAlpha < 0 ? -timeAlpha :0;
+        mVideoDelayUs = audioTimeDelta < 0 ? -audioTimeDelta :0;
         mOutputFormat = outputFormat;
         mMuxer = muxer;
     }
@@ -165,7 +165,7 @@ public class VideoTrackTranscoder implements TrackTranscoder {
         if (result < 0) return DRAIN_STATE_NONE;
         // The shift is applied before the range check, so the range end is compared with shifted
         // times.
-        long sampleTime = mExtractor.getSampleTime() + mTimeAlpha;
+        long sampleTime = mExtractor.getSampleTime() + mVideoDelayUs;
         // When samples run out or the range end is reached, the decoder gets an empty
         // end-of-stream buffer. isInPutEOS then stops any further feeding.
         if (trackIndex < 0|| ( mExtractor.timeRange !=null && sampleTime >= mExtractor.timeRange.endTime)) {
