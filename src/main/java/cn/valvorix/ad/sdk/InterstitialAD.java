@@ -30,7 +30,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
      * A single-ad wrapper. After loadAD, type selects either the delegated com.qq.e ad (type 101)
      * or the local popup driven by bid and cUrl.
      */
-    private Activity ac;
+    private Activity activity;
     private InterstitialPopup adview;
     private Macros macros;
 
@@ -47,19 +47,19 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
 
     private String pid;
 
-    public InterstitialAD(Activity ad, String p) {
-        this(ad, p, null);
+    public InterstitialAD(Activity activity, String pid) {
+        this(activity, pid, null);
     }
 
-    public InterstitialAD(final Activity ad, String pid, PendingIntent p) {
-        this.ac = ad;
-        this.mPendingIntent = p;
+    public InterstitialAD(final Activity activity, String pid, PendingIntent pendingIntent) {
+        this.activity = activity;
+        this.mPendingIntent = pendingIntent;
         this.pid = pid;
         // One Macros object is shared by the touch, click and impression reports of this ad for
         // its whole lifetime.
         macros = new Macros();
 
-        adview = new InterstitialPopup(ad);
+        adview = new InterstitialPopup(activity);
         adview.setImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,14 +79,14 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                     NetService.getUrlRequest(cmurl, macros);
                 }
 
-                Intent jIntent = new Intent(ad, AppActivity.class);
-                jIntent.setAction("action.ad.interstitial");
-                jIntent.putExtra("extra_ad_url", url);
+                Intent intent = new Intent(activity, AppActivity.class);
+                intent.setAction("action.ad.interstitial");
+                intent.putExtra("extra_ad_url", url);
                 if (mPendingIntent != null) {
-                    jIntent.putExtra("notification_pending_intent", mPendingIntent);
+                    intent.putExtra("notification_pending_intent", mPendingIntent);
                 }
                 // Request code 100 identifies the landing activity started from this ad.
-                ad.startActivityForResult(jIntent, 100);
+                activity.startActivityForResult(intent, 100);
                 if (adListener != null) {
                     adListener.onADLeftApplication();
                 }
@@ -127,17 +127,17 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
         });
     }
 
-    public void setADListener(cn.valvorix.ad.sdk.listener.InterstitialADListener l) {
-        this.adListener = l;
+    public void setADListener(cn.valvorix.ad.sdk.listener.InterstitialADListener listener) {
+        this.adListener = listener;
     }
 
     /**
      * @Description 加载广告
      */
     public void loadAD() {
-        if (hasPermission(ac)) {
+        if (hasPermission(activity)) {
 
-            NetService.nativeAdRequest(ac, pid, new NetService.ResultCallback<BidResponse>() {
+            NetService.nativeAdRequest(activity, pid, new NetService.ResultCallback<BidResponse>() {
                 @Override
                 public void onSuccess(BidResponse results) {
                     List<SeatBid> seatBids = results.getSeatbid();
@@ -166,9 +166,9 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                                         final String appid = ext.getAppid();
                                         final String posid = ext.getPosid();
                                         if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(posid)) {
-                                            ac.runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    inAD = new com.qq.e.ads.interstitial.InterstitialAD(ac, appid, posid);
+                                                    inAD = new com.qq.e.ads.interstitial.InterstitialAD(activity, appid, posid);
                                                     inAD.setADListener(InterstitialAD.this);
                                                     inAD.loadAD();
                                                 }
@@ -236,8 +236,8 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
     public void show() {
         // show() must follow a successful load. Before that, type is 0 and bid is null, so only
         // the exposure callbacks fire.
-        if (ac != null) {
-            ac.runOnUiThread(new Runnable() {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (type == 101) {
                         if (inAD != null) {
@@ -245,7 +245,7 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
                         }
                     } else {
                         if (bid != null) {
-                            adview.showInterstitial(ac, bid);
+                            adview.showInterstitial(activity, bid);
                         }
                         if (adListener != null) {
                             // For the local popup, exposure and open are reported even when bid is
@@ -289,8 +289,8 @@ public class InterstitialAD extends BaseAD implements InterstitialADListener {
         }
     }
 
-    public void setPendingIntent(PendingIntent p) {
-        this.mPendingIntent = p;
+    public void setPendingIntent(PendingIntent pendingIntent) {
+        this.mPendingIntent = pendingIntent;
     }
 
 
