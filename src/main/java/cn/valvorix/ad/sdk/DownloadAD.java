@@ -52,11 +52,11 @@ public class DownloadAD extends BaseAD {
     /**
      * @param context app上下文
      */
-    public DownloadAD(Context context, String pid, DownloadAdListener adListener, PendingIntent p) {
+    public DownloadAD(Context context, String pid, DownloadAdListener adListener, PendingIntent pendingIntent) {
         this.context = context;
         this.pid = pid;
         this.adListener = adListener;
-        this.mPendingIntent = p;
+        this.mPendingIntent = pendingIntent;
     }
 
     public DownloadAD(Context context, String pid, DownloadAdListener adListener) {
@@ -135,21 +135,21 @@ public class DownloadAD extends BaseAD {
             Logger.e("permission error!");
         }
     }
-    public void setPendingIntent(PendingIntent p) {
-        this.mPendingIntent = p;
+    public void setPendingIntent(PendingIntent pendingIntent) {
+        this.mPendingIntent = pendingIntent;
     }
 
     /**
      * @Description 上报下载状态
      */
-    public static void reportDownloadStatus(final String onlyID, final int aStatus) {
+    public static void reportDownloadStatus(final String onlyID, final int status) {
         try {
             DownloadItem downloadItem = SdkContext.dbHelper.getItemByIDFromDB(onlyID);
             // Status only moves forward. A repeated or lower status, such as FINISHED (2) after
             // INSTALL_STARTED (3), is ignored and nothing is reported.
-            if (downloadItem != null && aStatus > downloadItem.getStatus()) {
+            if (downloadItem != null && status > downloadItem.getStatus()) {
 
-                downloadItem.setStatus(aStatus);
+                downloadItem.setStatus(status);
                 //自有apk广告不更新过期时间
                 if(downloadItem.getType() != TYPE_PEAR_APK) {
                     // Each accepted status change pushes expiry one hour past now. For example, a
@@ -157,7 +157,7 @@ public class DownloadAD extends BaseAD {
                     downloadItem.setExpireTime(System.currentTimeMillis() + EXPIRE_INVERVAL);
                 }
                 //状态更新到db
-                switch (aStatus) {
+                switch (status) {
                     case DownloadItem.DOWNLOAD_STARTED:
                         SdkContext.dbHelper.putItem(downloadItem);
                         break;
@@ -176,10 +176,10 @@ public class DownloadAD extends BaseAD {
                 List<Tracking> trackings = downloadItem.getTrackings();
                 if (trackings != null) {
                     Tracking tracking = null;
-                    for (Tracking tracking1 : trackings) {
+                    for (Tracking candidate : trackings) {
                         // Only the first tracking entry whose key equals the status is used.
-                        if (tracking1.getTracking_key() == aStatus) {
-                            tracking = tracking1;
+                        if (candidate.getTracking_key() == status) {
+                            tracking = candidate;
                             break;
                         }
                     }

@@ -171,9 +171,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
                 public void onSuccess(BidResponse result) {
                     List<SeatBid> seatbid = result.getSeatbid();
                     if (seatbid != null) {
-                        for (SeatBid _seatbid : seatbid) {
-                            for (Bid _bid : _seatbid.getBid()) {
-                                BidExt bidExt = _bid.getExt();
+                        for (SeatBid seat : seatbid) {
+                            for (Bid candidateBid : seat.getBid()) {
+                                BidExt bidExt = candidateBid.getExt();
                                 if (bidExt != null) {
                                     curl = bidExt.getCurl();
                                     cmurl = bidExt.getCmurl();
@@ -182,7 +182,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                     if (murl != null && murl.length > 0) {
                                         NetService.getUrlRequest(murl, macros);
                                     }
-                                    bid = _bid;
+                                    bid = candidateBid;
                                     // 远程广告
                                     if (bidExt.getType() == 101) {
                                         final String appId = bidExt.getAppid();
@@ -315,9 +315,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long arg0) {
+    public void onADTick(long millisUntilFinished) {
         if (adListener != null) {
-            adListener.onADTick(arg0);
+            adListener.onADTick(millisUntilFinished);
             return;
         }
     }
