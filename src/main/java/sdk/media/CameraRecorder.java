@@ -81,10 +81,10 @@ public class CameraRecorder implements Camera.AutoFocusCallback
 	CameraRecorder()
 	{
 	}
-	public CameraRecorder(Activity activity, boolean cap)
+	public CameraRecorder(Activity activity, boolean recordMic)
 	{
 		mContex = activity;
-		fromMicOrMusicFile = cap;
+		fromMicOrMusicFile = recordMic;
 	}
 
 	public int getCameraStaus()

@@ -31,27 +31,27 @@ public class MyMediaCodec {
     }
 
     public static MyMediaCodec createEncoderByType(String type) {
-        MyMediaCodec mediaCodecBefore = new MyMediaCodec();
+        MyMediaCodec codec = new MyMediaCodec();
         try {
-            mediaCodecBefore.mediaCodec = MediaCodec.createEncoderByType(type);
-            mediaCodecBefore.mineType = type;
+            codec.mediaCodec = MediaCodec.createEncoderByType(type);
+            codec.mineType = type;
         } catch (IOException e) {
             e.printStackTrace();
             throw new IllegalStateException(e);
         }
-        return mediaCodecBefore;
+        return codec;
     }
 
     public static MyMediaCodec createDecoderByType(String type) {
-        MyMediaCodec mediaCodecBefore = new MyMediaCodec();
+        MyMediaCodec codec = new MyMediaCodec();
         try {
-            mediaCodecBefore.mineType = type;
-            mediaCodecBefore.mediaCodec = MediaCodec.createDecoderByType(type);
+            codec.mineType = type;
+            codec.mediaCodec = MediaCodec.createDecoderByType(type);
         } catch (IOException e) {
             e.printStackTrace();
             throw new IllegalStateException(e);
         }
-        return mediaCodecBefore;
+        return codec;
     }
 
     /**

@@ -86,7 +86,7 @@ public class AdActivity extends BaseAdActivity {
         Utils.setDefaultWebSettings(webView);
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 final String fileName = url.substring(url.lastIndexOf('/') + 1);
                 if (Utils.isWifiConnected(getActivity())) {
                     Utils.downloadApk(getActivity(), fileName, fileName, "", url);
