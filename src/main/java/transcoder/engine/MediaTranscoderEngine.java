@@ -181,16 +181,16 @@ public class MediaTranscoderEngine {
         // of 3000 ms and 4500 ms give 7,500,000. A missing duration makes Long.parseLong throw
         // NumberFormatException.
         mDurationUs = 0;
-        int start = 0;
+        int index = 0;
         int count = mUris.size();
         for (Uri uri : mUris) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(context, mUris.get(start));
+            mediaMetadataRetriever.setDataSource(context, mUris.get(index));
             if (preSet != null) {
                 // Only the last input's rotation is checked, and it must parse as an integer or the
                 // transcode fails (reported to the listener). The hint written is
                 // preSet.videoRotation, not the file's value.
-                if (start == count - 1) {
+                if (index == count - 1) {
                     final String rotationString = mediaMetadataRetriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     try {
@@ -200,7 +200,7 @@ public class MediaTranscoderEngine {
                         throw new IllegalStateException("no rotation in " + uri, e);
                     }
                 }
-                start++;
+                index++;
             }
             mDurationUs += Long.parseLong(mediaMetadataRetriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
