@@ -40,7 +40,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
      * They are keyed by position, not comment id, so they go stale if the list is reordered or
      * replaced.
      */
-    private List<String> strFlag = new ArrayList<String>();
+    private List<String> likedPositions = new ArrayList<String>();
     List<CommentData.CommentEntity> commentEntityList;
     /**
      * Shared by all holders and overwritten on every bind, so it only ever holds the most recently
@@ -143,7 +143,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             mLikeCount.setText(commentEntity.like_count + "");
             // A liked position shows the pressed icon, and the count shows the entity's like_count,
             // which already includes the local +1.
-            if (strFlag.contains("" + position)) {
+            if (likedPositions.contains("" + position)) {
                 mLike.setImageResource(R.mipmap.c_good_p);
             } else {
                 mLike.setImageResource(R.mipmap.c_good);
@@ -160,8 +160,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
                     CommentData.CommentEntity commentEntity = commentEntityList.get(position);
                     // Each position can be liked at most once per adapter instance. Repeat taps
                     // send no request.
-                    if (!strFlag.contains("" + position)) {
-                        strFlag.add("" + position);
+                    if (!likedPositions.contains("" + position)) {
+                        likedPositions.add("" + position);
                         mLike.setImageResource(R.mipmap.c_good_p);
                         mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.nn);
                         mLike.startAnimation(mAnimation);
@@ -169,7 +169,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
                         // like_count 7 becomes and shows 8.
                         likenum = ++commentEntity.like_count;
                         mLikeCount.setText(likenum + "");
-                        getDataForServer(commentEntity.id);
+                        sendCommentLike(commentEntity.id);
                     }
                 }
             });
@@ -199,20 +199,20 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
          * Sends the like as a GET with the stored auth token and device value as cookies. The
          * result is only logged, and a failure leaves the optimistic icon and count in place.
          */
-        private void getDataForServer(String id) {
+        private void sendCommentLike(String id) {
             RequestParams params = new RequestParams();
             params.addHeader(GlobalContanst.COOKIE, "_uauth=" + PreUtils.getString(mContext, "_uauth", "") + ";"
                     + PreUtils.getString(mContext, "device", ""));
             utils.send(HttpRequest.HttpMethod.GET, GlobalContanst.USER_COMMENT_LIKE + "?comment_id="
                     + id, params, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
-                    String comment_result = arg0.result;
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    String comment_result = responseInfo.result;
                     LogUtil.e("comment_result:" + comment_result);
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
 
                 }
             });
