@@ -425,7 +425,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
                             adapter = new VideoAdapter(videoList);
                             gridView.setAdapter(adapter);
                             getKuaiGuoAD();
-                            getKuaiGuoAD2();
+                            getKuaiGuoADAtEnd();
                         }
                     } else {
                         StringUtil.showToast(VideoPlayerActivity.this, videoData.getMsg());
@@ -438,7 +438,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
     }
     /**
      * Loads one native ad and inserts it at index 0 of videoList. The adapter renders position 0
-     * ads as a normal video row styled as an ad. It writes nativeAD, which getKuaiGuoAD2
+     * ads as a normal video row styled as an ad. It writes nativeAD, which getKuaiGuoADAtEnd
      * overwrites, so clicks route through whichever instance was created last.
      */
     private void getKuaiGuoAD() {
@@ -467,7 +467,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
      * Same as getKuaiGuoAD, but appends to the end of the list. That row renders with the
      * large-image ad layout because its position is not 0.
      */
-    private void getKuaiGuoAD2() {
+    private void getKuaiGuoADAtEnd() {
         nativeAD = new NativeAD(this, "YOUR_KUAIGUO_NATIVE_AD_ID", new AbstractNativeAdListener() {
             @Override
             public void onADLoaded(final List<AdItem> lst) {
@@ -1295,7 +1295,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
             } else {
                 final AdItem adItem = baseVideoBean.getAdItem();
                 // Takes the first image URL; without one the placeholder shows.
-                String s = adItem.getAurl() != null && adItem.getAurl().length > 0 ? adItem.getAurl()[0] : null;
+                String adImageUrl = adItem.getAurl() != null && adItem.getAurl().length > 0 ? adItem.getAurl()[0] : null;
 
                 String title = adItem.getTitle();
                 String text = adItem.getText();
@@ -1313,7 +1313,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
                     viewHolder.mHisCount.setText("[广告] " + text);
                     viewHolder.mHisCount.setTextColor(getResources().getColor(R.color.blue_three));
                     if (!isFinishing()) {
-                        Glide.with(VideoPlayerActivity.this).load(s).asBitmap().placeholder(R.mipmap.video_default).into(viewHolder.mHisimg);
+                        Glide.with(VideoPlayerActivity.this).load(adImageUrl).asBitmap().placeholder(R.mipmap.video_default).into(viewHolder.mHisimg);
                     }
                 } else {
                     viewHolder.kuaiGuoAd.setVisibility(View.VISIBLE);
@@ -1333,7 +1333,7 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
                         viewHolder.adText.setVisibility(View.VISIBLE);
                     }
                     if (!isFinishing()) {
-                        Glide.with(VideoPlayerActivity.this).load(s).asBitmap().placeholder(R.mipmap.video_default).into(viewHolder.adImg);
+                        Glide.with(VideoPlayerActivity.this).load(adImageUrl).asBitmap().placeholder(R.mipmap.video_default).into(viewHolder.adImg);
                     }
                 }
 
@@ -1444,10 +1444,10 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
                             Toast mToast = Toast.makeText(VideoPlayerActivity.this, response.getString("msg"), Toast.LENGTH_LONG);
                             LinearLayout toastView = (LinearLayout) mToast.getView();
                             toastView.setOrientation(LinearLayout.HORIZONTAL);
-                            ImageView imageCodeProject = new ImageView(JalviNiaApplication.getInstance().getApplicationContext());
-                            imageCodeProject.setPadding(10, 0, 32, 0);
-                            imageCodeProject.setImageResource(R.mipmap.jifen);
-                            toastView.addView(imageCodeProject, 0);
+                            ImageView pointsIcon = new ImageView(JalviNiaApplication.getInstance().getApplicationContext());
+                            pointsIcon.setPadding(10, 0, 32, 0);
+                            pointsIcon.setImageResource(R.mipmap.jifen);
+                            toastView.addView(pointsIcon, 0);
                             mToast.show();
                             Intent intent = new Intent("UPDATE_MY_PROFILE");
                             LocalBroadcastManager.getInstance(VideoPlayerActivity.this).sendBroadcast(intent);
