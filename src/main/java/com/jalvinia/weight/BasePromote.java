@@ -130,7 +130,7 @@ public class BasePromote {
 	}
 
 	/**
-	 * Does no network work. It hands the album URL to VideoListActivity, and the flag value 1
+	 * Does no network work. It hands the album URL to VideoListActivity, and FLAG_VIDEO_LIST_FROM_HOME
 	 * tells that screen where the list came from.
 	 */
 	public static void getVideoAlbum(Context mActivity,String id) {
@@ -138,7 +138,7 @@ public class BasePromote {
 		String url = GlobalContanst.VIDEO_ALBUM + id;
 		Intent intent = new Intent(mActivity, VideoListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("bundle_flag_video_list_from", 1);
+		intent.putExtra(VideoListActivity.BUNDLE_FLAG_VIDEO_LIST_FROM, VideoListActivity.FLAG_VIDEO_LIST_FROM_HOME);
 		intent.putExtra("video_list_url", url);
 		mActivity.startActivity(intent);
 	}
