@@ -209,12 +209,11 @@ public class DanceMusicListActivity extends BaseActivity implements View.OnClick
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         mSwipeContainer.setRefreshing(false);
-                        String result = response;
-                        LogUtil.e("dancemusic_result:" + result);
+                        LogUtil.e("dancemusic_result:" + response);
                         // A body that does not parse, or has no errno, is ignored; on any errno
                         // other than "0" nothing is shown and the list stays as it was.
                         try {
-                            musicData = gson.fromJson(result, MusicData.class);
+                            musicData = gson.fromJson(response, MusicData.class);
                         } catch (RuntimeException e) {
                             musicData = null;
                         }

@@ -413,10 +413,9 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
             }
             @Override
             public void onResponse(String response) {
-                String result = response;
-                LogUtil.e("videoRecomment:" + videoId + "||||||||" + result);
+                LogUtil.e("videoRecomment:" + videoId + "||||||||" + response);
                 try {
-                    videoData = gson.fromJson(result, VideoListBean.class);
+                    videoData = gson.fromJson(response, VideoListBean.class);
                     if (videoData.getCode() == 0) {
                         // The size is read before the null check, so a null data list throws. The
                         // catch below absorbs it and leaves the list empty.
@@ -1114,10 +1113,9 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
             }
             @Override
             public void onResponse(String response) {
-                String result = response;
-                LogUtil.e("collection_result:" + result);
+                LogUtil.e("collection_result:" + response);
                 try {
-                    RegisterData registerData = gson.fromJson(result, RegisterData.class);
+                    RegisterData registerData = gson.fromJson(response, RegisterData.class);
                     if (registerData.getErrno().equals("0")) {
                         txLike.setText("已点赞");
                         txLike.setTextColor(Color.parseColor("#d70051"));
@@ -1396,10 +1394,9 @@ public class VideoPlayerActivity extends BaseActivity implements UniversalVideoV
             }
             @Override
             public void onResponse(String response) {
-                String result = response;
-                LogUtil.e("collection_result:" + result);
+                LogUtil.e("collection_result:" + response);
                 try {
-                    RegisterData registerData = gson.fromJson(result, RegisterData.class);
+                    RegisterData registerData = gson.fromJson(response, RegisterData.class);
                     if (registerData.getErrno().equals("0")) {
                         txCollection.setText("已收藏");
                         txCollection.setTextColor(Color.parseColor("#d70051"));

@@ -112,13 +112,12 @@ public class MusicPager extends BaseDetailPager implements DanceMusicAdapter.OnI
                     @Override
                     public void onResponse(String response) {
                         refreshLayout.setRefreshing(false);
-                        String result = response;
-                        LogUtil.e("dancemusic_result:" + result);
+                        LogUtil.e("dancemusic_result:" + response);
                         DanceMusicData danceMusicData;
                         try {
-                            danceMusicData = gson.fromJson(result, DanceMusicData.class);
+                            danceMusicData = gson.fromJson(response, DanceMusicData.class);
                             List<DanceMusicData.DanceMusic> entityList;
-                            danceMusicData = gson.fromJson(result, DanceMusicData.class);
+                            danceMusicData = gson.fromJson(response, DanceMusicData.class);
                             // Any errno other than "0" is ignored silently, so the old list stays
                             // on screen.
                             if (danceMusicData.getErrno().equals("0")){

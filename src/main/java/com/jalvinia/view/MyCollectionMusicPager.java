@@ -180,10 +180,9 @@ public class MyCollectionMusicPager extends BaseDetailPager implements View.OnCl
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         mSwipeContainer.setRefreshing(false);
-                        String result = response;
-                        LogUtil.e("dancemusic_result:" + result);
+                        LogUtil.e("dancemusic_result:" + response);
                         try {
-                            musicData = gson.fromJson(result, MusicData.class);
+                            musicData = gson.fromJson(response, MusicData.class);
                             if (musicData.getErrno().equals("0")) {
                                 // Empty or missing data shows the empty layout. This also happens
                                 // when a later page comes back empty while earlier items are still

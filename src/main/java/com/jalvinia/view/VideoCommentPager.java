@@ -216,9 +216,8 @@ public class VideoCommentPager extends HeaderViewPagerFragment implements Commen
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 mSwipeContainer.setRefreshing(false);
-                String result = response;
-                LogUtil.e("comment_re:" + result);
-                commentData = gson.fromJson(result, CommentData.class);
+                LogUtil.e("comment_re:" + response);
+                commentData = gson.fromJson(response, CommentData.class);
                 // When the code is non-zero, nothing changes and no error is shown, apart from the
                 // spinners hidden above.
                 if (commentData.getCode() == 0) {
