@@ -99,9 +99,9 @@ public class EffectLayer {
         for (int i = 0; i < countBitMap; i++) {
             AnimationBitmap animationBitmap = animationBitmaps.get(i);
 
-            float bitMapWidth = (float) animationBitmap.getBitmap().getWidth();
+            float bitMapWidth = animationBitmap.getBitmap().getWidth();
             float scaleX = animationBitmap.size.w / bitMapWidth;
-            float bitMapHigh = (float) animationBitmap.getBitmap().getHeight();
+            float bitMapHigh = animationBitmap.getBitmap().getHeight();
 
             float scaleY = animationBitmap.size.h / bitMapHigh;
 

@@ -1024,10 +1024,10 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
             textanimation.keyTimes.add(keytime);   // 文字1出现
             // Line 1 sits one text height above the centre and line 2 one text height below it, so
             // the two lines do not overlap.
-            textanimation.keyValues.add(new Point((int) (videoWidth / 2 - width / 2), videoHeight / 2 - heigh));
+            textanimation.keyValues.add(new Point(videoWidth / 2 - width / 2, videoHeight / 2 - heigh));
             keytime = 0.5f;
             textanimation.keyTimes.add(keytime);  //停留
-            textanimation.keyValues.add(new Point((int) (videoWidth / 2 - width / 2), videoHeight / 2 -heigh));
+            textanimation.keyValues.add(new Point(videoWidth / 2 - width / 2, videoHeight / 2 -heigh));
             keytime = 2.5f;
             textanimation.keyTimes.add(keytime);  // 下移消失
             // After 2.5 seconds the text moves to the bottom-right corner by 3 seconds, while the
@@ -1038,10 +1038,10 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
         }else {
             float keytime = 0;
             textanimation.keyTimes.add(keytime);   // 文字2出现
-            textanimation.keyValues.add(new Point((int) (videoWidth / 2 - width / 2), videoHeight / 2 + heigh));
+            textanimation.keyValues.add(new Point(videoWidth / 2 - width / 2, videoHeight / 2 + heigh));
             keytime = 0.5f;
             textanimation.keyTimes.add(keytime);  //停留
-            textanimation.keyValues.add(new Point((int) (videoWidth / 2 - width / 2), videoHeight / 2 + heigh));
+            textanimation.keyValues.add(new Point(videoWidth / 2 - width / 2, videoHeight / 2 + heigh));
             keytime = 2.5f;
             textanimation.keyTimes.add(keytime);  // 下移消失
             textanimation.keyValues.add(new Point( videoWidth,videoHeight));
@@ -1055,13 +1055,13 @@ public class NewUploadVideoHeadEditorActivity extends NewBaseActivity implements
         float keytime = 0;
         // The animation starts from the object's default font size, grows to fontSize by 0.5
         // seconds, and holds until 2.5 seconds.
-        fontSizeAnimation.keyValues.add((float) animationText.fontSize);
+        fontSizeAnimation.keyValues.add(animationText.fontSize);
         fontSizeAnimation.keyTimes.add(keytime);   // 文字出现
         keytime = 0.5f;
-        fontSizeAnimation.keyValues.add((float) fontSize);
+        fontSizeAnimation.keyValues.add(fontSize);
         fontSizeAnimation.keyTimes.add(keytime);  //停留
         keytime = 2.5f;
-        fontSizeAnimation.keyValues.add((float) fontSize);
+        fontSizeAnimation.keyValues.add(fontSize);
         fontSizeAnimation.keyTimes.add(keytime);  // 下移消失
         keytime = 3;
         fontSizeAnimation.keyValues.add(20f);
