@@ -147,9 +147,9 @@ public class SearchVideoPager extends BaseDetailPager implements
 					}
 					@Override
 					public void onResponse(String response) {
+						loading=false;
 						progressBarLoad.setVisibility(View.GONE);
 						if (generation != refreshGeneration) {
-							loading=false;
 							return;
 						}
 						try {
@@ -175,13 +175,11 @@ public class SearchVideoPager extends BaseDetailPager implements
 									videoAdapter.notifyItemChanged(videoAdapter.getItemCount() - 1);
 								}
 							} else {
-								loading=false;
 								StringUtil.showToast(mActivity,VideoListBean.getMsg());
 								videoAdapter.notifyItemChanged(videoAdapter.getItemCount() - 1);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							loading=false;
 							StringUtil.getSnackbar(recyclerView,mActivity.getString(R.string.network_error));
 						}
 					}
