@@ -162,8 +162,8 @@ public class DissolveTeamActivity extends BaseActivity {
     }
 
     public void showDialog() {
-        // In this dialog the left button ("取消") is wired to the dissolve call and the right button
-        // ("残忍解散") does nothing.
+        // CustomBaseDialog takes the right text before the left, so the left button ("残忍解散") is
+        // wired to the dissolve call and the right button ("取消") does nothing.
         CustomBaseDialog dialog = new CustomBaseDialog(this, "确定要退出舞队嘛？舞队信息、舞队相册、舞队视频、学跳舞蹈、舞队相册一并删除", 0, "取消", "残忍解散");
         dialog.setOnItemClickLitener(new CustomBaseDialog.OnItemClickLitener() {
             @Override
