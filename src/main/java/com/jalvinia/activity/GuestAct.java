@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonSyntaxException;
 import com.jalvinia.R;
 import com.jalvinia.bean.GuestBean;
 import com.jalvinia.utils.GlobalContanst;
@@ -70,9 +71,12 @@ public class GuestAct extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // The response is parsed outside any try, so malformed JSON or a null data field
-                // fails here rather than being caught.
-                mGuestBean = gson.fromJson(response, GuestBean.class);
+                // A body that is not JSON leaves the list as it is; a null data field empties it.
+                try {
+                    mGuestBean = gson.fromJson(response, GuestBean.class);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
                 mGuestEntities = mGuestBean.getData();
                 mAdapter.updateData(mGuestEntities);
             }
