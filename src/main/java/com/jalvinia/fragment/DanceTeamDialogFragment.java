@@ -19,8 +19,9 @@ import com.jalvinia.utils.StringUtil;
 
 
 /**
- * The lint check is suppressed because the fragment is built through a constructor with arguments,
- * so the callback and teamId are lost if the system recreates it.
+ * The lint check is suppressed because the fragment is built through a constructor with arguments.
+ * teamId is kept in the arguments; the callback is lost if the system recreates the fragment
+ * through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class DanceTeamDialogFragment extends AppCompatDialogFragment {
@@ -38,11 +39,17 @@ interface ShareCallback{
  */
 public  DanceTeamDialogFragment(ShareCallback sshareCallback,String teamId){
     shareCallback=sshareCallback;
-    this.teamId=teamId;
+    Bundle args = new Bundle();
+    args.putString("team_id", teamId);
+    setArguments(args);
+}
+
+public  DanceTeamDialogFragment(){
 }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        teamId = getArguments().getString("team_id");
         Dialog dialog = new Dialog(getActivity(), R.style.TopDialog);
         // 不显示标题栏
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -23,18 +23,25 @@ import com.jalvinia.utils.StringUtil;
 import com.jalvinia.weight.BasePromote;
 
 /**
- * Constructor with an argument, so teamId is not restored if the system recreates the fragment.
+ * teamId is kept in the arguments, so it is restored when the system recreates the fragment
+ * through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class DanceTeamSettingDialogFragment extends DialogFragment {
     private String teamId;
 
     public DanceTeamSettingDialogFragment(String teamId) {
-      this.teamId=teamId;
+      Bundle args = new Bundle();
+      args.putString("team_id", teamId);
+      setArguments(args);
                                      }
+
+    public DanceTeamSettingDialogFragment() {
+    }
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        teamId = getArguments().getString("team_id");
         Dialog dialog = new Dialog(getActivity(), R.style.TopDialog2);
         // 不显示标题栏
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
