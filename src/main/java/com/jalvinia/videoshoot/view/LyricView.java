@@ -151,6 +151,7 @@ public class LyricView extends AppCompatTextView {
 
         mTimer = new Timer(true);
         mTimerCount = 0;
+        currentLyricIndex = 0;
         // 200 ms period, matching the 0.2 s per tick used in getCurrentLyricModel.
         timerTask = newTimerTask();
         mTimer.schedule(timerTask, 0, 200);
@@ -205,8 +206,8 @@ public class LyricView extends AppCompatTextView {
     }
 
     /**
-     * Scans forward from the last hit only, so time must never go backwards. When nothing matches,
-     * the last model checked is returned even though it is out of range.
+     * Scans forward from the last hit only, so time must never go backwards; startPlay starts the
+     * scan over. When nothing matches, null is returned and the shown line stays.
      */
     private TextAnimationModel getCurrentLyricModel(){
 
@@ -216,11 +217,11 @@ public class LyricView extends AppCompatTextView {
             model = AppGlobal.textAnimationModels.get(i);
             if(model.startTime <= time && model.endTime > time){
                 currentLyricIndex = i;
-                break;
+                return model;
             }
         }
 
-        return model;
+        return null;
     }
 
 
