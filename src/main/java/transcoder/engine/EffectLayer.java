@@ -149,13 +149,13 @@ public class EffectLayer {
             int alpha = (int) (animationBitmap.alpha * 255);
             bitMapPaint.setAlpha(alpha);
 
-            // Order matters: scale first, then rotate about the origin, then translate. Only y is
-            // multiplied by scaleY.
+            // Order matters: scale first, then rotate about the origin, then translate to the
+            // position, which is in frame pixels.
             Matrix m = new Matrix();
             m.setScale(scaleX, scaleY);
             m.postRotate(animationBitmap.rotate);
 
-            m.postTranslate(animationBitmap.position.x, animationBitmap.position.y * scaleY);
+            m.postTranslate(animationBitmap.position.x, animationBitmap.position.y);
 
             canvas.drawBitmap(animationBitmap.getBitmap(), m, bitMapPaint);
         }
