@@ -1,6 +1,11 @@
 package com.jalvinia;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -32,10 +37,12 @@ import com.jalvinia.fragment.VideoTypleDialogFragment;
 import com.jalvinia.utils.FileUtilLM;
 import com.jalvinia.utils.GlobalContanst;
 import com.jalvinia.utils.PreUtils;
+import com.jalvinia.videoshoot.AppGlobal;
 import com.jalvinia.videoshoot.ui.DraftActivity;
 import com.jalvinia.videoshoot.ui.VideoMusicAcitivity;
 import com.jalvinia.videoshoot.ui.VideoRecordActivity;
 import com.jalvinia.videoshoot.ui.VideoRecordPreviewActivity;
+import com.jalvinia.videoshoot.view.LyricView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +66,9 @@ import java.util.concurrent.TimeUnit;
 import sdk.ui.CenterPreview;
 
 import standin.StandInServer;
+import transcoder.engine.EffectLayer;
+import transcoder.engine.displayObject.AnimationBitmap;
+import transcoder.format.Size;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +138,27 @@ public class MediaTest {
         AppRun.settle();
         assertEquals(View.VISIBLE, record.findViewById(R.id.camera_bg_select).getVisibility());
         assertTrue(((ImageView) record.findViewById(R.id.borderContainer)).getDrawable() != null);
+
+        // lyrics while recording: none before the first line's time, and a new take starts them over
+        LyricView lyrics = record.findViewById(R.id.lyricView);
+        lyrics.setLyric("[00:01.00]第一句[00:02.00]第二句");
+        try {
+            lyrics.startPlay();
+            assertEquals("", lyricAfter(lyrics, 500));
+            assertEquals("第二句", lyricAfter(lyrics, 2000));
+            lyrics.stopPlay();
+            lyrics.startPlay();
+            assertEquals("第一句", lyricAfter(lyrics, 1500));
+        } finally {
+            lyrics.stopPlay();
+            AppGlobal.textAnimationModels = null;
+        }
+    }
+
+    private static String lyricAfter(LyricView lyrics, long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        ShadowLooper.idleMainLooper();
+        return lyrics.getText().toString();
     }
 
     /**
@@ -167,6 +198,27 @@ public class MediaTest {
             AppRun.settle();
         }
         assertEquals("合成出错，请重试", ShadowToast.getTextOfLatestToast());
+
+        // a frame layer's bitmap is placed at its position in frame pixels, whatever its scale
+        AnimationBitmap overlay = new AnimationBitmap();
+        overlay.setBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        overlay.size = new Size(20, 40);
+        overlay.position = new Point(5, 10);
+        overlay.animations = new ArrayList<>();
+        EffectLayer layer = new EffectLayer();
+        layer.animationBitmaps = new ArrayList<>();
+        layer.animationBitmaps.add(overlay);
+        Matrix[] drawn = new Matrix[1];
+        layer.drawCanvas(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                drawn[0] = matrix;
+            }
+        }, 0);
+        float[] values = new float[9];
+        drawn[0].getValues(values);
+        assertEquals(5f, values[Matrix.MTRANS_X], 0f);
+        assertEquals(10f, values[Matrix.MTRANS_Y], 0f);
     }
 
     /** 下一步 without an intro goes to 发布: the take is uploaded to Qiniu and recorded on the server; it shows in 我的视频, where a long press deletes it; a playable one is shared with my team and withdrawn. */

@@ -1,6 +1,8 @@
 package com.jalvinia;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +15,13 @@ import android.widget.TextView;
 import com.jalvinia.activity.ApplyListActivity;
 import com.jalvinia.activity.CreateTeamActivity;
 import com.jalvinia.activity.DissolveTeamActivity;
+import com.jalvinia.activity.GuestAct;
 import com.jalvinia.activity.JoinTeamActivity;
 import com.jalvinia.activity.MainActivity;
 import com.jalvinia.activity.PhoneLoginActivity;
 import com.jalvinia.activity.PhotoViewActivity;
 import com.jalvinia.activity.TeamDetailUserActivity;
+import com.jalvinia.activity.TeamMakeOverActivity;
 import com.jalvinia.activity.TeamSettingActivity;
 import com.jalvinia.activity.TeamSuceesActivity;
 import com.jalvinia.activity.TeamUsersActivity;
@@ -92,6 +96,16 @@ public class TeamTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The dialog shown last, as the system recreates it: its class's no-argument constructor and its arguments, shown again. */
+    private static DialogFragment recreated(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag("");
+        DialogFragment again = (DialogFragment) Fragment.instantiate(main, shown.getClass().getName(), shown.getArguments());
+        again.show(main.getSupportFragmentManager(), "");
+        ShadowLooper.idleMainLooper();
+        return again;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -121,6 +135,14 @@ public class TeamTest {
         assertEquals("0 0", text(tab, R.id.sort) + " " + text(tab, R.id.play_sort)); // a new team: no rank, no plays
         assertEquals(View.VISIBLE, tab.findViewById(R.id.create_dialog).getVisibility());
         assertTrue(StringUtil.isGroupOwner(main));
+
+        // the team menu and its captain settings, recreated by the system (a turn of the screen), keep the team
+        tab.findViewById(R.id.icon_shez).performClick();
+        recreated(main).getDialog().findViewById(R.id.duizhang).performClick();
+        recreated(main).getDialog().findViewById(R.id.zhuanrang).performClick();
+        Intent makeOver = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeamMakeOverActivity.class.getName(), makeOver.getComponent().getClassName());
+        assertEquals(TeamRoutes.teamOf.get("1"), makeOver.getStringExtra("team_id"));
 
         // the settings form is filled from /team/my and saves back
         tab.findViewById(R.id.dance_team_go).performClick();
@@ -185,6 +207,16 @@ public class TeamTest {
         ArrayList<String> shown = new ArrayList<>();
         AppRun.texts(achievements.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("阳光舞蹈队") && shown.contains("上传视频\n2"));
+
+        // 访客 answered by a page that is not JSON: the visitor list stays empty
+        StandInServer.Route guests = AppRun.server().route("/api/v2/team/guest", req -> "<html><body>502 Bad Gateway</body></html>");
+        try {
+            achievements.findViewById(R.id.fangke).performClick();
+            GuestAct visitors = AppRun.follow(achievements, GuestAct.class);
+            assertEquals(0, ((ListView) visitors.findViewById(R.id.listview)).getAdapter().getCount());
+        } finally {
+            AppRun.server().route("/api/v2/team/guest", guests);
+        }
 
         // the team number copies nothing while the team's detail has not come
         StandInServer.Route detail = AppRun.server().route("/api/v2/team/detail", req -> {
